@@ -318,7 +318,7 @@ public class RemindAlarmScheduler {
 
         // Denial callbacks are empty, so a refused permission reports neither success nor failure
         // to the listener.
-        PermissionRequester.request(context, new Action() {
+        PermissionRequester.requestPermissionsWithMessage(context, new Action() {
             @Override
             public void run() throws Exception {
                 PermissionUtils.getInstance().with(context).runtime()
@@ -369,7 +369,7 @@ public class RemindAlarmScheduler {
         String href = "";
         try {
             href = SchemeUriHelper.normalizeLink(link);
-            href = SchemeUriHelper.appendPageInfo(Uri.parse(href), pageInfo, null).toString();
+            href = SchemeUriHelper.appendRefParams(Uri.parse(href), pageInfo, null).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

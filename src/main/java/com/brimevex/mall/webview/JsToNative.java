@@ -706,11 +706,11 @@ public class JsToNative {
                     (value != null && String.valueOf(value).length() >= maxLength)){
                 //put 的key 或 value 长度过大上报
                 String pageUrl = mtWebView != null ? mtWebView.getUrl() : "";
-                ReportDataUtils.getInstance().setEventId("h5.bridge.putdata.longcontent")
-                        .setPageUrl(pageUrl)
-                        .setKey(key)
-                        .setValue(String.valueOf(value))
-                        .report();
+                ReportDataUtils.builder().setAction("h5.bridge.putdata.longcontent")
+                        .setExt1(pageUrl)
+                        .setExt2(key)
+                        .setExt3(String.valueOf(value))
+                        .send();
             }
         }catch (Exception e){
             ExceptionReporter.getInstance().report(e);

@@ -60,7 +60,7 @@ import com.brimevex.mall.business.shoppingcar.helper.PromotionLayoutHelper;
 import com.brimevex.mall.business.shoppingcar.model.CartDataTransform;
 import com.brimevex.mall.business.shoppingcar.model.CartItem;
 import com.brimevex.mall.business.shoppingcar.model.NotifyDataHelper;
-import com.brimevex.mall.events.collect.CollectChangeEvent;
+import com.brimevex.mall.event.model.CollectChangeEvent;
 import com.brimevex.mall.helper.EventBusHelper;
 import com.brimevex.mall.helper.SkuSelectHelper;
 import com.brimevex.mall.scheme.PageRouter;

@@ -1324,14 +1324,14 @@ public class MTWebView extends WebView {
             if (tag instanceof String) {
                 String url = "" + tag;
                 ReportDataUtils.builder()
-                        .event("first_screen_timing2")
-                        .extra1("" + start)
-                        .extra2("" + end)
-                        .extra3("" + (start - end))
-                        .extra4(url)
-                        .extra5(trueUrl != null && trueUrl.isReplaced() ? "1" : "0")
-                        .page(page)
-                        .report();
+                        .setAction("first_screen_timing2")
+                        .setExt1("" + start)
+                        .setExt2("" + end)
+                        .setExt3("" + (start - end))
+                        .setExt4(url)
+                        .setExt5(trueUrl != null && trueUrl.isReplaced() ? "1" : "0")
+                        .withPage(page)
+                        .send();
             }
         }
 
@@ -1339,11 +1339,11 @@ public class MTWebView extends WebView {
         public void onInflateFailed(long timeInMill, Object tag) {
             if (tag instanceof String) {
                 String url = "" + tag;
-                ReportDataUtils.builder().event("first_screen_white")
-                        .extra1("" + timeInMill)
-                        .extra2(url)
-                        .page(page)
-                        .report();
+                ReportDataUtils.builder().setAction("first_screen_white")
+                        .setExt1("" + timeInMill)
+                        .setExt2(url)
+                        .withPage(page)
+                        .send();
             }
         }
     };

@@ -1,0 +1,99 @@
+package com.brimevex.mall.activity;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.brimevex.mall.app.R;
+import com.brimevex.mall.helper.EventBusHelper;
+import com.brimevex.mall.listener.TitleBarClickListener;
+import com.brimevex.mall.view.TitleBarView;
+import com.gyf.barlibrary.e;
+import com.report.ReportActivity;
+import com.tujin.base.LoadStateListener;
+
+/**
+ * Base of the app's activities: a report page (com.report) with the status bar set up on create,
+ * an optional classic title bar (view id title_bar) and a retry hook for the loading/error views.
+ */
+public class BaseActivity extends ReportActivity implements LoadStateListener {
+
+    protected e mImmersionBar;
+    protected TitleBarView mTitleBarView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initImmersionBar();
+    }
+
+    /**
+     * Status bar of the page (white, dark text, content below it); pages with their own status bar
+     * handling override it.
+     */
+    protected void initImmersionBar() {
+        mImmersionBar = e.a(this);
+        mImmersionBar.a(true).b(Color.WHITE).c(true).b();
+    }
+
+    /**
+     * Binds the layout's title bar (id title_bar): its left button goes back. Pages call it after
+     * setContentView and then set the title texts.
+     */
+    protected void initTitleBar() {
+        mTitleBarView = findViewById(R.id.title_bar);
+        if (mTitleBarView == null) {
+            return;
+        }
+        mTitleBarView.setBtnListener(new TitleBarClickListener() {
+            @Override
+            public void onLeftClick(View view) {
+                onBackPressed();
+            }
+
+            @Override
+            public void onRightClick(View view) {
+            }
+        });
+    }
+
+    /**
+     * Retry tapped on the error view; pages load their content again.
+     */
+    @Override
+    public void loadRetry() {
+    }
+
+    /**
+     * After a logout: tells the pages (LogoutEvent) and leaves this one.
+     */
+    protected void setExitSwichLayout() {
+        EventBusHelper.post(new LoginActivity.LoginEvents.LogoutEvent());
+        finish();
+    }
+
+    /**
+     * Hides the status and navigation bars (camera and video pages).
+     */
+    protected void setFullScreen(Window window) {
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mImmersionBar != null) {
+            mImmersionBar.c();
+        }
+    }
+}

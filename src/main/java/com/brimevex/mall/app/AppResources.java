@@ -1,0 +1,27 @@
+package com.brimevex.mall.app;
+
+import com.shoppingcat.awsl.R;
+
+/**
+ * Resource ids under the names the code looks them up by. DialogButtonType holds view ids,
+ * buttons or not.
+ */
+public final class AppResources {
+
+    public static final class Layout {
+        public static final int titlebar_view = R.layout.titlebar_view;
+    }
+
+    public static final class DialogButtonType {
+        public static final int status_bar_view = R.id.status_bar_view;
+        public static final int title_container = R.id.title_container;
+        public static final int title_btn_left = R.id.title_btn_left;
+        public static final int title_center = R.id.title_center;
+        public static final int title_btn_right = R.id.title_btn_right;
+        public static final int title_ibtn_right = R.id.title_ibtn_right;
+        public static final int title_ibtn_right2 = R.id.title_ibtn_right2;
+        public static final int tob_line_view = R.id.tob_line_view;
+        public static final int Negative = R.id.Negative;
+        public static final int Positive = R.id.Positive;
+    }
+}

@@ -1,0 +1,7 @@
+package com.brimevex.mall.listener;
+
+/**
+ * Result of a request whose answer is handed on as a string.
+ */
+public interface StringResponseListener extends ResponseListener<String> {
+}

@@ -1,0 +1,170 @@
+package com.brimevex.mall.tracker;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.util.ArrayMap;
+import android.util.Log;
+
+import com.brimevex.mall.app.MainApp;
+import com.brimevex.mall.utils.JsonUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Tracking kept on the device: each event is one JSON line in files/tracker/events.log, its
+ * name under "tracker" and its params beside it. It owns the app session id, which changes when
+ * the app returns after a long time in the background, and per-page timers, so a page's events
+ * carry the time since the page was opened.
+ */
+public class TrackerManager {
+
+    private static final String TAG = "TrackerManager";
+    private static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
+
+    private static volatile TrackerManager sInstance;
+
+    private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
+    private final Map<Object, PageTimer> mTimers = new WeakHashMap<>();
+    private String mSessionId = UUID.randomUUID().toString();
+    private long mBackgroundAt = -1;
+
+    private static class PageTimer {
+        final String event;
+        final long start;
+        final ArrayMap<String, Object> params = new ArrayMap<>();
+
+        PageTimer(String event, long start) {
+            this.event = event;
+            this.start = start;
+        }
+    }
+
+    public static TrackerManager getInstance() {
+        if (sInstance == null) {
+            synchronized (TrackerManager.class) {
+                if (sInstance == null) {
+                    sInstance = new TrackerManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public synchronized String getSessionId() {
+        return mSessionId;
+    }
+
+    /**
+     * "app_foreground", "app_background" or "app_back". A return to the foreground after more
+     * than 30 minutes in the background starts a new session.
+     */
+    public synchronized void onAppEvent(String event) {
+        long now = SystemClock.elapsedRealtime();
+        if ("app_background".equals(event)) {
+            mBackgroundAt = now;
+        } else if ("app_foreground".equals(event)) {
+            if (mBackgroundAt >= 0 && now - mBackgroundAt > SESSION_TIMEOUT) {
+                mSessionId = UUID.randomUUID().toString();
+            }
+            mBackgroundAt = -1;
+        }
+        track(event, null);
+    }
+
+    public void log(String msg) {
+        Log.d(TAG, msg);
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("msg", msg);
+        track("log", params);
+    }
+
+    /**
+     * The start went to the login page.
+     */
+    public void onLoginRoute() {
+        track("login_route", null);
+    }
+
+    /**
+     * How long the device agreement dialog was shown, in milliseconds.
+     */
+    public void recordDialogTime(long time) {
+        ArrayMap<String, Object> params = new ArrayMap<>();
+        params.put("duration", String.valueOf(time));
+        track("dialog_time", params);
+    }
+
+    /**
+     * Starts the timer of a page; its params go with every later event of that page.
+     */
+    public synchronized void startTimer(String event, Activity page, Map<String, ?> params) {
+        PageTimer timer = new PageTimer(event, SystemClock.elapsedRealtime());
+        if (params != null) {
+            timer.params.putAll(params);
+        }
+        mTimers.put(page, timer);
+    }
+
+    public void track(String event, Map<String, ?> params) {
+        write(event, null, params);
+    }
+
+    /**
+     * An event of a page: with the page's class, and when its timer runs, the timer's params
+     * and "page_duration" since it started.
+     */
+    public void track(String event, Object page, Map<String, ?> params) {
+        write(event, page, params);
+    }
+
+    public void trackPage(String event, Object page, Map<String, ?> params) {
+        track(event, page, params);
+    }
+
+    private void write(String event, Object page, Map<String, ?> params) {
+        final ArrayMap<String, Object> record = new ArrayMap<>();
+        record.put("tracker", event);
+        record.put("time", System.currentTimeMillis());
+        synchronized (this) {
+            record.put("session_id", mSessionId);
+            if (page != null) {
+                record.put("page", page.getClass().getName());
+                PageTimer timer = mTimers.get(page);
+                if (timer != null && timer.event.equals(event)) {
+                    record.putAll((Map<String, Object>) timer.params);
+                    record.put("page_duration", String.valueOf(SystemClock.elapsedRealtime() - timer.start));
+                }
+            }
+        }
+        if (params != null) {
+            record.putAll((Map<String, Object>) params);
+        }
+        final String line = JsonUtils.toJson(record);
+        mWriter.execute(new Runnable() {
+            @Override
+            public void run() {
+                append(line);
+            }
+        });
+    }
+
+    private void append(String line) {
+        File dir = new File(MainApp.getContext().getFilesDir(), "tracker");
+        if (!dir.exists() && !dir.mkdirs()) {
+            return;
+        }
+        try (FileWriter writer = new FileWriter(new File(dir, "events.log"), true)) {
+            writer.write(line);
+            writer.write('\n');
+        } catch (IOException e) {
+            Log.e(TAG, "write event failed", e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.brimevex.mall.view.title.listener;
+
+public interface OnMenuItemClickListener {
+    void onClick();
+}

@@ -1,0 +1,35 @@
+package com.brimevex.mall.webview.process.action;
+
+import com.brimevex.mall.business.home.view.MTWebView;
+import com.google.gson.Gson;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Answers the data requested ahead for the page while it loaded (H5PreRequestHelper): {url} is the
+ * page url as it was opened, default the current one. The answer is the data's JSON ({} when none).
+ */
+public class GetRequestDataProcess implements ActionProcess {
+
+    private final Gson mGson = new Gson();
+
+    @Override
+    public String action() {
+        return "getRequestData";
+    }
+
+    @Override
+    public void process(final MTWebView webView, Map<String, Object> data, final String callback) {
+        String url = ActionArgs.string(data, "url");
+        webView.getRequestData(url == null ? webView.getUrl() : url, result -> {
+            Object json;
+            try {
+                json = mGson.fromJson(result, Object.class);
+            } catch (Exception e) {
+                json = null;
+            }
+            webView.doCallback(callback, json == null ? Collections.emptyMap() : json);
+        });
+    }
+}

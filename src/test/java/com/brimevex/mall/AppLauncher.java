@@ -1,0 +1,409 @@
+package com.brimevex.mall;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app in its host (Robolectric), as the README's start command:
+ * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
+ * [-Dapp.taps=text1,text2 (@back presses back)] [-Dapp.wait=<ms to let pass after each step>] [-Dapp.log=true]
+ * ({server} in a link or extra value stands for the server stand-in's base URL)
+ * Starts the API server stand-in, opens the launcher activity (or app.activity), taps the views showing the
+ * given texts in order, follows every activity started, prints each screen and saves it to target/screens/.
+ * Not a test: its name keeps it out of a plain mvn test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    private static String sServer;
+
+    private final Deque<Started> mStack = new ArrayDeque<>();
+    private final File mScreens = new File("target/screens");
+    private int mScreenCount;
+    private int mToastCount;
+
+    private static class Started {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Started(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Before the Application is created, so that it already reads the server's base URL. */
+    @BeforeClass
+    public static void startServer() {
+        sServer = apiserver.ApiServer.start().baseUrl();
+        System.out.println("API server stand-in at " + sServer);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
+        mScreens.mkdirs();
+        File[] old = mScreens.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) {
+            old[i].delete();
+        }
+
+        launch(firstIntent(), -1);
+        settle();
+        String taps = System.getProperty("app.taps", "");
+        for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            if (mStack.isEmpty()) {
+                break;
+            }
+            tap(text.trim());
+            settle();
+        }
+    }
+
+    private Intent firstIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        String activity = System.getProperty("app.activity");
+        String link = withServer(System.getProperty("app.link"));
+        Intent intent;
+        if (activity != null) {
+            intent = new Intent().setClassName(app, activity);
+            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+                String key = e.getKey().toString();
+                if (key.startsWith("app.extra.")) {
+                    intent.putExtra(key.substring("app.extra.".length()), withServer(e.getValue().toString()));
+                }
+            }
+        } else {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) {
+                throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
+            }
+        }
+        if (link != null) {
+            // as a phone would: the activity whose filter takes the link, else the launcher activity
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            if (info != null && activity == null) {
+                intent = view.setClassName(app, info.activityInfo.name);
+            } else {
+                intent.setData(Uri.parse(link));
+            }
+        }
+        return intent;
+    }
+
+    /** {server} in a link or extra stands for the server stand-in's base URL (its port is free-chosen). */
+    private static String withServer(String value) {
+        return value == null ? null : value.replace("{server}", sServer);
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("\n>>> started outside the app: " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        if (!mStack.isEmpty()) {
+            mStack.peek().controller.pause().stop();
+        }
+        System.out.println("\n>>> start " + name + " " + describe(intent) + (requestCode >= 0 ? " for result " + requestCode : ""));
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+    }
+
+    /** Runs the main looper until quiet, follows started activities, drops finished ones, prints the screen. */
+    private void settle() throws Exception {
+        boolean changed = true;
+        while (changed && !mStack.isEmpty()) {
+            changed = false;
+            idle();
+            ShadowActivity top = shadowOf(mStack.peek().controller.get());
+            ShadowActivity.IntentForResult next;
+            while ((next = top.getNextStartedActivityForResult()) != null) {
+                launch(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (Started s : new ArrayList<>(mStack)) {
+                if (s.controller.get().isFinishing()) {
+                    finish(s);
+                    changed = true;
+                }
+            }
+        }
+        printToasts();
+        if (!mStack.isEmpty()) {
+            printScreen(mStack.peek().controller.get());
+        } else {
+            System.out.println("\n>>> every activity has finished");
+        }
+    }
+
+    private void finish(Started s) {
+        boolean wasTop = mStack.peek() == s;
+        mStack.remove(s);
+        Activity activity = s.controller.get();
+        System.out.println("\n>>> finished " + activity.getClass().getName());
+        if (wasTop) {
+            s.controller.pause().stop();
+        }
+        s.controller.destroy();
+        if (wasTop && !mStack.isEmpty()) {
+            Started below = mStack.peek();
+            if (s.requestCode >= 0) {
+                shadowOf(below.controller.get()).receiveResult(s.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            below.controller.restart().resume();
+        }
+    }
+
+    /** Lets app.wait ms (default 3000) pass, on the main looper's clock and for the background threads. */
+    private static void idle() throws InterruptedException {
+        for (long waited = 0; waited < Long.getLong("app.wait", 3000); waited += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void tap(String text) {
+        if ("@back".equals(text)) {
+            System.out.println("\n>>> back");
+            mStack.peek().controller.get().onBackPressed();
+            return;
+        }
+        List<View> roots = windows(mStack.peek().controller.get());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            View view = find(root, text);
+            if (view != null) {
+                System.out.println("\n>>> tap \"" + text + "\" " + idName(view));
+                // scrolled into view first, as a user would
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f;
+                float y = at[1] + view.getHeight() / 2f;
+                if (x >= root.getWidth() || y >= root.getHeight()) {
+                    System.out.println("    (off screen: the tap hits nothing)");
+                }
+                long now = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        System.out.println("\n>>> no view shows \"" + text + "\"");
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The activity's window and its dialogs / popups, bottom to top. */
+    private static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root != roots.get(0) && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == activity) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private void printScreen(Activity activity) throws Exception {
+        StringBuilder out = new StringBuilder("\n=== screen " + (mScreenCount + 1) + ": " + activity.getClass().getName()
+                + " \"" + activity.getTitle() + "\"\n");
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                printFragment(out, fragment, "  ");
+            }
+        }
+        List<View> roots = windows(activity);
+        for (int i = 0; i < roots.size(); i++) {
+            out.append(i == 0 ? "  window:\n" : "  dialog/popup " + i + ":\n");
+            printViews(out, roots.get(i));
+        }
+        System.out.print(out);
+        save(activity, roots);
+    }
+
+    private static void printFragment(StringBuilder out, Fragment fragment, String indent) {
+        out.append(indent).append("fragment ").append(fragment.getClass().getName())
+                .append(fragment.isVisible() ? "" : " (hidden)").append('\n');
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            printFragment(out, child, indent + "  ");
+        }
+    }
+
+    private static void printViews(StringBuilder out, View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof WebView) {
+            out.append("    ").append(idName(view)).append(" web page ").append(((WebView) view).getUrl())
+                    .append(" \"").append(((WebView) view).getTitle()).append("\"\n");
+        } else if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString().trim();
+            if (text.isEmpty() && view instanceof EditText && textView.getHint() != null) {
+                text = "(hint) " + textView.getHint();
+            }
+            if (!text.isEmpty()) {
+                out.append("    ").append(idName(view)).append(' ').append(text.replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(out, group.getChildAt(i));
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "[" + view.getClass().getSimpleName() + "]";
+        }
+        try {
+            return "[" + view.getResources().getResourceEntryName(view.getId()) + "]";
+        } catch (Exception e) {
+            return "[#" + Integer.toHexString(view.getId()) + "]";
+        }
+    }
+
+    private void printToasts() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; mToastCount < toasts.size(); mToastCount++) {
+            android.widget.Toast toast = toasts.get(mToastCount);
+            StringBuilder text = new StringBuilder();
+            if (toast.getView() != null) {
+                printViews(text, toast.getView());
+            } else {
+                text.append(ReflectionHelpers.<String>getField(shadowOf(toast), "text"));
+            }
+            System.out.println("\n>>> toast: " + text.toString().trim());
+        }
+    }
+
+    /** The screen as a phone shows it: the activity's window, dialogs over a dimmed background. */
+    private void save(Activity activity, List<View> roots) throws Exception {
+        View decor = roots.get(0);
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (View root : roots.subList(1, roots.size())) {
+            canvas.drawColor(0x99000000);
+            int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : Gravity.CENTER;
+            float y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? decor.getHeight() - root.getHeight()
+                    : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0 : (decor.getHeight() - root.getHeight()) / 2f;
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, y);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(mScreens, String.format("%02d-%s.png", ++mScreenCount, activity.getClass().getSimpleName()));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("  saved " + file.getPath());
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder();
+        if (intent.getData() != null) {
+            out.append("data=").append(intent.getData()).append(' ');
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                out.append(key).append('=').append(intent.getExtras().get(key)).append(' ');
+            }
+        }
+        return out.toString().trim();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Inno device-fingerprint SDK (com.inno.innosdk.pb): a host SDK; it issues no token (tk) here.
+package com.inno.innosdk.pb;
+
+import android.content.Context;
+
+public class InnoMain {
+
+    // What the SDK knows about this device.
+    public static class InnoValue {
+        private final String tk;
+
+        InnoValue(String tk) {
+            this.tk = tk;
+        }
+
+        public String getTk() {
+            return tk;
+        }
+    }
+
+    // The fingerprint service that issues tokens is not here: the token is empty.
+    public static String loadInfo(Context context) {
+        return "";
+    }
+
+    public static InnoValue getInnoValue(Context context) {
+        return new InnoValue(loadInfo(context));
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the maker's event-tracking library (com.report): builds report params, headers and tags from page info.
+package com.report;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class LinkReportUtils {
+    // Prefix of the headers that carry the report params of an API call.
+    public static final String HEADER_PREFIX = "X-Report-";
+
+    private static final AtomicLong sPageSeq = new AtomicLong();
+
+    /**
+     * A page id is unique for each page shown: the page name, the time and a sequence number.
+     */
+    public static String getPageId(String pageName) {
+        return (pageName == null ? "" : pageName) + "_" + System.currentTimeMillis() + "_" + sPageSeq.incrementAndGet();
+    }
+
+    // A new page info (with a new page id) for a page name.
+    public static PageInfo createPageInfo(String pageName) {
+        return new PageInfo(pageName, getPageId(pageName), null);
+    }
+
+    /**
+     * The action part of a deep link, without its scheme: "brimevex://goods?id=1" gives "goods?id=1".
+     */
+    public static String getActionParams(String deeplink) {
+        if (TextUtils.isEmpty(deeplink)) {
+            return null;
+        }
+        int index = deeplink.indexOf("://");
+        return index < 0 ? deeplink : deeplink.substring(index + 3);
+    }
+
+    /**
+     * The ref_* params a link carries to the next page: the page it comes from and the position
+     * clicked there. Empty values are left out.
+     */
+    public static HashMap<String, String> buildRefParams(PageInfo refPageInfo, ResImp resImp) {
+        HashMap<String, String> params = new HashMap<>();
+        if (refPageInfo != null) {
+            putNotEmpty(params, ReportParams.REF_PAGE_NAME, refPageInfo.pageName);
+            putNotEmpty(params, ReportParams.REF_PAGE_ID, refPageInfo.pageId);
+            putNotEmpty(params, ReportParams.REF_KEY_PARAM, refPageInfo.keyParam);
+        }
+        if (resImp != null) {
+            putNotEmpty(params, ReportParams.REF_POS_ID, resImp.posId);
+            putNotEmpty(params, ReportParams.REF_TDATA, resImp.tdata);
+        }
+        return params;
+    }
+
+    /**
+     * The report params of a page (and its referrer) and of a resource on it. Empty values are
+     * left out.
+     */
+    public static HashMap<String, String> buildReportParams(ResImp resImp, ReportPage page) {
+        HashMap<String, String> params = new HashMap<>();
+        if (page != null) {
+            PageInfo pageInfo = page.getPageInfo();
+            if (pageInfo != null) {
+                putNotEmpty(params, "page_name", pageInfo.pageName);
+                putNotEmpty(params, "page_id", pageInfo.pageId);
+                putNotEmpty(params, "key_param", pageInfo.keyParam);
+            }
+            PageInfo refPageInfo = page.getRefPageInfo();
+            if (refPageInfo != null) {
+                putNotEmpty(params, ReportParams.REF_PAGE_NAME, refPageInfo.pageName);
+                putNotEmpty(params, ReportParams.REF_PAGE_ID, refPageInfo.pageId);
+                putNotEmpty(params, ReportParams.REF_KEY_PARAM, refPageInfo.keyParam);
+            }
+            putNotEmpty(params, ReportParams.REF_POS_ID, page.getRefPosId());
+            putNotEmpty(params, ReportParams.REF_TDATA, page.getRefTData());
+        }
+        if (resImp != null) {
+            putNotEmpty(params, "pos_id", resImp.posId);
+            putNotEmpty(params, "res_id", resImp.resId);
+            putNotEmpty(params, "tdata", resImp.tdata);
+        }
+        return params;
+    }
+
+    /**
+     * The report params as HTTP headers ("X-Report-page_name" ...); values are URL-encoded, as a
+     * header value must be plain ASCII.
+     */
+    public static Map<String, String> buildHeaders(ResImp resImp, ReportPage page) {
+        Map<String, String> headers = new HashMap<>();
+        for (Map.Entry<String, String> entry : buildReportParams(resImp, page).entrySet()) {
+            headers.put(HEADER_PREFIX + entry.getKey(), Uri.encode(entry.getValue()));
+        }
+        return headers;
+    }
+
+    /**
+     * The tag of an API call: its report params, for whoever reports the call.
+     */
+    public static Object buildReportTag(ResImp resImp, ReportPage page) {
+        return buildReportParams(resImp, page);
+    }
+
+    private static void putNotEmpty(Map<String, String> map, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            map.put(key, value);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the maker's tujin base library (com.tujin.base.net): the app API's answer {"code", "message", "data"}.
+package com.tujin.base.net;
+
+public class Response<T> {
+    private int code;
+    private String message;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    // Code 0 is success.
+    public boolean success() {
+        return code == 0;
+    }
+}

@@ -1,0 +1,195 @@
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the app's API server: okhttp's MockWebServer on 127.0.0.1 and a free port, with a
+ * dispatcher that answers each endpoint from the request, from the JSON files in stubs/server/data
+ * and from the state it keeps while it runs. start() sets the system property "app.api.base"
+ * (read by UrlConfig) to its base URL. Endpoints come from the classes of this package whose name
+ * ends with "Endpoints": start() calls their static register(ApiServer), which adds each endpoint
+ * with add(method, path, endpoint).
+ */
+public class ApiServer {
+    public static final String BASE_PROPERTY = "app.api.base";
+    public static final String DATA_PROPERTY = "app.server.data";
+
+    private static ApiServer sInstance;
+
+    private final MockWebServer mServer = new MockWebServer();
+    private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<>();
+    private final State mState = new State(this);
+
+    /** Answers one request. */
+    public interface Endpoint {
+        MockResponse answer(RecordedRequest request, ApiServer server) throws Exception;
+    }
+
+    public static synchronized ApiServer start() {
+        if (sInstance == null) {
+            ApiServer server = new ApiServer();
+            try {
+                server.registerEndpoints();
+                server.mServer.setDispatcher(server.new Router());
+                server.mServer.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException("API server stand-in cannot start", e);
+            }
+            sInstance = server;
+        }
+        System.setProperty(BASE_PROPERTY, sInstance.baseUrl());
+        return sInstance;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getPort() + "/";
+    }
+
+    public void stop() {
+        synchronized (ApiServer.class) {
+            try {
+                mServer.shutdown();
+            } catch (IOException ignored) {
+            }
+            if (sInstance == this) {
+                sInstance = null;
+                System.clearProperty(BASE_PROPERTY);
+            }
+        }
+    }
+
+    /** What the server keeps while it runs (user, cart, reminders, bindings ...). */
+    public State state() {
+        return mState;
+    }
+
+    /** The requests answered so far, oldest first (takeRequest of MockWebServer). */
+    public MockWebServer server() {
+        return mServer;
+    }
+
+    /**
+     * Finds the *Endpoints classes beside this one (the package folder of the test classes) and
+     * lets each register its endpoints.
+     */
+    private void registerEndpoints() throws IOException {
+        URL here = ApiServer.class.getResource("ApiServer.class");
+        File dir;
+        try {
+            dir = new File(here.toURI()).getParentFile();
+        } catch (URISyntaxException | IllegalArgumentException e) {
+            throw new IOException("endpoint classes must be in a folder, not in " + here, e);
+        }
+        String[] names = dir.list();
+        Arrays.sort(names);
+        for (String name : names) {
+            if (!name.endsWith("Endpoints.class")) {
+                continue;
+            }
+            String className = ApiServer.class.getPackage().getName() + "." + name.substring(0, name.length() - ".class".length());
+            try {
+                Class<?> type = Class.forName(className, true, ApiServer.class.getClassLoader());
+                Method register = type.getDeclaredMethod("register", ApiServer.class);
+                register.setAccessible(true);
+                register.invoke(null, this);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException("cannot register " + className, e);
+            }
+        }
+    }
+
+    public void add(String method, String path, Endpoint endpoint) {
+        mEndpoints.put(method + " " + path, endpoint);
+    }
+
+    private class Router extends Dispatcher {
+        @Override
+        public MockResponse dispatch(RecordedRequest request) {
+            String path = request.getRequestUrl().encodedPath();
+            Endpoint endpoint = mEndpoints.get(request.getMethod() + " " + path);
+            if (endpoint == null) {
+                return new MockResponse().setResponseCode(404)
+                        .setHeader("Content-Type", "application/json; charset=utf-8")
+                        .setBody(envelope(404, "no such endpoint: " + request.getMethod() + " " + path, null).toString());
+            }
+            try {
+                return endpoint.answer(request, ApiServer.this);
+            } catch (Exception e) {
+                return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+            }
+        }
+    }
+
+    // --- helpers for the endpoints ---
+
+    /** The text of stubs/server/data/<name> (or of the folder named by "app.server.data"). */
+    public static String data(String name) throws IOException {
+        Path dir = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/server/data"));
+        return new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
+    }
+
+    public static JsonElement dataJson(String name) throws IOException {
+        return JsonParser.parseString(data(name));
+    }
+
+    public static JsonObject envelope(int code, String message, Object data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("message", message);
+        if (data != null) {
+            body.add("data", data instanceof JsonElement ? (JsonElement) data : new Gson().toJsonTree(data));
+        }
+        return body;
+    }
+
+    public static MockResponse json(JsonElement body) {
+        return new MockResponse()
+                .setHeader("Content-Type", "application/json; charset=utf-8")
+                .setBody(body.toString());
+    }
+
+    /** {code:0, message:"ok", data}. */
+    public static MockResponse ok(Object data) {
+        return json(envelope(0, "ok", data));
+    }
+
+    public static MockResponse error(int code, String message) {
+        return json(envelope(code, message, null));
+    }
+
+    /** A member of a JSON body as text, "" when it is missing or null. */
+    public static String string(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The request body as a JSON object (empty when there is none). */
+    public static JsonObject body(RecordedRequest request) {
+        String text = request.getBody().readUtf8();
+        if (text.isEmpty()) {
+            return new JsonObject();
+        }
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+}

@@ -1,0 +1,97 @@
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the server stand-in keeps while it runs. It starts from the data files; tests may change it
+ * (for example raise the agreement version) to see how the app reacts.
+ */
+public class State {
+    /** The one user (stubs/server/data/user.json), changed by the profile endpoints. */
+    public final JsonObject user;
+    /** The common config (stubs/server/data/common.json) without the computed address URL. */
+    public final JsonObject common;
+    /** Goods, malls and orders (stubs/server/data/goods.json, malls.json, orders.json). */
+    public final JsonArray goods;
+    public final JsonArray malls;
+    public final JsonArray orders;
+    /** Cart lines: "goods_id/sku_id" to the number in the cart. */
+    public final Map<String, Integer> cart = new LinkedHashMap<>();
+    /** Ids of the collected goods. */
+    public final Set<String> collected = new LinkedHashSet<>();
+    /** Ids of the orders the user deleted. */
+    public final Set<String> deletedOrders = new LinkedHashSet<>();
+    /** Seckill reminders by key: 1 set, 0 cancelled. */
+    public final Map<String, Integer> reminders = new LinkedHashMap<>();
+    /** The last permission states the app reported (name to 1 granted / 2 not). */
+    public final Map<String, Integer> privileges = new LinkedHashMap<>();
+    /** The IMEI the device uploaded, null before. */
+    public volatile String imei;
+    /** The token pair handed out last; null while nobody is logged in. */
+    public volatile String token;
+    public volatile String refreshToken;
+    /** Seconds a token lives. */
+    public volatile long tokenLifetime = 7200;
+
+    private final AtomicInteger mTokenCount = new AtomicInteger();
+
+    State(ApiServer server) {
+        try {
+            user = ApiServer.dataJson("user.json").getAsJsonObject();
+            common = ApiServer.dataJson("common.json").getAsJsonObject();
+            goods = ApiServer.dataJson("goods.json").getAsJsonArray();
+            malls = ApiServer.dataJson("malls.json").getAsJsonArray();
+            orders = ApiServer.dataJson("orders.json").getAsJsonArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("server data missing", e);
+        }
+    }
+
+    /** A new agreement: the app stores its text and asks for consent again. */
+    public synchronized void setAgreement(int version, String content) {
+        common.addProperty("agreement_version", version);
+        common.addProperty("agreement_content", content);
+    }
+
+    /** The item of list whose "id" is id, or null. */
+    public static JsonObject byId(JsonArray list, String id) {
+        for (JsonElement item : list) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Hands out a new token pair for the user. */
+    synchronized JsonObject issueTokens() {
+        int n = mTokenCount.incrementAndGet();
+        token = "tk-" + user.get("uid_h").getAsString() + "-" + n;
+        refreshToken = "rt-" + user.get("uid_h").getAsString() + "-" + n;
+        JsonObject data = new JsonObject();
+        data.addProperty("uid_h", user.get("uid_h").getAsString());
+        data.addProperty("token", token);
+        data.addProperty("refresh_token", refreshToken);
+        data.addProperty("expires_in", tokenLifetime);
+        data.addProperty("n", false);
+        data.addProperty("need_bind", needBind());
+        return data;
+    }
+
+    /** 101: no mobile bound, 100: no WeChat bound, 0: both are. */
+    synchronized int needBind() {
+        if (user.get("mobile").getAsString().isEmpty()) {
+            return 101;
+        }
+        return user.get("wechat_bound").getAsBoolean() ? 0 : 100;
+    }
+}
