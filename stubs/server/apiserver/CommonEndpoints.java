@@ -36,10 +36,5 @@ class CommonEndpoints {
             }
             return ApiServer.json(ApiServer.dataJson("addrs.json"));
         });
-        server.add("GET", "/v1/common/server_time", (request, s) -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("server_time", System.currentTimeMillis());
-            return ApiServer.ok(data);
-        });
     }
 }

@@ -45,19 +45,6 @@ class ShopEndpoints {
             }
             return ApiServer.ok(new JsonObject());
         });
-        server.add("POST", "/v1/users/unbind", (request, s) -> {
-            String type = ApiServer.string(ApiServer.body(request), "type");
-            synchronized (s.state()) {
-                if ("wechat".equals(type)) {
-                    s.state().user.addProperty("wechat_bound", false);
-                } else if ("mobile".equals(type)) {
-                    s.state().user.addProperty("mobile", "");
-                } else {
-                    return ApiServer.error(400006, "未知的解绑类型");
-                }
-            }
-            return ApiServer.ok(new JsonObject());
-        });
     }
 
     private static MockResponse collect(ApiServer s, JsonObject body, boolean collect) {

@@ -192,7 +192,7 @@ public class StartupManager {
         PermissionStateReporter.report();
         WebViewPoolManager.getInstance().init();
         ThirdPartyHelper.getInstance().init();
-        SmartPushConfig.getInstance().init();
+        SmartPushConfig.getInstance().reloadConfig();
     }
 
     /**

@@ -1,38 +1,27 @@
 package com.brimevex.mall.webview.process.action;
 
-import android.content.Intent;
-
 import com.brimevex.mall.business.home.view.MTWebView;
+import com.brimevex.mall.utils.JsonUtils;
+import com.brimevex.mall.webview.H5BindEventHelper;
 
 import java.util.Map;
 
 /**
- * 绑定手机号: opens the bind-mobile screen; when it closes the profile is loaded again and answered
- * as for "userInfoUpdate".
+ * 绑定事件: the page binds a handler to a native event ({event: back | order_update | goods_collect_update |
+ * pullToRefresh, handler}); H5BindEventHelper calls the handler when the event comes.
  */
 public class BindActionProcessor implements ActionProcess {
-
-    private static final int REQUEST_BIND = 0x6b01;
 
     @Override
     public String action() {
         return "bind";
     }
 
-    protected String screen() {
-        return "com.brimevex.mall.activity.BindMobileAfterLoginActivity";
-    }
-
-    protected int requestCode() {
-        return REQUEST_BIND;
-    }
-
     @Override
-    public void process(MTWebView webView, Map<String, Object> data, final String callback) {
-        Intent intent = ActionPages.intentOfClass(webView.getRealContext(), screen());
-        if (intent == null || !ActionPages.startForResult(webView, intent, requestCode(),
-                (view, result, resultCode) -> UserInfoUpdateActionProcessor.reloadProfile(view, callback))) {
-            webView.doCallback(callback, ActionPages.fail("no page " + screen()));
+    public void process(MTWebView webView, Map<String, Object> data, String callback) {
+        H5BindEventHelper helper = webView.getH5BindEventHelper();
+        if (helper != null && data != null) {
+            helper.bindEvent(JsonUtils.fromJson(JsonUtils.toJson(data), H5BindEventHelper.BindEvent.class));
         }
     }
 }

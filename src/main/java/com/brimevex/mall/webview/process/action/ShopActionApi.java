@@ -27,8 +27,4 @@ interface ShopActionApi {
     /** {order_id} */
     @POST("v1/orders/delete")
     Call<Map<String, Object>> deleteOrder(@HeaderMap Map<String, String> headers, @Body Map<String, Object> body);
-
-    /** {type: "wechat" | "mobile"} */
-    @POST("v1/users/unbind")
-    Call<Map<String, Object>> unbind(@HeaderMap Map<String, String> headers, @Body Map<String, Object> body);
 }

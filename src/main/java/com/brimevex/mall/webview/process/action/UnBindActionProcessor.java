@@ -1,15 +1,13 @@
 package com.brimevex.mall.webview.process.action;
 
-import android.support.v4.util.ArrayMap;
-
 import com.brimevex.mall.business.home.view.MTWebView;
-import com.brimevex.mall.model.UserInfoModel;
+import com.brimevex.mall.utils.JsonUtils;
+import com.brimevex.mall.webview.H5BindEventHelper;
 
 import java.util.Map;
 
 /**
- * 解绑: unbinds {type} ("wechat" or "mobile") on the server and answers its reply; the kept
- * profile is loaded again.
+ * 解绑: the page drops a binding ({event, handler}), or every binding of the event when no handler is given.
  */
 public class UnBindActionProcessor implements ActionProcess {
 
@@ -19,10 +17,10 @@ public class UnBindActionProcessor implements ActionProcess {
     }
 
     @Override
-    public void process(final MTWebView webView, Map<String, Object> data, String callback) {
-        Map<String, Object> body = new ArrayMap<>();
-        body.put("type", ActionArgs.string(data, "type"));
-        ActionPages.request(ActionPages.api().unbind(ActionPages.headers(webView), body), webView, callback,
-                reply -> UserInfoModel.getInstance().loadUserInfo(webView.getPage(), null));
+    public void process(MTWebView webView, Map<String, Object> data, String callback) {
+        H5BindEventHelper helper = webView.getH5BindEventHelper();
+        if (helper != null && data != null) {
+            helper.unbindEvent(JsonUtils.fromJson(JsonUtils.toJson(data), H5BindEventHelper.BindEvent.class));
+        }
     }
 }
