@@ -5,16 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,19 +21,17 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the app's API server: okhttp's MockWebServer on 127.0.0.1 and a free port, with a
  * dispatcher that answers each endpoint from the request, from the JSON files in stubs/server/data
  * and from the state it keeps while it runs. start() sets the system property "app.api.base"
- * (read by UrlConfig) to its base URL. Endpoints come from the classes of this package whose name
- * ends with "Endpoints": start() calls their static register(ApiServer), which adds each endpoint
- * with add(method, path, endpoint).
+ * (read by UrlConfig) to its base URL. Each *Endpoints class adds its endpoints with
+ * add(method, path, endpoint).
  */
 public class ApiServer {
     public static final String BASE_PROPERTY = "app.api.base";
-    public static final String DATA_PROPERTY = "app.server.data";
 
     private static ApiServer sInstance;
 
     private final MockWebServer mServer = new MockWebServer();
     private final Map<String, Endpoint> mEndpoints = new ConcurrentHashMap<>();
-    private final State mState = new State(this);
+    private final State mState = new State();
 
     /** Answers one request. */
     public interface Endpoint {
@@ -66,19 +58,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + mServer.getPort() + "/";
     }
 
-    public void stop() {
-        synchronized (ApiServer.class) {
-            try {
-                mServer.shutdown();
-            } catch (IOException ignored) {
-            }
-            if (sInstance == this) {
-                sInstance = null;
-                System.clearProperty(BASE_PROPERTY);
-            }
-        }
-    }
-
     /** What the server keeps while it runs (user, cart, reminders, bindings ...). */
     public State state() {
         return mState;
@@ -89,34 +68,13 @@ public class ApiServer {
         return mServer;
     }
 
-    /**
-     * Finds the *Endpoints classes beside this one (the package folder of the test classes) and
-     * lets each register its endpoints.
-     */
-    private void registerEndpoints() throws IOException {
-        URL here = ApiServer.class.getResource("ApiServer.class");
-        File dir;
-        try {
-            dir = new File(here.toURI()).getParentFile();
-        } catch (URISyntaxException | IllegalArgumentException e) {
-            throw new IOException("endpoint classes must be in a folder, not in " + here, e);
-        }
-        String[] names = dir.list();
-        Arrays.sort(names);
-        for (String name : names) {
-            if (!name.endsWith("Endpoints.class")) {
-                continue;
-            }
-            String className = ApiServer.class.getPackage().getName() + "." + name.substring(0, name.length() - ".class".length());
-            try {
-                Class<?> type = Class.forName(className, true, ApiServer.class.getClassLoader());
-                Method register = type.getDeclaredMethod("register", ApiServer.class);
-                register.setAccessible(true);
-                register.invoke(null, this);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException("cannot register " + className, e);
-            }
-        }
+    private void registerEndpoints() {
+        CommonEndpoints.register(this);
+        PageEndpoints.register(this);
+        ShopEndpoints.register(this);
+        SmartPushEndpoints.register(this);
+        UploadEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {
@@ -141,12 +99,9 @@ public class ApiServer {
         }
     }
 
-    // --- helpers for the endpoints ---
-
-    /** The text of stubs/server/data/<name> (or of the folder named by "app.server.data"). */
+    /** The text of stubs/server/data/<name>. */
     public static String data(String name) throws IOException {
-        Path dir = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/server/data"));
-        return new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", name)), StandardCharsets.UTF_8);
     }
 
     public static JsonElement dataJson(String name) throws IOException {

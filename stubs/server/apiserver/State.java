@@ -20,9 +20,8 @@ public class State {
     public final JsonObject user;
     /** The common config (stubs/server/data/common.json) without the computed address URL. */
     public final JsonObject common;
-    /** Goods, malls and orders (stubs/server/data/goods.json, malls.json, orders.json). */
+    /** Goods and orders (stubs/server/data/goods.json, orders.json). */
     public final JsonArray goods;
-    public final JsonArray malls;
     public final JsonArray orders;
     /** Cart lines: "goods_id/sku_id" to the number in the cart. */
     public final Map<String, Integer> cart = new LinkedHashMap<>();
@@ -32,24 +31,17 @@ public class State {
     public final Set<String> deletedOrders = new LinkedHashSet<>();
     /** Seckill reminders by key: 1 set, 0 cancelled. */
     public final Map<String, Integer> reminders = new LinkedHashMap<>();
-    /** The last permission states the app reported (name to 1 granted / 2 not). */
-    public final Map<String, Integer> privileges = new LinkedHashMap<>();
-    /** The IMEI the device uploaded, null before. */
-    public volatile String imei;
     /** The token pair handed out last; null while nobody is logged in. */
     public volatile String token;
     public volatile String refreshToken;
-    /** Seconds a token lives. */
-    public volatile long tokenLifetime = 7200;
 
     private final AtomicInteger mTokenCount = new AtomicInteger();
 
-    State(ApiServer server) {
+    State() {
         try {
             user = ApiServer.dataJson("user.json").getAsJsonObject();
             common = ApiServer.dataJson("common.json").getAsJsonObject();
             goods = ApiServer.dataJson("goods.json").getAsJsonArray();
-            malls = ApiServer.dataJson("malls.json").getAsJsonArray();
             orders = ApiServer.dataJson("orders.json").getAsJsonArray();
         } catch (IOException e) {
             throw new IllegalStateException("server data missing", e);
@@ -81,7 +73,7 @@ public class State {
         data.addProperty("uid_h", user.get("uid_h").getAsString());
         data.addProperty("token", token);
         data.addProperty("refresh_token", refreshToken);
-        data.addProperty("expires_in", tokenLifetime);
+        data.addProperty("expires_in", 7200);
         data.addProperty("n", false);
         data.addProperty("need_bind", needBind());
         return data;

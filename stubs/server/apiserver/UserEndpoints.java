@@ -85,23 +85,11 @@ class UserEndpoints {
             return ApiServer.ok(data);
         });
 
-        server.add("POST", "/v1/users/privileges", (request, s) -> {
-            JsonObject body = ApiServer.body(request);
-            synchronized (s.state()) {
-                s.state().privileges.clear();
-                for (JsonElement item : body.getAsJsonArray("privileges")) {
-                    JsonObject privilege = item.getAsJsonObject();
-                    s.state().privileges.put(privilege.get("name").getAsString(), privilege.get("value").getAsInt());
-                }
-            }
-            return ApiServer.error(0, "ok");
-        });
+        server.add("POST", "/v1/users/privileges", (request, s) -> ApiServer.error(0, "ok"));
         server.add("POST", "/v1/device/imei", (request, s) -> {
-            String imei = ApiServer.string(ApiServer.body(request), "imei");
-            if (imei.isEmpty()) {
+            if (ApiServer.string(ApiServer.body(request), "imei").isEmpty()) {
                 return ApiServer.error(400001, "imei missing");
             }
-            s.state().imei = imei;
             return ApiServer.ok(new JsonObject());
         });
         server.add("POST", "/v1/users/remind", (request, s) -> {

@@ -1,14 +1,11 @@
 package com.brimevex.mall.entity;
 
 /**
- * Parameters of a recommendation list request.
+ * Parameters of a recommendation list request: the paging ones and the clue.
  */
-public class RecommendParameters {
+public class RecommendParameters extends BaseParameters {
     private String clue;
     private Integer referer;
-    private String size;
-    private String offset;
-    public String ctx;
 
     public String getClue() {
         return clue;
@@ -16,13 +13,5 @@ public class RecommendParameters {
 
     public Integer getReferer() {
         return referer;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
-    public String getOffset() {
-        return offset;
     }
 }

@@ -1,29 +1,14 @@
 package com.brimevex.mall.entity;
 
 /**
- * Parameters of a goods search.
+ * Parameters of a goods search: the paging ones and the query.
  */
-public class SearchParameters {
+public class SearchParameters extends BaseParameters {
     private String q;
-    private String offset;
-    private String size;
-    private String sort;
     private String cat;
 
     public String getQ() {
         return q;
-    }
-
-    public String getOffset() {
-        return offset;
-    }
-
-    public String getSize() {
-        return size;
-    }
-
-    public String getSort() {
-        return sort;
     }
 
     public String getCat() {

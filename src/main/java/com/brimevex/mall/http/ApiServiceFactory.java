@@ -4,22 +4,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brimevex.mall.utils.UrlConfig;
+import com.socks.okhttp.plus.b_2;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit services of the app against UrlConfig's base URL (gson bodies, RxJava 2
- * types, Call callbacks on the main thread). HeaderParamsInterceptor is not registered: it sets
- * headers with blank names, which OkHttp refuses, so every request would fail.
+ * Builds the Retrofit services of the app against UrlConfig's base URL on the app's shared
+ * OkHttpClient (b_2.a()): gson bodies, RxJava 2 types, Call callbacks on the main thread.
  */
 public class ApiServiceFactory {
-    private static OkHttpClient sClient;
     private static Retrofit sRetrofit;
 
     public static <T> T create(Class<T> service) {
@@ -34,17 +31,10 @@ public class ApiServiceFactory {
         String baseUrl = UrlConfig.getBaseUrl();
         // Built again when the base URL changed (a new server stand-in).
         if (sRetrofit == null || !sRetrofit.baseUrl().toString().equals(baseUrl)) {
-            if (sClient == null) {
-                sClient = new OkHttpClient.Builder()
-                        .connectTimeout(15, TimeUnit.SECONDS)
-                        .readTimeout(15, TimeUnit.SECONDS)
-                        .writeTimeout(15, TimeUnit.SECONDS)
-                        .build();
-            }
             final Handler mainHandler = new Handler(Looper.getMainLooper());
             sRetrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(sClient)
+                    .client(b_2.a())
                     .callbackExecutor(new Executor() {
                         @Override
                         public void execute(Runnable command) {

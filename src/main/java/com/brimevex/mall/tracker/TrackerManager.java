@@ -19,21 +19,18 @@ import java.util.concurrent.Executors;
 
 /**
  * Tracking kept on the device: each event is one JSON line in files/tracker/events.log, its
- * name under "tracker" and its params beside it. It owns the app session id, which changes when
- * the app returns after a long time in the background, and per-page timers, so a page's events
- * carry the time since the page was opened.
+ * name under "tracker" and its params beside it. It owns the app session id of this run and
+ * per-page timers, so a page's events carry the time since the page was opened.
  */
 public class TrackerManager {
 
     private static final String TAG = "TrackerManager";
-    private static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
 
     private static volatile TrackerManager sInstance;
 
     private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
     private final Map<Object, PageTimer> mTimers = new WeakHashMap<>();
-    private String mSessionId = UUID.randomUUID().toString();
-    private long mBackgroundAt = -1;
+    private final String mSessionId = UUID.randomUUID().toString();
 
     private static class PageTimer {
         final String event;
@@ -57,24 +54,14 @@ public class TrackerManager {
         return sInstance;
     }
 
-    public synchronized String getSessionId() {
+    public String getSessionId() {
         return mSessionId;
     }
 
     /**
-     * "app_foreground", "app_background" or "app_back". A return to the foreground after more
-     * than 30 minutes in the background starts a new session.
+     * "app_foreground", "app_background" or "app_back".
      */
-    public synchronized void onAppEvent(String event) {
-        long now = SystemClock.elapsedRealtime();
-        if ("app_background".equals(event)) {
-            mBackgroundAt = now;
-        } else if ("app_foreground".equals(event)) {
-            if (mBackgroundAt >= 0 && now - mBackgroundAt > SESSION_TIMEOUT) {
-                mSessionId = UUID.randomUUID().toString();
-            }
-            mBackgroundAt = -1;
-        }
+    public void onAppEvent(String event) {
         track(event, null);
     }
 
@@ -132,8 +119,8 @@ public class TrackerManager {
         final ArrayMap<String, Object> record = new ArrayMap<>();
         record.put("tracker", event);
         record.put("time", System.currentTimeMillis());
+        record.put("session_id", mSessionId);
         synchronized (this) {
-            record.put("session_id", mSessionId);
             if (page != null) {
                 record.put("page", page.getClass().getName());
                 PageTimer timer = mTimers.get(page);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.brimevex.mall.utils.LogUtils;
+import com.socks.okhttp.plus.b_2;
 
 import org.json.JSONObject;
 
@@ -19,7 +20,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -35,7 +35,6 @@ public class H5PreRequestHelper {
     private static final String EMPTY = "{}";
 
     private static Map<String, String> config = Collections.emptyMap();
-    private static OkHttpClient client;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -78,7 +77,7 @@ public class H5PreRequestHelper {
         synchronized (requests) {
             requests.put(originUrl, preRequest);
         }
-        client().newCall(new Request.Builder().url(target).build()).enqueue(new Callback() {
+        b_2.a().newCall(new Request.Builder().url(target).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.d(TAG, "pre-request failed: " + e);
@@ -119,13 +118,6 @@ public class H5PreRequestHelper {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 
     private static void deliver(final PreRequestResultListener listener, final String result) {

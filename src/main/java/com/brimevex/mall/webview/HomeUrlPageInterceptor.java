@@ -6,15 +6,15 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brimevex.mall.app.MainApp;
+import com.brimevex.mall.scheme.SchemeUriRewriter;
 import com.brimevex.mall.utils.LogUtils;
 
 /**
- * Takes over the app's own deep links (scheme "solrato...") that reach the in-app browser: they
+ * Takes over the app's own deep links (SchemeUriRewriter.isAppScheme) that reach the in-app browser: they
  * open the app's page through the deep-link entry instead of a web page.
  */
 public class HomeUrlPageInterceptor {
     private static final String TAG = "HomeUrlPageInterceptor";
-    private static final String APP_SCHEME_PREFIX = "solrato";
 
     private static final HomeUrlPageInterceptor INSTANCE = new HomeUrlPageInterceptor();
 
@@ -33,8 +33,7 @@ public class HomeUrlPageInterceptor {
             return false;
         }
         Uri uri = Uri.parse(url);
-        String scheme = uri.getScheme();
-        if (scheme == null || !scheme.toLowerCase().startsWith(APP_SCHEME_PREFIX)) {
+        if (!SchemeUriRewriter.isAppScheme(uri.getScheme())) {
             return false;
         }
         Context context = MainApp.getContext();

@@ -1,8 +1,6 @@
 package com.brimevex.mall.webview;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
 
@@ -114,7 +112,7 @@ public class WebViewTitleDelegate implements MTWebView.ITitleDelegate, MTWebView
         if (!canChangeStatusBarTextColor || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        Activity activity = findActivity(titleView.getContext());
+        Activity activity = MTTitleView.findActivity(titleView.getContext());
         if (activity == null || activity.getWindow() == null) {
             return;
         }
@@ -140,15 +138,5 @@ public class WebViewTitleDelegate implements MTWebView.ITitleDelegate, MTWebView
     private int alphaForScroll(int scrollY) {
         int fade = (int) (IMMERSION_FADE_DP * titleView.getResources().getDisplayMetrics().density);
         return Math.max(0, Math.min(100, scrollY * 100 / Math.max(1, fade)));
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 }

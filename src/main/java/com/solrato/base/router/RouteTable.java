@@ -33,8 +33,6 @@ public class RouteTable implements IRouteRoot {
             {"/alitacamera/alitacameraactivity", "com.brimevex.mall.alitacamera.AlitaCameraActivity"},
             {"/alitacamera/videoactivity", "com.brimevex.mall.alitacamera.VideoActivity"},
             {"/alitacamera/camerapreviewactivity", "com.brimevex.mall.alitacamera.CameraImageActivity"},
-            {"/app_support/login", "com.brimevex.mall.activity.LoginActivity"},
-            {"/app_support/goodsdetail", "com.brimevex.mall.business.goods.activity.GoodsDetailsActivity"},
     };
 
     private static final String[][] FRAGMENTS = {

@@ -3,7 +3,7 @@ package com.solrato.base.utils;
 import android.content.SharedPreferences;
 
 import com.brimevex.mall.app.MainApp;
-import com.google.gson.Gson;
+import com.brimevex.mall.utils.JsonUtils;
 
 import java.lang.reflect.Type;
 
@@ -11,8 +11,6 @@ import java.lang.reflect.Type;
  * Key-value storage on the app's SharedPreferences. Objects are kept as Gson JSON.
  */
 public class SpUtils {
-
-    private static final Gson GSON = new Gson();
 
     private static SharedPreferences sp() {
         return MainApp.getSharePrefer();
@@ -72,7 +70,7 @@ public class SpUtils {
     }
 
     public static void putObject(String key, Object value) {
-        putString(key, value == null ? null : GSON.toJson(value));
+        putString(key, value == null ? null : JsonUtils.toJson(value));
     }
 
     public static <T> T getObject(String key, Type type) {
@@ -80,7 +78,7 @@ public class SpUtils {
         if (json == null || json.isEmpty()) {
             return null;
         }
-        return GSON.fromJson(json, type);
+        return JsonUtils.fromJson(json, type);
     }
 
     public static void remove(String key) {

@@ -1,17 +1,7 @@
 package com.brimevex.mall.entity.response;
 
 /**
- * The envelope every endpoint answers with; code 0 is success.
+ * The envelope every endpoint answers with; code 0 is success. The same as the base library's.
  */
-public class BaseResponse {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class BaseResponse extends com.solrato.base.response.BaseResponse {
 }

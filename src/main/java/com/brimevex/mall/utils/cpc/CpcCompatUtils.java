@@ -50,19 +50,10 @@ public class CpcCompatUtils {
     }
 
     /**
-     * Shows the rollback (compensation) ad of the slot; without a running ad SDK it reports
-     * the failure type "cpc_disabled" or "no_activity".
+     * Shows the rollback (compensation) ad of the slot; no ad SDK serves this build, so the slot
+     * has no ad.
      */
     public static void showRollbackAd(Activity activity, String slotId, OnRollbackSuccess success, OnRollbackFail fail) {
-        if (activity == null || activity.isFinishing()) {
-            fail.onFail("no_activity");
-            return;
-        }
-        if (!isCpcEnabled()) {
-            fail.onFail("cpc_disabled");
-            return;
-        }
-        // The ad SDK answers no ad for the slot in this build.
         fail.onFail("no_ad");
     }
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brimevex.mall.utils.ScreenUtils;
 import com.brimevex.mall.view.title.item.MenuItem;
 import com.brimevex.mall.view.title.item.TitleIconItem;
 import com.brimevex.mall.view.title.item.TitleTextItem;
@@ -81,13 +82,13 @@ public class MTTitleView extends FrameLayout {
         column.addView(statusBarView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
         RelativeLayout bar = new RelativeLayout(context);
-        column.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(BAR_HEIGHT_DP)));
+        column.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(BAR_HEIGHT_DP)));
 
         backView = new TextView(context);
         backView.setText("‹");
         backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         backView.setGravity(Gravity.CENTER);
-        backView.setPadding(dp(12), 0, dp(12), 0);
+        backView.setPadding(ScreenUtils.dp2px(12), 0, ScreenUtils.dp2px(12), 0);
         backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,11 +111,11 @@ public class MTTitleView extends FrameLayout {
         titleView.setSingleLine(true);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setCompoundDrawablePadding(dp(4));
+        titleView.setCompoundDrawablePadding(ScreenUtils.dp2px(4));
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        titleParams.leftMargin = dp(80);
-        titleParams.rightMargin = dp(80);
+        titleParams.leftMargin = ScreenUtils.dp2px(80);
+        titleParams.rightMargin = ScreenUtils.dp2px(80);
         bar.addView(titleView, titleParams);
 
         dividerView = new View(context);
@@ -123,8 +124,6 @@ public class MTTitleView extends FrameLayout {
 
         applyColors();
     }
-
-    /* ---------------------------- title ---------------------------- */
 
     /**
      * @param noTransition false fades the new title in
@@ -137,7 +136,7 @@ public class MTTitleView extends FrameLayout {
         titleView.setText(item.text);
         if (item.icon != null) {
             BitmapDrawable icon = new BitmapDrawable(getResources(), item.icon);
-            int h = dp(20);
+            int h = ScreenUtils.dp2px(20);
             int w = item.icon.getHeight() > 0 ? h * item.icon.getWidth() / item.icon.getHeight() : h;
             icon.setBounds(0, 0, w, h);
             titleView.setCompoundDrawables(icon, null, null, null);
@@ -176,8 +175,6 @@ public class MTTitleView extends FrameLayout {
         titleView.setTextColor(color);
     }
 
-    /* ---------------------------- back button ---------------------------- */
-
     public void setBackClickListener(TitleClickListener listener) {
         this.backClickListener = listener;
     }
@@ -209,8 +206,6 @@ public class MTTitleView extends FrameLayout {
             activity.onBackPressed();
         }
     }
-
-    /* ---------------------------- right items / menu ---------------------------- */
 
     /**
      * An item with the id (title) of a present one replaces it.
@@ -296,7 +291,7 @@ public class MTTitleView extends FrameLayout {
             menuView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             menuView.setTextColor(colorMode.colorOfBackBtn);
             menuView.setGravity(Gravity.CENTER);
-            menuView.setPadding(dp(12), 0, dp(12), 0);
+            menuView.setPadding(ScreenUtils.dp2px(12), 0, ScreenUtils.dp2px(12), 0);
             menuView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -320,8 +315,8 @@ public class MTTitleView extends FrameLayout {
                     }
                 }
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(ICON_SIZE_DP), dp(ICON_SIZE_DP));
-            lp.rightMargin = dp(12);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtils.dp2px(ICON_SIZE_DP), ScreenUtils.dp2px(ICON_SIZE_DP));
+            lp.rightMargin = ScreenUtils.dp2px(12);
             rightContainer.addView(iconView, lp);
         }
     }
@@ -329,7 +324,7 @@ public class MTTitleView extends FrameLayout {
     private static List<MenuItem> toMenuItems(List<TitleIconItem> items) {
         List<MenuItem> menuItems = new ArrayList<>();
         for (final TitleIconItem item : items) {
-            menuItems.add(new MenuItem(item.title, item.normalIcon, new OnMenuItemClickListener() {
+            menuItems.add(new MenuItem(item.normalIcon, new OnMenuItemClickListener() {
                 @Override
                 public void onClick() {
                     if (item.clickListener != null) {
@@ -340,8 +335,6 @@ public class MTTitleView extends FrameLayout {
         }
         return menuItems;
     }
-
-    /* ---------------------------- background / status bar ---------------------------- */
 
     public void setStatusBarHeightInPx(int height) {
         ViewGroup.LayoutParams lp = statusBarView.getLayoutParams();
@@ -388,8 +381,6 @@ public class MTTitleView extends FrameLayout {
         return bgAlpha;
     }
 
-    /* ---------------------------- modes ---------------------------- */
-
     public void setTitleLayoutMode(LayoutMode mode) {
         if (mode == null) {
             return;
@@ -434,11 +425,8 @@ public class MTTitleView extends FrameLayout {
         }
     }
 
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    private static Activity findActivity(Context context) {
+    /** The activity a view context belongs to, or null. */
+    public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

@@ -1,19 +1,9 @@
 package com.brimevex.mall.webview.bean;
 
-import java.util.Map;
+import com.brimevex.mall.entity.webview.DoActionEntity;
 
 /**
- * Argument of the bridge's adAction: {"action": "...", "data": {...}}.
+ * Argument of the bridge's adAction: {"action": "...", "data": {...}}, the form of doAction's.
  */
-public class AdActionJsEntity {
-    private String action;
-    private Map<String, Object> data;
-
-    public String getAction() {
-        return action;
-    }
-
-    public Map<String, Object> getData() {
-        return data;
-    }
+public class AdActionJsEntity extends DoActionEntity {
 }

@@ -8,12 +8,10 @@ import com.brimevex.mall.view.title.listener.OnMenuItemClickListener;
  * One entry of the title's menu dialog (mini-program mode).
  */
 public class MenuItem {
-    public String id;
     public Bitmap normalIcon;
     public OnMenuItemClickListener clickListener;
 
-    public MenuItem(String id, Bitmap normalIcon, OnMenuItemClickListener clickListener) {
-        this.id = id;
+    public MenuItem(Bitmap normalIcon, OnMenuItemClickListener clickListener) {
         this.normalIcon = normalIcon;
         this.clickListener = clickListener;
     }

@@ -1,7 +1,7 @@
 package com.brimevex.mall.webview.process.action;
 
 import com.brimevex.mall.business.home.view.MTWebView;
-import com.google.gson.Gson;
+import com.brimevex.mall.utils.JsonUtils;
 
 import java.util.Collections;
 import java.util.Map;
@@ -12,8 +12,6 @@ import java.util.Map;
  */
 public class GetRequestDataProcess implements ActionProcess {
 
-    private final Gson mGson = new Gson();
-
     @Override
     public String action() {
         return "getRequestData";
@@ -23,12 +21,7 @@ public class GetRequestDataProcess implements ActionProcess {
     public void process(final MTWebView webView, Map<String, Object> data, final String callback) {
         String url = ActionArgs.string(data, "url");
         webView.getRequestData(url == null ? webView.getUrl() : url, result -> {
-            Object json;
-            try {
-                json = mGson.fromJson(result, Object.class);
-            } catch (Exception e) {
-                json = null;
-            }
+            Object json = JsonUtils.fromJson(result, Object.class);
             webView.doCallback(callback, json == null ? Collections.emptyMap() : json);
         });
     }

@@ -3,11 +3,11 @@ package com.brimevex.mall.webview.process.action;
 import android.text.TextUtils;
 
 import com.brimevex.mall.business.home.view.MTWebView;
+import com.brimevex.mall.helper.EventBusHelper;
 import com.brimevex.mall.utils.WeChatApiManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -37,26 +37,22 @@ public class OpenMiniProgram extends BaseActionProcess {
         req.userName = userName;
         req.path = ActionArgs.string(data, "path");
         req.miniprogramType = ActionArgs.integer(data, "miniprogramType", WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE);
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        EventBusHelper.register(this);
         if (!api.sendReq(req)) {
-            EventBus.getDefault().unregister(this);
+            EventBusHelper.unregister(this);
             callback(new OpenResult(-1, null));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void reviceOpenResult(OpenResult result) {
-        EventBus.getDefault().unregister(this);
+        EventBusHelper.unregister(this);
         callback(result);
     }
 
     @Override
     public void release() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
+        EventBusHelper.unregister(this);
         super.release();
     }
 

@@ -21,10 +21,14 @@ public class OpenOuterSchemeProcessor implements ActionProcess {
 
     @Override
     public void process(MTWebView webView, Map<String, Object> data, String callback) {
-        String scheme = ActionArgs.string(data, "scheme");
+        view(webView, ActionArgs.string(data, "scheme"), callback);
+    }
+
+    /** Opens the link (ACTION_VIEW) and answers {"result": 1} when an app took it, else 0. */
+    static void view(MTWebView webView, String link, String callback) {
         int result = 0;
-        if (!TextUtils.isEmpty(scheme)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        if (!TextUtils.isEmpty(link)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 webView.getRealContext().startActivity(intent);

@@ -1,9 +1,5 @@
 package com.brimevex.mall.webview.process.action;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-
 import com.brimevex.mall.business.home.view.MTWebView;
 
 import java.util.Map;
@@ -20,14 +16,6 @@ public class ReviewAppProcess implements ActionProcess {
 
     @Override
     public void process(MTWebView webView, Map<String, Object> data, String callback) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + webView.getContext().getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int result = 1;
-        try {
-            webView.getRealContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            result = 0;
-        }
-        webView.doCallback(callback, ActionArgs.result(result));
+        OpenOuterSchemeProcessor.view(webView, "market://details?id=" + webView.getContext().getPackageName(), callback);
     }
 }

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 
@@ -27,4 +28,8 @@ interface ShopActionApi {
     /** {order_id} */
     @POST("v1/orders/delete")
     Call<Map<String, Object>> deleteOrder(@HeaderMap Map<String, String> headers, @Body Map<String, Object> body);
+
+    /** data {ak, sk, token, expire}: upload keys of the page */
+    @GET("v1/upload/aksk")
+    Call<Map<String, Object>> akSk();
 }

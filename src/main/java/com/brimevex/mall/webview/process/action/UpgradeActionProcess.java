@@ -1,8 +1,5 @@
 package com.brimevex.mall.webview.process.action;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.brimevex.mall.business.home.view.MTWebView;
@@ -31,14 +28,6 @@ public class UpgradeActionProcess implements ActionProcess {
         if (TextUtils.isEmpty(url)) {
             url = "market://details?id=" + webView.getContext().getPackageName();
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int result = 1;
-        try {
-            webView.getRealContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            result = 0;
-        }
-        webView.doCallback(callback, ActionArgs.result(result));
+        OpenOuterSchemeProcessor.view(webView, url, callback);
     }
 }
