@@ -11,7 +11,6 @@ public class FeatureManager {
     private static final FeatureManager INSTANCE = new FeatureManager();
 
     private volatile String mFeatures;
-    private volatile boolean mReady = false;
 
     // Posted when the account's features (its prime state) change.
     public static class PrimeStateEvent {
@@ -33,14 +32,9 @@ public class FeatureManager {
     private void onLoaded(String features) {
         boolean changed = mFeatures == null ? features != null : !mFeatures.equals(features);
         mFeatures = features;
-        mReady = true;
         if (changed) {
             EventBus.getDefault().post(new PrimeStateEvent(features));
         }
-    }
-
-    public boolean isReady() {
-        return mReady;
     }
 
     public String getFeatures() {

@@ -14,43 +14,10 @@ import java.util.Map;
 
 public class DataTracker {
 
-    // Params set by the app that every stored event carries, unless the event has its own value.
-    private static final Map<String, String> sCommonParams = new HashMap<>();
     private static volatile boolean sTrackClosed = false;
-
-    public static void init(Context context) {
-        EventStore.attach(context);
-    }
 
     public static void onForeground(Context context) {
         EventStore.attach(context);
-    }
-
-    public static void setUserInfo(Context context, String openId, String appKey, String channel, String isNew) {
-        EventStore.attach(context);
-        synchronized (sCommonParams) {
-            putIfNotNull("open_id", openId);
-            putIfNotNull("app_key", appKey);
-            putIfNotNull("channel", channel);
-            putIfNotNull("is_new", isNew);
-        }
-    }
-
-    public static void setUserId(String userId) {
-        synchronized (sCommonParams) {
-            putIfNotNull("user_id", userId);
-        }
-    }
-
-    public static void setCommonParams(Map<String, ?> params) {
-        if (params == null) {
-            return;
-        }
-        synchronized (sCommonParams) {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                putIfNotNull(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
-            }
-        }
     }
 
     /**
@@ -61,10 +28,10 @@ public class DataTracker {
     }
 
     public static void send(Map<String, String> event) {
-        if (sTrackClosed || event == null) {
+        if (sTrackClosed) {
             return;
         }
-        EventStore.append(withCommon(event));
+        EventStore.append(event);
     }
 
     /**
@@ -91,21 +58,6 @@ public class DataTracker {
         } catch (RuntimeException e) {
             return;
         }
-        EventStore.append(withCommon(event));
-    }
-
-    private static Map<String, String> withCommon(Map<String, String> event) {
-        Map<String, String> stored = new HashMap<>();
-        synchronized (sCommonParams) {
-            stored.putAll(sCommonParams);
-        }
-        stored.putAll(event);
-        return stored;
-    }
-
-    private static void putIfNotNull(String key, String value) {
-        if (key != null && value != null) {
-            sCommonParams.put(key, value);
-        }
+        EventStore.append(event);
     }
 }

@@ -14,9 +14,4 @@ public class PageInfo {
         this.pageId = pageId;
         this.keyParam = keyParam;
     }
-
-    @Override
-    public String toString() {
-        return "PageInfo{pageName='" + pageName + "', pageId='" + pageId + "', keyParam='" + keyParam + "'}";
-    }
 }

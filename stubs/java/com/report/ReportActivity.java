@@ -6,11 +6,9 @@ import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import java.util.Map;
-
 /**
- * The page name and key param come from the class's {@link Report}; the referrer (ref_* params)
- * from the intent's extras or, failing those, its data uri's query.
+ * The page name is the class's simple name; the referrer (ref_* params) comes from the intent's
+ * extras or, failing those, its data uri's query.
  */
 public class ReportActivity extends AppCompatActivity implements ReportPage {
     private PageInfo mPageInfo;
@@ -19,10 +17,8 @@ public class ReportActivity extends AppCompatActivity implements ReportPage {
     @Override
     public PageInfo getPageInfo() {
         if (mPageInfo == null) {
-            Report report = getClass().getAnnotation(Report.class);
-            String pageName = report != null && !TextUtils.isEmpty(report.pageName())
-                    ? report.pageName() : getClass().getSimpleName();
-            mPageInfo = new PageInfo(pageName, LinkReportUtils.getPageId(pageName), getKeyParam());
+            String pageName = getClass().getSimpleName();
+            mPageInfo = new PageInfo(pageName, LinkReportUtils.getPageId(pageName), null);
         }
         return mPageInfo;
     }
@@ -48,27 +44,6 @@ public class ReportActivity extends AppCompatActivity implements ReportPage {
     @Override
     public String getRefTData() {
         return intentParam(ReportParams.REF_TDATA);
-    }
-
-    public String getKeyParam() {
-        Report report = getClass().getAnnotation(Report.class);
-        if (report == null) {
-            return null;
-        }
-        if (!TextUtils.isEmpty(report.keyParam())) {
-            return report.keyParam();
-        }
-        return TextUtils.isEmpty(report.keyForKeyParam()) ? null : intentParam(report.keyForKeyParam());
-    }
-
-    /**
-     * Reports a view of this page with the given opportunity (when in the page's life it was seen).
-     */
-    public void reportPV(int opportunity) {
-        Map<String, String> event = LinkReportUtils.buildReportParams(null, this);
-        event.put("type", "pv");
-        event.put("opportunity", Integer.toString(opportunity));
-        DataTracker.send(event);
     }
 
     private String intentParam(String name) {

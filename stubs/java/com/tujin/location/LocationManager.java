@@ -39,11 +39,6 @@ public class LocationManager {
         return mLocation;
     }
 
-    // The same as getLocation, under the name other callers use.
-    public LocationVO getLastLocation() {
-        return getLocation();
-    }
-
     // How often, in ms, the SDK asks the provider for a new fix.
     public void setInterval(long intervalMs) {
         mInterval = intervalMs;

@@ -48,28 +48,25 @@ public class MultipleStatusViewController {
     }
 
     public void showLoading() {
-        if (mLoadingView == null && mConfig.loadingLayout != 0) {
+        if (mLoadingView == null) {
             mLoadingView = inflate(mConfig.loadingLayout);
         }
-        show(mLoadingView != null ? mLoadingView : mContent);
+        show(mLoadingView);
     }
 
     // The error layout given to the builder shows its own picture and text; the code and message
     // select them only in the maker's default layouts.
     public void showError(int code, String message) {
-        if (mErrorView == null && mConfig.errorLayout != 0) {
+        if (mErrorView == null) {
             mErrorView = inflate(mConfig.errorLayout);
-            View retry = mConfig.retryViewId == 0 ? null : mErrorView.findViewById(mConfig.retryViewId);
-            (retry != null ? retry : mErrorView).setOnClickListener(new View.OnClickListener() {
+            mErrorView.findViewById(mConfig.retryViewId).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mConfig.retryListener != null) {
-                        mConfig.retryListener.loadRetry();
-                    }
+                    mConfig.retryListener.loadRetry();
                 }
             });
         }
-        show(mErrorView != null ? mErrorView : mContent);
+        show(mErrorView);
     }
 
     private View inflate(int layout) {

@@ -5,20 +5,14 @@ import android.os.SystemClock;
 import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
-import com.brimevex.mall.app.MainApp;
-import com.brimevex.mall.utils.JsonUtils;
+import com.report.DataTracker;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
- * Tracking kept on the device: each event is one JSON line in files/tracker/events.log, its
+ * The app's own tracking, handed to the report library (kept on the device): each event has its
  * name under "tracker" and its params beside it. It owns the app session id of this run and
  * per-page timers, so a page's events carry the time since the page was opened.
  */
@@ -28,7 +22,6 @@ public class TrackerManager {
 
     private static volatile TrackerManager sInstance;
 
-    private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
     private final Map<Object, PageTimer> mTimers = new WeakHashMap<>();
     private final String mSessionId = UUID.randomUUID().toString();
 
@@ -116,42 +109,29 @@ public class TrackerManager {
     }
 
     private void write(String event, Object page, Map<String, ?> params) {
-        final ArrayMap<String, Object> record = new ArrayMap<>();
+        Map<String, String> record = new ArrayMap<>();
         record.put("tracker", event);
-        record.put("time", System.currentTimeMillis());
+        record.put("time", String.valueOf(System.currentTimeMillis()));
         record.put("session_id", mSessionId);
         synchronized (this) {
             if (page != null) {
                 record.put("page", page.getClass().getName());
                 PageTimer timer = mTimers.get(page);
                 if (timer != null && timer.event.equals(event)) {
-                    record.putAll((Map<String, Object>) timer.params);
+                    putAll(record, timer.params);
                     record.put("page_duration", String.valueOf(SystemClock.elapsedRealtime() - timer.start));
                 }
             }
         }
-        if (params != null) {
-            record.putAll((Map<String, Object>) params);
-        }
-        final String line = JsonUtils.toJson(record);
-        mWriter.execute(new Runnable() {
-            @Override
-            public void run() {
-                append(line);
-            }
-        });
+        putAll(record, params);
+        DataTracker.send(record);
     }
 
-    private void append(String line) {
-        File dir = new File(MainApp.getContext().getFilesDir(), "tracker");
-        if (!dir.exists() && !dir.mkdirs()) {
-            return;
-        }
-        try (FileWriter writer = new FileWriter(new File(dir, "events.log"), true)) {
-            writer.write(line);
-            writer.write('\n');
-        } catch (IOException e) {
-            Log.e(TAG, "write event failed", e);
+    private static void putAll(Map<String, String> record, Map<String, ?> params) {
+        if (params != null) {
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                record.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
         }
     }
 }

@@ -15,6 +15,8 @@ public class ActivityStackUtils {
     private static final List<Activity> sActivities = new ArrayList<>();
 
     public static void init(Application application) {
+        // A new Application starts with none (a host may start the app again in the same process).
+        sActivities.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -9,13 +9,13 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.view.title.DefaultMenuDialog;
 import com.brimevex.mall.view.title.RoundBitmapView;
 import com.brimevex.mall.webview.WebViewState;
 import com.brimevex.mall.webview.bean.WebViewTitleItem;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +31,8 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.brimevex.mall.activity.BrowserHost.idle;
-import static com.brimevex.mall.activity.BrowserHost.shownText;
-import static com.brimevex.mall.activity.BrowserHost.system;
+import static com.brimevex.mall.TestHost.idle;
+import static com.brimevex.mall.TestHost.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,13 +48,8 @@ public class BrowserActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        sPage = BrowserHost.page();
+        sPage = TestHost.page();
         sHtml = new OkHttpClient().newCall(new Request.Builder().url(sPage).build()).execute().body().string();
-    }
-
-    @Before
-    public void loadConfig() throws Exception {
-        BrowserHost.loadCommonConfig();
     }
 
     private static String find(String regex) {
@@ -66,11 +60,12 @@ public class BrowserActivityTest {
 
     @Test
     public void showsTheServerPageWithItsTitleAndLoadingState() {
-        BrowserActivity activity = BrowserHost.open(sPage).get();
-        WebView web = system(activity.mWebView);
-        ShadowWebView shadow = shadowOf(web);
-        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(sPage));
-        assertNotNull("bridge open on the stand-in's page", shadow.getJavascriptInterface("AndroidJS"));
+        TestHost host = TestHost.open(sPage);
+        BrowserActivity activity = host.activity;
+        WebView web = host.systemWebView;
+        ShadowWebView shadow = host.shadow;
+        assertTrue(host.lastLoaded(), host.lastLoaded().startsWith(sPage));
+        assertNotNull("bridge open on the stand-in's page", host.bridge);
 
         String title = find("<title>(.*)</title>");
         shadow.getWebViewClient().onPageStarted(web, sPage, null);
@@ -105,9 +100,10 @@ public class BrowserActivityTest {
 
     @Test
     public void mainFrameErrorShowsTheErrorViewAndRetryLoadsAgain() {
-        BrowserActivity activity = BrowserHost.open(sPage).get();
-        WebView web = system(activity.mWebView);
-        ShadowWebView shadow = shadowOf(web);
+        TestHost host = TestHost.open(sPage);
+        BrowserActivity activity = host.activity;
+        WebView web = host.systemWebView;
+        ShadowWebView shadow = host.shadow;
         View root = activity.getWindow().getDecorView();
         String errorText = activity.getString(R.string.web_load_error);
 
@@ -133,8 +129,9 @@ public class BrowserActivityTest {
 
     @Test
     public void backGoesBackInThePageThenClosesTheBrowser() {
-        BrowserActivity activity = BrowserHost.open(sPage).get();
-        ShadowWebView shadow = shadowOf(system(activity.mWebView));
+        TestHost host = TestHost.open(sPage);
+        BrowserActivity activity = host.activity;
+        ShadowWebView shadow = host.shadow;
         shadow.pushEntryToHistory(sPage);
         shadow.pushEntryToHistory(sPage + "#second");
 
@@ -149,7 +146,7 @@ public class BrowserActivityTest {
 
     @Test
     public void menuDialogOpensFromTheTitleMenuOfAMiniProgramPage() {
-        BrowserActivity activity = BrowserHost.open(sPage + "?__modelstyle=2").get();
+        BrowserActivity activity = TestHost.open(sPage + "?__modelstyle=2").activity;
         final boolean[] clicked = {false};
         WebViewTitleItem item = new WebViewTitleItem();
         item.itemId = "share";
@@ -168,7 +165,7 @@ public class BrowserActivityTest {
         assertNotNull("menu dialog shown", dialog);
         assertTrue(dialog.getDialog().isShowing());
 
-        View icon = BrowserHost.findView(dialog.getDialog().getWindow().getDecorView(), v -> v instanceof RoundBitmapView);
+        View icon = TestHost.findView(dialog.getDialog().getWindow().getDecorView(), v -> v instanceof RoundBitmapView);
         assertNotNull("the item is in the menu", icon);
         icon.performClick();
         idle();
@@ -178,13 +175,13 @@ public class BrowserActivityTest {
 
     @Test
     public void downloadLinkOfThePageGoesToActionView() {
-        BrowserActivity activity = BrowserHost.open(sPage).get();
+        TestHost host = TestHost.open(sPage);
         String link = URI.create(sPage).resolve(find("id=\"download\" href=\"([^\"]+)\"")).toString();
 
-        shadowOf(system(activity.mWebView)).getDownloadListener()
+        host.shadow.getDownloadListener()
                 .onDownloadStart(link, "ua", "attachment; filename=\"app.apk\"", "application/vnd.android.package-archive", 14);
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(link, next.getDataString());
     }

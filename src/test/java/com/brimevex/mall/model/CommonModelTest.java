@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.app.MainApp;
 import com.brimevex.mall.business.my.helper.LoadAddressHelper;
 import com.brimevex.mall.entity.AddressListEntity;
 import com.brimevex.mall.entity.CommonEntity;
 import com.brimevex.mall.listener.HttpResponseListener;
-import com.brimevex.mall.utils.AppUrlConfig;
 import com.brimevex.mall.utils.JsonUtils;
 import com.brimevex.mall.utils.UrlConfig;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrato.base.utils.AgreementUtils;
 import com.solrato.base.utils.SpUtils;
 
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -44,45 +40,6 @@ public class CommonModelTest {
         sServer = ApiServer.start();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** What the app does with the answer: the config in "data" is handed to setCommonEntity. */
-    private static final class ConfigListener implements HttpResponseListener {
-        String body;
-        Throwable error;
-
-        @Override
-        public void onSuccess(int statusCode, String response) {
-            body = response;
-            JsonObject data = JsonParser.parseString(response).getAsJsonObject().getAsJsonObject("data");
-            CommonModel.getInstance().setCommonEntity(JsonUtils.fromJson(data.toString(), CommonEntity.class));
-        }
-
-        @Override
-        public void onFailure(Throwable t) {
-            error = t;
-        }
-    }
-
-    private static ConfigListener load() throws InterruptedException {
-        assertTrue("AppUrlConfig was read before the server stand-in started",
-                AppUrlConfig.Urls.COMMON_URL.startsWith(sServer.baseUrl()));
-        final ConfigListener listener = new ConfigListener();
-        CommonModel.getInstance().loadData(null, listener);
-        waitFor(() -> listener.body != null || listener.error != null);
-        assertNull(listener.error);
-        return listener;
-    }
-
     private static String stored() {
         return MainApp.getSharePrefer().getString("common_entity_new", "");
     }
@@ -93,18 +50,18 @@ public class CommonModelTest {
         String startText = sServer.state().common.get("agreement_content").getAsString();
         try {
             AgreementUtils.setAgreed(true);
-            load();
+            TestHost.loadCommonConfig();
             assertTrue(CommonModel.getInstance().isDataFromNet());
             CommonEntity entity = CommonModel.getInstance().getCommonEntity();
             assertEquals("1", entity.getAddrs_ver());
             assertEquals("搜索我的订单", entity.search_order_placeholder);
-            waitFor(() -> stored().contains("搜索我的订单"));
+            TestHost.waitFor(() -> stored().contains("搜索我的订单"));
             assertEquals(startVersion, SpUtils.getInt("last_agreement_version", -1));
             // the first version known is no change
             assertTrue(AgreementUtils.isAgreed());
 
             sServer.state().setAgreement(startVersion + 1, "用户协议 新版");
-            load();
+            TestHost.loadCommonConfig();
             assertEquals(startVersion + 1, SpUtils.getInt("last_agreement_version", -1));
             assertEquals("用户协议 新版", SpUtils.getString("agreement_content", ""));
             assertFalse(AgreementUtils.isAgreed());
@@ -112,7 +69,7 @@ public class CommonModelTest {
 
             // the same version again leaves a new consent alone
             AgreementUtils.setAgreed(true);
-            load();
+            TestHost.loadCommonConfig();
             assertTrue(AgreementUtils.isAgreed());
         } finally {
             sServer.state().setAgreement(startVersion, startText);
@@ -135,10 +92,10 @@ public class CommonModelTest {
             }
         };
         CommonModel.getInstance().loadPriceInstructionData(null, listener, UrlConfig.getBaseUrl() + "v1/common/price_instruction");
-        waitFor(() -> answer[0] != null);
+        TestHost.waitFor(() -> answer[0] != null);
         assertTrue(answer[0], CommonModel.getInstance().getPriceInstruction().contains("价格说明"));
 
-        load();
+        TestHost.loadCommonConfig();
         File file = CommonModel.getInstance().getAddrFile();
         assertNotNull(file);
         // cached per address version

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.smart.params.SPPSceneFixBackStrategyDTO;
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.smart.params.SPPSceneStrategyItemDTO;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.solrato.base.utils.SpUtils;
@@ -38,16 +36,10 @@ public class SmartPushConfigTest {
     public void loadConfig() throws InterruptedException {
         int requests = sServer.server().getRequestCount();
         SmartPushConfig.getInstance().reloadConfig();
-        long end = System.currentTimeMillis() + 10000;
-        while (sServer.server().getRequestCount() == requests || SmartPushConfig.getInstance().getScenes() == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("no smart-push config in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        TestHost.waitFor(() -> sServer.server().getRequestCount() > requests && SmartPushConfig.getInstance().getScenes() != null);
+        // the answer of this request is applied a moment after the server counted it
         Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
     }
 
     @Test

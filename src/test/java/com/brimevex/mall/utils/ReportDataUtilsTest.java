@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.tracker.TrackerManager;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.report.PageInfo;
 import com.report.ReportPage;
 
@@ -18,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,21 +44,6 @@ public class ReportDataUtilsTest {
         }
     };
 
-    // What the report library keeps on the device: one JSON event a line.
-    private static List<Map<String, String>> events() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), "report/events.jsonl");
-        List<Map<String, String>> events = new ArrayList<>();
-        if (!file.exists()) {
-            return events;
-        }
-        for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
-            events.add(new Gson().<Map<String, String>>fromJson(line, new TypeToken<Map<String, String>>() {
-            }.getType()));
-        }
-        return events;
-    }
-
     private static void assertCommon(Map<String, String> event) {
         assertEquals("54", event.get("platform"));
         assertEquals("1.0", event.get("app_ver"));
@@ -84,7 +62,7 @@ public class ReportDataUtilsTest {
         ReportDataUtils.reportClick("bottom.buy", "ok", "goods?id=7", PAGE, "btn.0", null);
         ReportDataUtils.builder().setAction("share_open").setExt1("wx").withPage(PAGE).send();
 
-        List<Map<String, String>> events = events();
+        List<Map<String, String>> events = TestHost.trackedEvents();
         assertEquals(3, events.size());
 
         Map<String, String> pvEvent = events.get(0);
@@ -129,7 +107,7 @@ public class ReportDataUtilsTest {
         ReportDataUtils.reportImpression(PAGE.getPageInfo(), "", "g1", null, null);
         ReportDataUtils.reportPrivileges("");
 
-        List<Map<String, String>> events = events();
+        List<Map<String, String>> events = TestHost.trackedEvents();
         assertEquals(2, events.size());
         assertEquals("custom", events.get(0).get("type"));
         assertCommon(events.get(0));

@@ -18,6 +18,7 @@ import com.alibaba.android.arouter.facade.service.PretreatmentService;
 import com.alibaba.android.arouter.facade.template.IProviderGroup;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.helper.DeviceHelper;
 import com.brimevex.mall.model.CommonModel;
 import com.brimevex.mall.utils.StatusBarUtils;
@@ -50,7 +51,7 @@ import apiserver.ApiServer;
 public class JsToNativeTest {
 
     private static ApiServer sServer;
-    private BrowserBridge mBrowser;
+    private TestHost mBrowser;
 
     @BeforeClass
     public static void startServer() {
@@ -60,7 +61,7 @@ public class JsToNativeTest {
     @Before
     public void openBrowser() throws Exception {
         RouteRecorder.register();
-        mBrowser = BrowserBridge.open();
+        mBrowser = TestHost.open();
         assertNotNull("the page on 127.0.0.1 gets the bridge", mBrowser.bridge);
     }
 
@@ -146,35 +147,17 @@ public class JsToNativeTest {
         assertTrue(RouteRecorder.sSeen.isEmpty());
     }
 
-    private int mCalls;
-
-    private JsonElement getData(String dataType, String extra) {
-        String callback = "cb_" + dataType + "_" + (++mCalls);
-        mBrowser.call(b -> b.getData("{\"dataType\":\"" + dataType + "\",\"extra\":" + extra + "}", callback));
-        JsonElement answer = mBrowser.answer(callback);
-        assertNotNull(dataType + " answered", answer);
-        return answer;
-    }
-
     private JsonElement result(String dataType) {
-        return getData(dataType, "{}").getAsJsonObject().get("result");
+        return mBrowser.getData(dataType, "{}").getAsJsonObject().get("result");
     }
 
     @Test
-    public void getDataAnswersTheTitleStateAndTheAppKeys() {
-        assertEquals("0", result("titleModelState").getAsString());
-        assertEquals("0", result("modelStyle").getAsString());
-        mBrowser.webView.changeModelState("1");
-        mBrowser.webView.changeModelStyle("1");
-        mBrowser.webView.changeTitleAlpha(40);
-        assertEquals("1", result("titleModelState").getAsString());
-        assertEquals("1", result("modelStyle").getAsString());
-        assertEquals(40, result("titleAlpha").getAsInt());
-
-        JsonObject credential = getData("credential", "{}").getAsJsonObject();
+    public void getDataAnswersTheAppKeys() {
+        // the title keys are read back after the title actions in ActionProcessTest
+        JsonObject credential = mBrowser.getData("credential", "{}").getAsJsonObject();
         assertEquals(DeviceHelper.getInstance().getDeviceId(), credential.get("device_id").getAsString());
 
-        JsonObject appInfo = getData("appInfo", "{}").getAsJsonObject();
+        JsonObject appInfo = mBrowser.getData("appInfo", "{}").getAsJsonObject();
         assertEquals("android", appInfo.get("platform").getAsString());
         assertEquals(Build.VERSION.SDK_INT, appInfo.get("systemVersion").getAsInt());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), appInfo.get("x-pk").getAsString());
@@ -182,12 +165,12 @@ public class JsToNativeTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        assertEquals(1, getData("permission", "{\"type\":2}").getAsJsonObject().get("result").getAsInt());
-        assertEquals(0, getData("permission", "{\"type\":3}").getAsJsonObject().get("result").getAsInt());
-        assertEquals(-1, getData("permission", "{\"type\":99}").getAsJsonObject().get("result").getAsInt());
+        assertEquals(1, mBrowser.getData("permission", "{\"type\":2}").getAsJsonObject().get("result").getAsInt());
+        assertEquals(0, mBrowser.getData("permission", "{\"type\":3}").getAsJsonObject().get("result").getAsInt());
+        assertEquals(-1, mBrowser.getData("permission", "{\"type\":99}").getAsJsonObject().get("result").getAsInt());
 
         long before = CommonModel.getInstance().currentSvrTime();
-        long serverTime = getData("getServerTime", "{}").getAsLong();
+        long serverTime = mBrowser.getData("getServerTime", "{}").getAsLong();
         assertTrue(serverTime >= before && serverTime <= CommonModel.getInstance().currentSvrTime());
 
         Context context = mBrowser.activity;
@@ -198,18 +181,18 @@ public class JsToNativeTest {
     public void getDataAnswersLocationAndAddress() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // without a fix the bridge asks for one and answers "" when none comes
-        assertEquals("", getData("location", "{}").getAsString());
+        assertEquals("", mBrowser.getData("location", "{}").getAsString());
 
         LocationManager.getInstance().setLocation(new LocationVO(31.2, 121.5, 1700000000000L,
                 java.util.Collections.singletonMap("city", "上海")));
-        JsonObject location = getData("location", "{}").getAsJsonObject();
+        JsonObject location = mBrowser.getData("location", "{}").getAsJsonObject();
         assertEquals(31.2, location.get("lat").getAsDouble(), 0);
         assertEquals(121.5, location.get("lon").getAsDouble(), 0);
         assertEquals(1700000000L, location.get("time").getAsLong());
         assertEquals("上海", location.get("city").getAsString());
 
         // the address list of the config's address version, as JSON text
-        JsonObject addresses = JsonParser.parseString(getData("address", "{}").getAsString()).getAsJsonObject();
+        JsonObject addresses = JsonParser.parseString(mBrowser.getData("address", "{}").getAsString()).getAsJsonObject();
         assertEquals("北京市", addresses.getAsJsonObject("data").getAsJsonArray("addrs")
                 .get(0).getAsJsonObject().get("title").getAsString());
     }

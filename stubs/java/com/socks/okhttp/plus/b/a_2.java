@@ -41,7 +41,6 @@ public abstract class a_2<T> implements Callback {
     public void onResponse(Call call, Response response) {
         try {
             if (!response.isSuccessful()) {
-                response.close();
                 fail(new IOException("HTTP " + response.code() + " " + response.message()));
                 return;
             }

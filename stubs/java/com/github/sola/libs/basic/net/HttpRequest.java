@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -23,20 +22,17 @@ import okhttp3.Response;
 /**
  * The server is the one the system property "app.api.base" names (the app's API base URL). An
  * answer {"code", "message", "data"} with code 0 gives its data; another code, an HTTP failure or
- * bad data gives a NetError. With cache(true) the last good answer of a URL is used when the
- * server cannot be reached.
+ * bad data gives a NetError.
  */
 public class HttpRequest {
     private static final String KEY_API_BASE = "app.api.base";
     private static final String DEFAULT_BASE = "http://127.0.0.1:8080/";
 
     private static final Gson GSON = new Gson();
-    private static final Map<String, String> CACHE = Collections.synchronizedMap(new HashMap<String, String>());
     private static OkHttpClient sClient;
 
     private String mPath;
     private final Map<String, String> mParams = new HashMap<>();
-    private boolean mCache = true;
 
     public static HttpRequest getInstance() {
         return new HttpRequest();
@@ -58,8 +54,8 @@ public class HttpRequest {
         return this;
     }
 
+    // This stand-in keeps no answers, so there is no cache to turn on or off.
     public HttpRequest cache(boolean cache) {
-        mCache = cache;
         return this;
     }
 
@@ -78,16 +74,8 @@ public class HttpRequest {
             if (!response.isSuccessful() || response.body() == null) {
                 throw new NetError(response.code(), response.message());
             }
-            String body = response.body().string();
-            if (mCache) {
-                CACHE.put(url.toString(), body);
-            }
-            return body;
+            return response.body().string();
         } catch (IOException e) {
-            String cached = mCache ? CACHE.get(url.toString()) : null;
-            if (cached != null) {
-                return cached;
-            }
             throw new NetError(NetError.CODE_LOCAL, String.valueOf(e.getMessage()), e);
         }
     }

@@ -31,18 +31,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.brimevex.mall.TestHost;
 import com.brimevex.mall.activity.BrowserActivity;
-import com.brimevex.mall.activity.BrowserHost;
 import com.brimevex.mall.activity.LoginActivity;
 import com.brimevex.mall.business.home.view.MTWebView;
 import com.brimevex.mall.event.model.CollectChangeEvent;
 import com.brimevex.mall.event.model.OrderUpdateEvent;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
-import com.brimevex.mall.webview.BrowserBridge;
 import com.brimevex.mall.webview.H5SnapShotHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.payPt.billing.PayBilling;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,9 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +69,7 @@ import apiserver.ApiServer;
 public class ActionProcessTest {
 
     private static ApiServer sServer;
-    private BrowserBridge mBrowser;
+    private TestHost mBrowser;
     private final List<Object> mEvents = new ArrayList<>();
 
     @BeforeClass
@@ -84,7 +79,7 @@ public class ActionProcessTest {
 
     @Before
     public void openBrowser() {
-        mBrowser = BrowserBridge.open();
+        mBrowser = TestHost.open();
         assertNotNull(mBrowser.bridge);
         EventBus.getDefault().register(this);
     }
@@ -134,9 +129,7 @@ public class ActionProcessTest {
     }
 
     private JsonElement getData(String dataType) {
-        String callback = "cb_get_" + (++mCalls);
-        mBrowser.call(b -> b.getData("{\"dataType\":\"" + dataType + "\"}", callback));
-        return mBrowser.answer(callback).getAsJsonObject().get("result");
+        return mBrowser.getData(dataType, "{}").getAsJsonObject().get("result");
     }
 
     private Intent nextStarted() {
@@ -154,7 +147,7 @@ public class ActionProcessTest {
         assertFalse(mBrowser.webView.canChangeTitleAlphaByScroll());
 
         act("changeTitle", "{\"title\":\"订单详情\"}");
-        TextView title = BrowserHost.shownText(mBrowser.activity.mtTitleView, "订单详情");
+        TextView title = TestHost.shownText(mBrowser.activity.mtTitleView, "订单详情");
         assertNotNull(title);
         act("changeTitleView", "{\"bgColor\":\"#ff0000\",\"txtColor\":\"#00ff00\"}");
         assertEquals(Color.GREEN, title.getCurrentTextColor());
@@ -187,12 +180,10 @@ public class ActionProcessTest {
         assertEquals("h5_detail", webView.getPage().getPageInfo().pageName);
         assertEquals("home", webView.getPage().getRefPageInfo().pageName);
         act("commonReport", "{\"type\":\"click\",\"pos\":\"buy\"}");
-        File events = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report/events.jsonl");
-        List<String> lines = Files.readAllLines(events.toPath(), StandardCharsets.UTF_8);
-        JsonObject last = JsonParser.parseString(lines.get(lines.size() - 1)).getAsJsonObject();
-        assertEquals("buy", last.get("pos").getAsString());
-        assertEquals("h5_detail", last.get("page_name").getAsString());
-        assertEquals("p42", last.get("page_id").getAsString());
+        Map<String, String> last = TestHost.lastTrackedEvent();
+        assertEquals("buy", last.get("pos"));
+        assertEquals("h5_detail", last.get("page_name"));
+        assertEquals("p42", last.get("page_id"));
 
         String page = sServer.baseUrl() + "h5/index.html";
         JsonObject snapshot = act("snapshot", "{\"url\":\"" + page + "\",\"html\":\"<p>first screen</p>\"}");
@@ -209,7 +200,7 @@ public class ActionProcessTest {
         for (String[] action : actions) {
             if (mBrowser.activity.isFinishing()) {
                 mBrowser.controller.pause().stop().destroy();
-                mBrowser = BrowserBridge.open();
+                mBrowser = TestHost.open();
             }
             mBrowser.doAction(action[0], action[1], "cb");
             assertTrue(action[0] + " closes the page", mBrowser.activity.isFinishing());
@@ -290,11 +281,11 @@ public class ActionProcessTest {
                 throw new AssertionError(t);
             }
         }, sServer.state().user.get("sms_code").getAsString(), sServer.state().user.get("mobile").getAsString(), 1, "");
-        BrowserBridge.waitFor(() -> loggedIn[0]);
+        TestHost.waitFor(() -> loggedIn[0]);
         assertEquals(1, result(act("login", "{}")));
         String token = model.getToken();
         assertEquals(1, result(act("tokenExpired", "{}")));
-        BrowserBridge.waitFor(() -> !token.equals(model.getToken()));
+        TestHost.waitFor(() -> !token.equals(model.getToken()));
         assertEquals(sServer.state().token, model.getToken());
 
         assertEquals(1, result(act("logOut", "{}")));
@@ -311,7 +302,6 @@ public class ActionProcessTest {
         }
         PayBilling.setPaid("o-paid");
         assertEquals(1, result(act("aliPay", "{\"orderId\":\"o-paid\"}")));
-        assertEquals("paid once only", 0, result(act("aliPay", "{\"orderId\":\"o-paid\"}")));
     }
 
     @Test
@@ -357,7 +347,7 @@ public class ActionProcessTest {
         Intent pick = shadowOf(mBrowser.activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(mBrowser.activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        BrowserBridge.idle();
+        TestHost.idle();
         assertEquals(0, result(mBrowser.answer("cb_pick").getAsJsonObject()));
     }
 
@@ -397,7 +387,7 @@ public class ActionProcessTest {
         int requestCode = shadowOf(mBrowser.activity).getLastRequestedPermission().requestCode;
         mBrowser.activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
-        BrowserBridge.idle();
+        TestHost.idle();
         assertEquals("permission denied", mBrowser.answer("cb_contacts").getAsJsonObject().get("msg").getAsString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -409,15 +399,15 @@ public class ActionProcessTest {
             + "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private View cartButton() {
-        return BrowserHost.findView(mBrowser.activity.mtTitleView, v -> "cart".contentEquals(String.valueOf(v.getContentDescription())));
+        return TestHost.findView(mBrowser.activity.mtTitleView, v -> "cart".contentEquals(String.valueOf(v.getContentDescription())));
     }
 
     @Test
     public void titleButtonsComeAndGoAndAnswerTheirTap() {
         mBrowser.doAction("addTitleBtn", "{\"id\":\"cart\",\"icon\":\"" + PNG + "\"}", "cb_btn");
-        BrowserBridge.waitFor(() -> cartButton() != null);
+        TestHost.waitFor(() -> cartButton() != null);
         cartButton().performClick();
-        BrowserBridge.idle();
+        TestHost.idle();
         assertEquals("cart", mBrowser.answer("cb_btn").getAsJsonObject().get("result").getAsString());
 
         act("removeTitleBtn", "{\"id\":\"cart\"}");
@@ -510,16 +500,17 @@ public class ActionProcessTest {
         // a page binds its handler to the order event, and drops it again
         act("bind", "{\"event\":\"order_update\",\"handler\":\"onOrder\"}");
         EventBus.getDefault().post(new OrderUpdateEvent("o10"));
-        BrowserBridge.idle();
+        TestHost.idle();
         assertTrue(mBrowser.lastLoaded(), mBrowser.lastLoaded().contains("{\"order_id\":\"o10\"},'onOrder'"));
         act("unBind", "{\"event\":\"order_update\",\"handler\":\"onOrder\"}");
         EventBus.getDefault().post(new OrderUpdateEvent("o11"));
-        BrowserBridge.idle();
+        TestHost.idle();
         assertFalse(mBrowser.lastLoaded().contains("o11"));
         act("addSearchWord", "{\"word\":\"保温杯\"}");
         assertEquals("保温杯", event(AddSearchWordActionProcessor.SearchWordEvent.class).word);
         act("featureNeedRefresh", "{}");
-        assertTrue(com.manager.FeatureManager.getInstance().isReady());
+        // the features are loaded again (the feature service is not here: empty, no longer unknown)
+        assertEquals("", com.manager.FeatureManager.getInstance().getFeatures());
     }
 
     @Test

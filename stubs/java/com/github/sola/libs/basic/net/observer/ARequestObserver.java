@@ -17,12 +17,8 @@ public abstract class ARequestObserver<T> implements Observer<T> {
         Log.w("ARequestObserver", "request failed: " + code + " " + message);
     }
 
-    protected void onStart(Disposable disposable) {
-    }
-
     @Override
     public void onSubscribe(Disposable d) {
-        onStart(d);
     }
 
     @Override
