@@ -36,7 +36,7 @@ import com.solrato.base.router.ArouterHelper;
 import com.solrato.base.icard.FavWrappableAdapter;
 import com.solrato.base.utils.CollectionUtils;
 import com.solrato.entity.EntityEvents;
-import com.brimevex.mall.base.StatusBarHost;
+import com.brimevex.mall.app.StatusBarHost;
 import com.brimevex.mall.base.event.CartEvents;
 import com.brimevex.mall.activity.LoginActivity;
 import com.brimevex.mall.business.common.controller.StaggeredGridItemController;
