@@ -70,6 +70,7 @@ public class ApiServer {
 
     private void registerEndpoints() {
         CommonEndpoints.register(this);
+        ImEndpoints.register(this);
         PageEndpoints.register(this);
         ShopEndpoints.register(this);
         SmartPushEndpoints.register(this);

@@ -23,6 +23,8 @@ public class State {
     /** Goods and orders (stubs/server/data/goods.json, orders.json). */
     public final JsonArray goods;
     public final JsonArray orders;
+    /** The IM server's and the message centre's (stubs/server/data/im.json). */
+    public final ImState im;
     /** Cart lines: "goods_id/sku_id" to the number in the cart. */
     public final Map<String, Integer> cart = new LinkedHashMap<>();
     /** Ids of the collected goods. */
@@ -43,6 +45,7 @@ public class State {
             common = ApiServer.dataJson("common.json").getAsJsonObject();
             goods = ApiServer.dataJson("goods.json").getAsJsonArray();
             orders = ApiServer.dataJson("orders.json").getAsJsonArray();
+            im = new ImState();
         } catch (IOException e) {
             throw new IllegalStateException("server data missing", e);
         }

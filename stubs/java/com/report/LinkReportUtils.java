@@ -104,6 +104,31 @@ public class LinkReportUtils {
         return buildReportParams(resImp, page);
     }
 
+    /** The report params of an API call from the page, as the headers it sends (see buildHeaders). */
+    public static HashMap<String, String> buildParams(ResImp resImp, ReportPage page) {
+        return new HashMap<>(buildHeaders(resImp, page));
+    }
+
+    /** The page's name, which an IM (re)connection names as its source. */
+    public static String getPageSource(ReportPage page) {
+        PageInfo pageInfo = getPageInfo(page);
+        return pageInfo == null || pageInfo.pageName == null ? "" : pageInfo.pageName;
+    }
+
+    public static PageInfo getPageInfo(ReportPage page) {
+        return page == null ? null : page.getPageInfo();
+    }
+
+    /** The key a link is reported under: the link without its scheme. */
+    public static String getReportKey(String link) {
+        return getActionParams(link);
+    }
+
+    /** The ref_* params that the page hands to the page it opens (the resource tapped, if any). */
+    public static HashMap<String, String> buildPageLink(ReportPage page, ResImp resImp) {
+        return buildRefParams(getPageInfo(page), resImp);
+    }
+
     private static void putNotEmpty(Map<String, String> map, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);

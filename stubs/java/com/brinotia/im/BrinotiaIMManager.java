@@ -1,27 +1,408 @@
-// Stand-in for the Brinotia IM SDK's manager (com.brinotia.im): the maker's IM library and its chat server cannot be had.
-// It keeps the user's threads on the device and answers the members the app calls.
+// Stand-in for the Brinotia IM SDK (com.brinotia.im): the IM connection of the app's user. The maker's chat server is a host
+// that can't be had, so this logs in, keeps the user's threads and sends messages through the API server stand-in's IM
+// endpoints (ImClient, at IIMProvider.getImBaseUrl()). Callbacks and events come on the main thread.
 package com.brinotia.im;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.brimevex.mall.entity.response.ImAccountEntity;
+import com.brinotia.im.bean.IMLoginStateChangedEvent;
+import com.brinotia.im.bean.UpdateUnreadCount;
+import com.brinotia.im.callback.LoginStateCallback;
+import com.brinotia.im.util.MtIMReportUtil;
+import com.brinotia.innotechchat.callback.GetThreadOffsetCallback;
+import com.brinotia.innotechchat.callback.IMNotifyReceiver;
+import com.brinotia.innotechchat.callback.OfflineThreadsCallback;
+import com.brinotia.innotechchat.callback.ThreadUpdateCallback;
+import com.brinotia.innotechchat.data.GetThreadOffsetResponse;
+import com.brinotia.innotechchat.data.Msg;
+import com.brinotia.innotechchat.data.OfflineThreadsResponse;
+import com.brinotia.innotechchat.data.Peer;
+import com.brinotia.innotechchat.data.Thread;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.provider.IIMProvider;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class BrinotiaIMManager {
+    private static final BrinotiaIMManager sInstance = new BrinotiaIMManager();
+    // Threads a loadMoreThread page brings.
+    static final int PAGE_SIZE = 20;
 
-    private static final BrinotiaIMManager INSTANCE = new BrinotiaIMManager();
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private volatile boolean mLogin;
+    private volatile boolean mConnecting;
+    private volatile String mMyUid = "";
+    // The user's threads as the server last gave them, by the peer's IM id.
+    private final Map<String, Thread> mThreads = Collections.synchronizedMap(new LinkedHashMap<>());
+    // How many threads of the list loadMoreThread has brought since resetOffsetOfThread.
+    private int mThreadOffset;
+    // A loadMoreThread asked for while the login was on its way.
+    private boolean mLoadAfterLogin;
 
-    /** 会话 id -> 未读消息数 */
-    private final Map<String, Integer> mUnreadByThread = new LinkedHashMap<>();
+    private final List<IMNotifyReceiver> mMsgListeners = new CopyOnWriteArrayList<>();
+    private final List<LoginStateCallback> mLoginStates = new CopyOnWriteArrayList<>();
+    private final List<GetThreadOffsetCallback> mOffsetCallbacks = new CopyOnWriteArrayList<>();
+    private OfflineThreadsCallback mOfflineThreadsCallback;
+    private ThreadUpdateCallback mThreadUpdateCallback;
 
     public static BrinotiaIMManager getInstance() {
-        return INSTANCE;
+        return sInstance;
     }
 
-    /** 所有会话的未读消息数之和 (底部消息 Tab 的角标) */
-    public synchronized int getUnreadCount() {
-        int total = 0;
-        for (int count : mUnreadByThread.values()) {
-            total += count;
+    /** Nothing to set up here: the app's side (address, user, context) comes from IIMProvider when needed. */
+    public void init(Context context) {
+    }
+
+    /** The app ends: the connection closes. */
+    public void onTerminate() {
+        mLogin = false;
+    }
+
+    public void login(BrinotiaIMModel.IBuyerIMInfoCallback callback) {
+        login(callback, null);
+    }
+
+    /**
+     * Logs the app's user in to the IM server; the callback and the login-state listeners learn the result.
+     * Fails at once when the app has no user.
+     */
+    public void login(BrinotiaIMModel.IBuyerIMInfoCallback callback, Map<String, String> pageParams) {
+        IIMProvider provider = ImClient.provider();
+        if (provider == null || !provider.isLoggedIn()) {
+            loginFailed(callback, 401, "not logged in");
+            return;
         }
-        return total;
+        mConnecting = true;
+        Map<String, String> body = pageParams == null ? new HashMap<>() : pageParams;
+        Observable.fromCallable(() -> ImClient.call("login", body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(text -> {
+                    mConnecting = false;
+                    ImAccountEntity account = ImClient.GSON.fromJson(text, ImAccountEntity.class);
+                    if (account.getCode() != 0 || account.getData() == null) {
+                        loginFailed(callback, account.getCode(), account.getMessage());
+                        return;
+                    }
+                    BrinotiaIMModel.getInstance().saveConfig(JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("data"));
+                    mMyUid = account.getData().getUid();
+                    mLogin = true;
+                    for (LoginStateCallback state : mLoginStates) {
+                        state.login(true, mMyUid);
+                    }
+                    EventBus.getDefault().post(new IMLoginStateChangedEvent(true));
+                    loadAllThreads();
+                    if (mLoadAfterLogin) {
+                        mLoadAfterLogin = false;
+                        loadMoreThread();
+                    }
+                    if (callback != null) {
+                        callback.onSuccess(account);
+                    }
+                }, error -> {
+                    mConnecting = false;
+                    loginFailed(callback, -1, String.valueOf(error.getMessage()));
+                });
+    }
+
+    private void loginFailed(BrinotiaIMModel.IBuyerIMInfoCallback callback, int code, String msg) {
+        mLogin = false;
+        for (LoginStateCallback state : mLoginStates) {
+            state.login(false, msg);
+        }
+        EventBus.getDefault().post(new IMLoginStateChangedEvent(false));
+        if (mLoadAfterLogin) {
+            mLoadAfterLogin = false;
+            deliverThreads(OfflineThreadsResponse.failure(code, msg));
+        }
+        if (callback != null) {
+            callback.onFailed(code, msg);
+        }
+    }
+
+    /** Closes the connection and forgets the user's threads. */
+    void logOut(String reason) {
+        boolean wasLogin = mLogin;
+        mLogin = false;
+        mMyUid = "";
+        mThreads.clear();
+        if (wasLogin) {
+            for (LoginStateCallback state : mLoginStates) {
+                state.logout(reason);
+            }
+            EventBus.getDefault().post(new IMLoginStateChangedEvent(false));
+        }
+        EventBus.getDefault().post(new UpdateUnreadCount());
+    }
+
+    public boolean isLogin() {
+        return mLogin;
+    }
+
+    /** Logs in again (after the connection was lost), unless a login is on its way. */
+    public void reConnect(String pageSource) {
+        if (mLogin || mConnecting) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("page_source", pageSource == null ? "" : pageSource);
+        login(null, params);
+    }
+
+    public String getMyUid() {
+        return mMyUid;
+    }
+
+    public boolean isSwitchGuanFangToNewIM() {
+        return BrinotiaIMModel.getInstance().isSwitchGuanFang();
+    }
+
+    /** Unread messages over all the user's threads. */
+    public int getUnreadCount() {
+        int count = 0;
+        synchronized (mThreads) {
+            for (Thread thread : mThreads.values()) {
+                count += thread.getUnreadCount();
+            }
+        }
+        return count;
+    }
+
+    // ---------------------------------------------------------------- threads
+
+    /** Fetches all the user's threads (after login) for the unread count. */
+    private void loadAllThreads() {
+        Observable.fromCallable(() -> ImClient.call("threads", null, OfflineThreadsResponse.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.getErr() == 0 && response.getResult() != null) {
+                        Map<String, Thread> known = new HashMap<>(mThreads);
+                        mThreads.clear();
+                        keep(response.getResult().getThreads());
+                        // What came while the connection was down reaches the message listeners now.
+                        for (Thread thread : new ArrayList<>(mThreads.values())) {
+                            Thread before = known.get(thread.getPeer().getCsid());
+                            if (before != null && Msg.getUsefulMsgId(thread.getSnap_msg()) > Msg.getUsefulMsgId(before.getSnap_msg())) {
+                                for (IMNotifyReceiver receiver : mMsgListeners) {
+                                    receiver.onNotifyResponse(thread);
+                                }
+                            }
+                        }
+                        EventBus.getDefault().post(new UpdateUnreadCount());
+                    }
+                }, error -> MtIMReportUtil.reportIMError("5", "", String.valueOf(error.getMessage())));
+    }
+
+    /** The next page of the user's threads, to the OfflineThreadsCallback; an empty page ends the list. */
+    public void loadMoreThread() {
+        if (!mLogin) {
+            if (mConnecting) {
+                mLoadAfterLogin = true;
+            } else {
+                deliverThreads(OfflineThreadsResponse.failure(401, "IM not logged in"));
+            }
+            return;
+        }
+        final int offset = mThreadOffset;
+        Observable.fromCallable(() -> ImClient.call("threads?offset=" + offset + "&limit=" + PAGE_SIZE, null,
+                OfflineThreadsResponse.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response.getErr() == 0 && response.getResult() != null && response.getResult().getThreads() != null) {
+                        mThreadOffset = offset + response.getResult().getThreads().size();
+                        keep(response.getResult().getThreads());
+                    }
+                    deliverThreads(response);
+                }, error -> deliverThreads(OfflineThreadsResponse.failure(-1, String.valueOf(error.getMessage()))));
+    }
+
+    private void deliverThreads(OfflineThreadsResponse response) {
+        if (mOfflineThreadsCallback != null) {
+            mOfflineThreadsCallback.onResult(response);
+        }
+    }
+
+    private void keep(List<Thread> threads) {
+        if (threads == null) {
+            return;
+        }
+        for (Thread thread : threads) {
+            if (thread != null && thread.getPeer() != null) {
+                mThreads.put(thread.getPeer().getCsid(), thread);
+            }
+        }
+    }
+
+    /** loadMoreThread starts again from the first thread. */
+    public void resetOffsetOfThread() {
+        mThreadOffset = 0;
+    }
+
+    public Thread getThreadByCsId(String csId) {
+        return mThreads.get(csId);
+    }
+
+    /** A thread with the peer that has no message yet (the server keeps it once a message is sent). */
+    public Thread createThread(String csId) {
+        Thread thread = new Thread();
+        thread.setPeer(new Peer(csId));
+        return thread;
+    }
+
+    /** Deletes the thread on the server; true when it is gone. */
+    public Observable<Boolean> deleteThread(Thread thread) {
+        final String csId = thread == null || thread.getPeer() == null ? "" : thread.getPeer().getCsid();
+        Map<String, String> body = new HashMap<>();
+        body.put("csid", csId);
+        return Observable.fromCallable(() -> JsonParser.parseString(ImClient.call("threads/delete", body)).getAsJsonObject())
+                .map(answer -> {
+                    if (answer.get("err").getAsInt() != 0) {
+                        return false;
+                    }
+                    mThreads.remove(csId);
+                    return true;
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * The read offset of the thread, to the GetThreadOffsetCallbacks: from the threads kept here when fromLocal
+     * and the thread is known, else from the server.
+     */
+    public void getThreadOffset(Thread thread, boolean fromLocal) {
+        final String csId = thread == null || thread.getPeer() == null ? "" : thread.getPeer().getCsid();
+        Thread known = mThreads.get(csId);
+        if (fromLocal && known != null) {
+            mMain.post(() -> deliverOffsets(new GetThreadOffsetResponse(0, "", new long[]{known.getOffset()})));
+            return;
+        }
+        Map<String, Object> body = new HashMap<>();
+        body.put("csids", new String[]{csId});
+        Observable.fromCallable(() -> ImClient.call("offsets", body, GetThreadOffsetResponse.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    Thread kept = mThreads.get(csId);
+                    if (response.getErr() == 0 && kept != null && response.getOffsets() != null && response.getOffsets().length > 0) {
+                        kept.setOffset(response.getOffsets()[0]);
+                    }
+                    deliverOffsets(response);
+                }, error -> deliverOffsets(new GetThreadOffsetResponse(-1, String.valueOf(error.getMessage()), null)));
+    }
+
+    private void deliverOffsets(GetThreadOffsetResponse response) {
+        for (GetThreadOffsetCallback callback : new ArrayList<>(mOffsetCallbacks)) {
+            callback.onReady(response);
+        }
+    }
+
+    /** The IM id of the other side of the message. */
+    public String getPeerCsIdByMsg(Msg msg) {
+        if (msg == null) {
+            return "";
+        }
+        return TextUtils.equals(mMyUid, msg.getFrom_uid()) ? msg.getTo_csid() : msg.getFrom_csid();
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    public Msg createMsg() {
+        Msg msg = new Msg();
+        msg.setFrom_uid(mMyUid);
+        msg.setClient_msg_id(mMyUid + "-" + System.nanoTime());
+        return msg;
+    }
+
+    /**
+     * Sends the message to its peer (to_csid); the server numbers it and keeps it in the thread, which is
+     * then read up to it. The thread-update listener hears of it.
+     */
+    public Observable<Msg> sendMsg(Msg msg) {
+        return Observable.fromCallable(() -> {
+            if (!mLogin) {
+                throw new IllegalStateException("IM not logged in");
+            }
+            JsonObject answer = JsonParser.parseString(ImClient.call("msgs/send", msg)).getAsJsonObject();
+            if (answer.get("err").getAsInt() != 0) {
+                throw new IllegalStateException(answer.get("msg").getAsString());
+            }
+            return ImClient.GSON.fromJson(answer.getAsJsonObject("result").get("msg"), Msg.class);
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(sent -> {
+                    Thread thread = new Thread(sent, mMyUid);
+                    mThreads.put(thread.getPeer().getCsid(), thread);
+                    if (mThreadUpdateCallback != null) {
+                        mThreadUpdateCallback.onUpdateByMsg(sent);
+                    }
+                });
+    }
+
+    // ---------------------------------------------------------------- listeners
+
+    public void registerMsgListener(IMNotifyReceiver receiver) {
+        if (!mMsgListeners.contains(receiver)) {
+            mMsgListeners.add(receiver);
+        }
+    }
+
+    public void unRegisterMsgListener(IMNotifyReceiver receiver) {
+        mMsgListeners.remove(receiver);
+    }
+
+    /** One listener of thread pages: a new one takes the place of the last. */
+    public void registerOfflineThreadsCallback(OfflineThreadsCallback callback) {
+        mOfflineThreadsCallback = callback;
+    }
+
+    /** One listener of thread updates: a new one takes the place of the last. */
+    public void registerThreadUpdateCallback(ThreadUpdateCallback callback) {
+        mThreadUpdateCallback = callback;
+    }
+
+    /** Removes the listener if it is the one registered; null removes whichever is. */
+    public void unRegisterThreadUpdateCallback(ThreadUpdateCallback callback) {
+        if (callback == null || callback == mThreadUpdateCallback) {
+            mThreadUpdateCallback = null;
+        }
+    }
+
+    public void registerLoginState(LoginStateCallback callback) {
+        if (!mLoginStates.contains(callback)) {
+            mLoginStates.add(callback);
+        }
+    }
+
+    public void unRegisterLoginState(LoginStateCallback callback) {
+        mLoginStates.remove(callback);
+    }
+
+    public void registerGetThreadOffsetCallback(GetThreadOffsetCallback callback) {
+        mOffsetCallbacks.add(callback);
+    }
+
+    public void unRegisterGetThreadOffsetCallback(GetThreadOffsetCallback callback) {
+        mOffsetCallbacks.remove(callback);
     }
 }

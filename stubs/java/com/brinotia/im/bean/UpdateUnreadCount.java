@@ -1,5 +1,5 @@
-// Stand-in for the Brinotia IM SDK (com.brinotia.im.bean): posted on EventBus when the IM unread counts change;
-// subscribers read the total from BrinotiaIMManager.getUnreadCount().
+// Stand-in for the Brinotia IM SDK (com.brinotia.im.bean): posted on EventBus when the unread count of the user's
+// threads may have changed; BrinotiaIMManager.getUnreadCount() gives the count.
 package com.brinotia.im.bean;
 
 public class UpdateUnreadCount {

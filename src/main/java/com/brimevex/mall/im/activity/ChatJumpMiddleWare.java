@@ -13,7 +13,8 @@ import java.util.HashMap;
  */
 public class ChatJumpMiddleWare {
     public static final String KEY_TARGET_IM_ID = "target_im_id";
-    public static final String KEY_REQUEST_CODE = "request_code";
+    // The name PageRouter reads the request code under.
+    public static final String KEY_REQUEST_CODE = "requestCode";
     public static final String KEY_THREAD = "thread";
     public static final String KEY_OFFSET = "offset";
     public static final String KEY_TO_ROLE = "to_role";
