@@ -18,6 +18,14 @@ public class Response<T> {
         return data;
     }
 
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
     // Code 0 is success.
     public boolean success() {
         return code == 0;

@@ -20,6 +20,7 @@ public class MultipleStatusViewController {
     private final View mContent;
     private View mLoadingView;
     private View mErrorView;
+    private View mEmptyView;
 
     private MultipleStatusViewController(Builder config, View content) {
         mConfig = config;
@@ -54,6 +55,13 @@ public class MultipleStatusViewController {
         show(mLoadingView);
     }
 
+    public void showEmpty() {
+        if (mEmptyView == null) {
+            mEmptyView = inflate(mConfig.emptyLayout);
+        }
+        show(mEmptyView);
+    }
+
     // The error layout given to the builder shows its own picture and text; the code and message
     // select them only in the maker's default layouts.
     public void showError(int code, String message) {
@@ -78,7 +86,7 @@ public class MultipleStatusViewController {
     }
 
     private void show(View target) {
-        for (View view : new View[]{mContent, mLoadingView, mErrorView}) {
+        for (View view : new View[]{mContent, mLoadingView, mErrorView, mEmptyView}) {
             if (view != null) {
                 view.setVisibility(view == target ? View.VISIBLE : View.GONE);
             }
@@ -89,6 +97,7 @@ public class MultipleStatusViewController {
         private final Activity activity;
         private int loadingLayout;
         private int errorLayout;
+        private int emptyLayout;
         private int retryViewId;
         private LoadStateListener retryListener;
 
@@ -107,6 +116,11 @@ public class MultipleStatusViewController {
 
         public Builder errorLayout(int layout) {
             errorLayout = layout;
+            return this;
+        }
+
+        public Builder emptyLayout(int layout) {
+            emptyLayout = layout;
             return this;
         }
 
