@@ -76,6 +76,7 @@ public class ApiServer {
         SmartPushEndpoints.register(this);
         UploadEndpoints.register(this);
         UserEndpoints.register(this);
+        AssessEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {

@@ -33,6 +33,8 @@ public class State {
     public final Set<String> deletedOrders = new LinkedHashSet<>();
     /** Seckill reminders by key: 1 set, 0 cancelled. */
     public final Map<String, Integer> reminders = new LinkedHashMap<>();
+    /** Goods evaluations by "order_id/goods_id" (an added one under "order_id/goods_id/append"). */
+    public final Map<String, JsonObject> assessments = new LinkedHashMap<>();
     /** The token pair handed out last; null while nobody is logged in. */
     public volatile String token;
     public volatile String refreshToken;

@@ -48,6 +48,7 @@ public class PageRouter {
         PAGE_PATHS.put("live", "/main/live");
         PAGE_PATHS.put("alitapreviewcamera", "/alitacamera/camerapreviewactivity");
         PAGE_ACTIVITIES.put("chat_shop", "com.brinotia.imui.activity.NewChatActivity");
+        PAGE_ACTIVITIES.put("goods_assess", "com.brimevex.mall.business.assessgoods.AssessGoodsActivity");
     }
 
     public static RouteBuilder of(String link) {
