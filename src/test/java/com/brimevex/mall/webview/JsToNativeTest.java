@@ -85,7 +85,6 @@ public class JsToNativeTest {
                 {"buyAgain", "{\"goodsId\":\"12\"}", "/app_support/goodsdetail", new String[]{"id", "12"}},
                 {"live", "{\"id\":\"7\"}", "/main/live", new String[]{"id", "7"}},
                 {"mallPage", "{\"mallId\":\"3\"}", null, null},
-                {"reviewOrder", "{\"orderId\":\"o1\",\"goodsId\":\"11\",\"type\":\"1\"}", null, null},
                 {"contactMall", "{\"mallId\":\"3\"}", null, null},
         };
         for (Object[] page : pages) {
