@@ -129,6 +129,31 @@ public class LinkReportUtils {
         return buildRefParams(getPageInfo(page), resImp);
     }
 
+    // The report params of a page as the query params of an API call.
+    public static HashMap<String, String> getPageParam(ResImp resImp, ReportPage page) {
+        return buildReportParams(resImp, page);
+    }
+
+    // The report headers of an API call, as a map for Retrofit's @HeaderMap.
+    public static HashMap<String, String> buildHeader(ResImp resImp, ReportPage page) {
+        return buildParams(resImp, page);
+    }
+
+    // The resource id of a goods in reports: its page link.
+    public static String getGoodsResId(String goodsId) {
+        return getGoodsLink(goodsId);
+    }
+
+    // The page link of a goods ("goods?id=1"), as a resource's id in reports.
+    public static String getGoodsLink(String goodsId) {
+        return "goods?id=" + goodsId;
+    }
+
+    // The resource id of a float (its link).
+    public static String getFloatResId(String link) {
+        return link == null ? "" : link;
+    }
+
     private static void putNotEmpty(Map<String, String> map, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);

@@ -29,11 +29,11 @@ public class ReportViewHelper {
         return BOUND.get(view);
     }
 
-    /** Reports the resource bound to the view as seen on the page. */
-    public static void reportExposure(View view, IPVPage page) {
+    /** Reports the resource bound to the view as seen on the page (a page that reports impressions). */
+    public static void reportExposure(View view, ReportPage page) {
         ResImp resImp = BOUND.get(view);
-        if (resImp != null && page != null) {
-            page.reportResImp(resImp);
+        if (resImp != null && page instanceof IPVPage) {
+            ((IPVPage) page).reportResImp(resImp);
         }
     }
 }

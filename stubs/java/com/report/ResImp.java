@@ -5,4 +5,13 @@ public class ResImp {
     public String posId;
     public String resId;
     public String tdata;
+
+    public ResImp() {
+    }
+
+    public ResImp(String posId, String resId, String tdata) {
+        this.posId = posId;
+        this.resId = resId;
+        this.tdata = tdata;
+    }
 }

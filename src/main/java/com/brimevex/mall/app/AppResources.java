@@ -24,4 +24,9 @@ public final class AppResources {
         public static final int Negative = R.id.Negative;
         public static final int Positive = R.id.Positive;
     }
+
+    public static final class Styleable {
+        public static final int[] RatioImageView = R.styleable.RatioImageView;
+        public static final int RatioImageView_ratio = R.styleable.RatioImageView_ratio;
+    }
 }
