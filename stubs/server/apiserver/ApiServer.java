@@ -77,6 +77,7 @@ public class ApiServer {
         UploadEndpoints.register(this);
         UserEndpoints.register(this);
         AssessEndpoints.register(this);
+        LiveEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {

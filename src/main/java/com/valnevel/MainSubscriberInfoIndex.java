@@ -58,7 +58,7 @@ public class MainSubscriberInfoIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.business.live.LiveRoomActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("userLoginOut", com.brimevex.mall.activity.LoginActivity.LoginEvents.LogoutEvent.class),
             new SubscriberMethodInfo("userLogin", com.brimevex.mall.activity.LoginActivity.LoginEvents.LoginSuccessEvent.class),
-            new SubscriberMethodInfo("showFloatLiveWindow", com.brimevex.mall.event.bus.FloatLiveWindowEvent.class),
+            new SubscriberMethodInfo("showFloatLiveWindow", com.brimevex.mall.event.live.FloatLiveWindowEvent.class),
             new SubscriberMethodInfo("onNetStateChanged", com.solrato.base.utils.NetWorkStateObserver.NetworkStateEvent.class),
         }));
 

@@ -21,6 +21,8 @@ public class e {
     private Integer mStatusBarColor;
     private boolean mDarkFont;
     private boolean mFullScreen;
+    private float mDarkAlpha;
+    private boolean mKeyboardEnable;
 
     private e(Activity activity, DialogFragment dialogFragment) {
         mActivity = activity;
@@ -52,6 +54,20 @@ public class e {
         return this;
     }
 
+    // Dark status bar icons and text; where the system cannot draw them dark, the status bar is
+    // darkened by alpha instead.
+    public e a(boolean darkFont, float alpha) {
+        mDarkFont = darkFont;
+        mDarkAlpha = alpha;
+        return this;
+    }
+
+    // keyboardEnable: the content is resized above the soft keyboard.
+    public e b(boolean keyboardEnable) {
+        mKeyboardEnable = keyboardEnable;
+        return this;
+    }
+
     // Hides the status bar.
     public e d(boolean fullScreen) {
         mFullScreen = fullScreen;
@@ -70,7 +86,14 @@ public class e {
         }
         if (mStatusBarColor != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(mStatusBarColor);
+            int color = mStatusBarColor;
+            if (mDarkFont && mDarkAlpha > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                color = android.support.v4.graphics.ColorUtils.blendARGB(color, 0xFF000000, mDarkAlpha);
+            }
+            window.setStatusBarColor(color);
+        }
+        if (mKeyboardEnable) {
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         View decor = window.getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

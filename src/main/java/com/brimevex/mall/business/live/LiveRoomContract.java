@@ -8,6 +8,8 @@ import com.brimevex.mall.business.live.model.LiveInfoEntity;
 import com.brimevex.mall.business.live.model.LiveShoppingBoxBean;
 import com.brimevex.mall.business.live.model.MessageBean;
 
+import com.tujin.base.mvp.MvpPresenter;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -16,7 +18,7 @@ import java.util.List;
  */
 public interface LiveRoomContract {
 
-    interface Presenter {
+    interface Presenter extends MvpPresenter {
         void loadLiveInfo(String liveId);
 
         void loadWebSocketWS(String liveId);
