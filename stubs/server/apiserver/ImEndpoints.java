@@ -9,11 +9,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The IM server (under /im/, what the IM replacement calls: login, threads, read offsets, delete,
  * send, shops) and the message centre's app API (notices, ads). IM answers are {err, msg, result}
- * as the IM SDK reads them; only a logged-in user (a token handed out) gets them.
+ * as the IM SDK reads them; only a logged-in user (a token handed out) gets them. Also the notice
+ * pages, the recommended goods and the coins for opening notifications.
  */
 class ImEndpoints {
 
@@ -111,11 +113,63 @@ class ImEndpoints {
             }
             return ApiServer.ok(data);
         });
+        server.add("GET", "/h5/notice.html", ImEndpoints::noticePage);
+        server.add("GET", "/v1/recommend", ImEndpoints::recommend);
+        // The coins for opening notifications (common config reward_point.push_coins), once.
+        server.add("POST", "/v1/missions/push_reward", (request, s) -> {
+            synchronized (s.state().im) {
+                if (s.state().im.pushRewardGot) {
+                    return ApiServer.error(400010, "已领取");
+                }
+                s.state().im.pushRewardGot = true;
+            }
+            return ApiServer.ok(new JsonObject());
+        });
         server.add("GET", "/v1/im/adver", (request, s) -> {
             JsonObject data = new JsonObject();
             data.add("items", s.state().im.ads);
             return ApiServer.ok(data);
         });
+    }
+
+    /** The notices of a kind as a page; opening it reads them. */
+    private static MockResponse noticePage(RecordedRequest request, ApiServer s) {
+        String type = String.valueOf(request.getRequestUrl().queryParameter("type"));
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                .append(request.getRequestUrl().queryParameter("title")).append("</title></head><body>");
+        synchronized (s.state().im) {
+            JsonArray notices = s.state().im.notices.getAsJsonArray(type);
+            for (JsonElement notice : notices == null ? new JsonArray() : notices) {
+                html.append("<p>").append(notice.getAsJsonObject().get("sub_title").getAsString()).append("</p>");
+                notice.getAsJsonObject().addProperty("read", true);
+            }
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html + "</body></html>");
+    }
+
+    /** Recommended goods from the goods list, a page from offset; the next offset is "" at the end. */
+    private static MockResponse recommend(RecordedRequest request, ApiServer s) {
+        String offsetText = request.getRequestUrl().queryParameter("offset");
+        String limitText = request.getRequestUrl().queryParameter("limit");
+        int offset = offsetText == null || offsetText.isEmpty() ? 0 : Integer.parseInt(offsetText);
+        int limit = limitText == null || limitText.isEmpty() ? 18 : Integer.parseInt(limitText);
+        JsonArray items = new JsonArray();
+        JsonArray goods = s.state().goods;
+        for (int i = offset; i < Math.min(goods.size(), offset + limit); i++) {
+            JsonObject g = goods.get(i).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("goods_id", g.get("id"));
+            item.add("goods_name", g.get("title"));
+            item.addProperty("thumb_url", "");
+            item.addProperty("min_price", Math.round(g.get("price").getAsDouble() * 100));
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", "猜你喜欢");
+        data.addProperty("ctx", "recommend");
+        data.addProperty("offset", offset + limit < goods.size() ? String.valueOf(offset + limit) : "");
+        data.add("items", items);
+        return ApiServer.ok(data);
     }
 
     private static long created(ImState.ImThread thread) {

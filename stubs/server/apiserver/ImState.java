@@ -26,6 +26,8 @@ public class ImState {
     public final JsonArray ads;
     /** false: the IM server refuses logins (the app shows its IM-offline banner). */
     public volatile boolean online = true;
+    /** The coins for opening notifications were handed out. */
+    public boolean pushRewardGot;
 
     private long mLastMsgId;
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.brimevex.mall.utils.ActivityStackUtils;
 import com.solrato.base.router.RouteTable;
+import com.solrato.base.utils.NetWorkStateObserver;
 
 /**
  * The application: the app-wide context and the app's SharedPreferences.
@@ -22,6 +23,7 @@ public class MainApp extends Application {
         sInstance = this;
         ActivityStackUtils.init(this);
         RouteTable.init(this);
+        NetWorkStateObserver.register(this);
     }
 
     public static MainApp getContext() {
