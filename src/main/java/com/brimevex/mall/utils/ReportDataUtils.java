@@ -1294,6 +1294,19 @@ public class ReportDataUtils {
             return this;
         }
 
+        /** The event's id, which the action field carries. */
+        public ReportBuilder setEventId(String eventId) {
+            return setAction(eventId);
+        }
+
+        public ReportBuilder setPage(ReportPage page) {
+            return withPage(page);
+        }
+
+        public void report() {
+            send();
+        }
+
         /**
          * @param reportPosId 区域id、模块名+位置id，例如：floor_slide.0，1楼广告位、red.1.0.0，红包第一个商品
          */

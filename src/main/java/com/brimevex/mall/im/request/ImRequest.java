@@ -1,6 +1,6 @@
 package com.brimevex.mall.im.request;
 
-import com.brimevex.mall.entity.response.BaseResponse;
+import com.solrato.base.response.BaseResponse;
 import com.brimevex.mall.im.response.ImAdverRespose;
 import com.brimevex.mall.im.response.NoticeData;
 import com.tujin.base.net.Response;

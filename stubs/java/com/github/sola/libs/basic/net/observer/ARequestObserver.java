@@ -19,6 +19,11 @@ public abstract class ARequestObserver<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable d) {
+        onStart(d);
+    }
+
+    /** The request started; d cancels it. */
+    protected void onStart(Disposable d) {
     }
 
     @Override
