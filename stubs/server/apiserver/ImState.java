@@ -29,8 +29,6 @@ public class ImState {
     /** The coins for opening notifications were handed out. */
     public boolean pushRewardGot;
 
-    private long mLastMsgId;
-
     public static class ImThread {
         public final String csid;
         public final List<JsonObject> msgs = new ArrayList<>();
@@ -77,7 +75,7 @@ public class ImState {
                 kept.addProperty("to_csid", mine ? thread.csid : "");
                 add(thread, kept, (now - msg.get("minutes_ago").getAsLong() * 60000L) * 1000000L);
                 if (thread.msgs.size() == read) {
-                    thread.offset = mLastMsgId;
+                    thread.offset = read;
                 }
             }
             threads.put(thread.csid, thread);
@@ -97,9 +95,9 @@ public class ImState {
         }
     }
 
-    /** Numbers the message, stamps it (created in ns) and puts it last in the thread. */
+    /** Numbers the message in its thread (1, 2 ...), stamps it (created in ns) and puts it last in the thread. */
     synchronized JsonObject add(ImThread thread, JsonObject msg, long createdNanos) {
-        msg.addProperty("msg_id", ++mLastMsgId);
+        msg.addProperty("msg_id", thread.msgs.size() + 1);
         msg.addProperty("created", createdNanos);
         msg.addProperty("session_id", "s_" + uid + "_" + thread.csid);
         thread.msgs.add(msg);

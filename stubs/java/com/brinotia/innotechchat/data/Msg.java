@@ -3,7 +3,7 @@ package com.brinotia.innotechchat.data;
 
 public class Msg {
     private String session_id;
-    // Numbered by the server in the order it received the messages; 0 until sent.
+    // Numbered by the server within its thread (1, 2 ...); 0 until sent.
     private long msg_id;
     private String client_msg_id;
     // Nanoseconds.
