@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brimevex.mall.app.MainApp;
+import com.brimevex.mall.entity.dbEntity.DaoSession;
 import com.brimevex.mall.entity.dbEntity.SearchOrderRecord;
 
 import java.util.ArrayList;
@@ -28,6 +29,11 @@ public class DatabaseUtils {
             sHelper = new Helper(MainApp.getContext());
         }
         return sHelper.getWritableDatabase();
+    }
+
+    /** A session on the database for the IM module (IMProvider). */
+    public static DaoSession getDaoSession() {
+        return new DaoSession(db());
     }
 
     /** Saves a record; each is written to its own table. */
