@@ -78,6 +78,7 @@ public class ApiServer {
         UserEndpoints.register(this);
         AssessEndpoints.register(this);
         LiveEndpoints.register(this);
+        OrderSearchEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {
