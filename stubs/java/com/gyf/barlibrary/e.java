@@ -24,7 +24,7 @@ public class e {
     private float mDarkAlpha;
     private boolean mKeyboardEnable;
 
-    private e(Activity activity, DialogFragment dialogFragment) {
+    e(Activity activity, DialogFragment dialogFragment) {
         mActivity = activity;
         mDialogFragment = dialogFragment;
     }

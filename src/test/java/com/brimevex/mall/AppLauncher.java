@@ -59,7 +59,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = AppLauncher.PhoneWebView.class)
 public class AppLauncher {
+
+    /** The host's WebView keeps the http pages it opens in its history, as a phone's does. */
+    @org.robolectric.annotation.Implements(WebView.class)
+    public static class PhoneWebView extends org.robolectric.shadows.ShadowWebView {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            if (url != null && url.startsWith("http")) {
+                pushEntryToHistory(url);
+            }
+        }
+    }
 
     private static String sServer;
 
@@ -166,12 +180,15 @@ public class AppLauncher {
         mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
     }
 
+    private final Map<WebView, String> mFinishedPages = new java.util.WeakHashMap<>();
+
     /** Runs the main looper until quiet, follows started activities, drops finished ones, prints the screen. */
     private void settle() throws Exception {
         boolean changed = true;
         while (changed && !mStack.isEmpty()) {
             changed = false;
             idle();
+            changed = finishPageLoads(mStack.peek().controller.get());
             ShadowActivity top = shadowOf(mStack.peek().controller.get());
             ShadowActivity.IntentForResult next;
             while ((next = top.getNextStartedActivityForResult()) != null) {
@@ -191,6 +208,35 @@ public class AppLauncher {
         } else {
             System.out.println("\n>>> every activity has finished");
         }
+    }
+
+    /** The host's WebView loads no page: each new http page of the screen finishes loading, as on a phone. */
+    private boolean finishPageLoads(Activity activity) {
+        boolean any = false;
+        for (View root : windows(activity)) {
+            for (WebView web : webViews(root, new ArrayList<>())) {
+                android.webkit.WebHistoryItem item = web.copyBackForwardList().getCurrentItem();
+                String url = item == null ? null : item.getUrl();
+                if (url != null && url.startsWith("http") && !url.equals(mFinishedPages.get(web))) {
+                    mFinishedPages.put(web, url);
+                    shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                    any = true;
+                }
+            }
+        }
+        return any;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private void finish(Started s) {

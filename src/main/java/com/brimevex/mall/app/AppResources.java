@@ -10,6 +10,9 @@ public final class AppResources {
 
     public static final class Layout {
         public static final int titlebar_view = R.layout.titlebar_view;
+        public static final int home_h5_frgt = R.layout.home_h5_frgt;
+        public static final int loadpage_loading = R.layout.loadpage_loading;
+        public static final int view_common_error = R.layout.view_common_error;
     }
 
     public static final class DialogButtonType {
@@ -23,6 +26,7 @@ public final class AppResources {
         public static final int tob_line_view = R.id.tob_line_view;
         public static final int Negative = R.id.Negative;
         public static final int Positive = R.id.Positive;
+        public static final int error_retry = R.id.error_retry;
     }
 
     public static final class Styleable {

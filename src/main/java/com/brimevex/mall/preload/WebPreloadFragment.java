@@ -107,7 +107,7 @@ public class WebPreloadFragment extends Fragment implements DownloadListener, We
             rootView = this.rootView;
         }
         setupViews(rootView);
-        ReportDataUtils.create().event("android_url_preload_frgt_onCreateView").param(url).report();
+        ReportDataUtils.builder().setAction("android_url_preload_frgt_onCreateView").setExt1(url).send();
         return rootView;
     }
 

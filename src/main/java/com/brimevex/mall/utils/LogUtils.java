@@ -49,6 +49,10 @@ public class LogUtils {
         Log.e(tag, String.valueOf(msg));
     }
 
+    public static void e(String msg, Throwable tr) {
+        error(msg, tr);
+    }
+
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
