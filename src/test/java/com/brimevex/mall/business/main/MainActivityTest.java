@@ -1,0 +1,147 @@
+package com.brimevex.mall.business.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brimevex.mall.TestHost;
+import com.brimevex.mall.activity.BrowserActivity;
+import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
+import com.brimevex.mall.business.home.view.MTWebView;
+import com.brimevex.mall.scheme.PageRouter;
+import com.brimevex.mall.webview.JsToNative;
+import com.brimevex.mall.webview.bean.WebViewTitleItem;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apiserver.ApiServer;
+
+/**
+ * The main screen (issue 6): the H5 home tab, its title bar driven by the page, back in the web history,
+ * the tab badges and the launch link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ApiServer.start();
+    }
+
+    private static MainActivity open(Intent extras) {
+        TestHost.loadCommonConfig();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        TestHost.idle();
+        return controller.get();
+    }
+
+    private static WebView webOf(MainActivity activity) {
+        return (WebView) TestHost.findView(activity.getWindow().getDecorView(), v -> v instanceof WebView);
+    }
+
+    /** Calls the page's bridge from its own thread, as the web view does. */
+    private static void bridge(WebView web, String action, String data) throws InterruptedException {
+        JsToNative js = (JsToNative) shadowOf(web).getJavascriptInterface("AndroidJS");
+        Thread thread = new Thread(() -> js.doAction("{\"action\":\"" + action + "\",\"data\":" + data + "}", "cb"));
+        thread.start();
+        thread.join(5000);
+        TestHost.idle();
+    }
+
+    @Test
+    public void homeTabShowsTheH5PageUnderItsDefaultTitle() {
+        MainActivity activity = open(null);
+        assertTrue(activity.getCurrentFragment() instanceof HomeH5Frgt);
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(TestHost.shownText(root, "示例商城"));
+        assertNotNull(TestHost.shownText(root, "首页"));
+        assertEquals(sServer.baseUrl() + "h5/index.html", ((HomeH5Frgt) activity.getCurrentFragment()).getKeyParam());
+        assertNotNull(webOf(activity));
+    }
+
+    @Test
+    public void pageDrivesTheTitleBarAndBackGoesBackInItsHistory() throws Exception {
+        MainActivity activity = open(null);
+        WebView web = webOf(activity);
+        View root = activity.getWindow().getDecorView();
+
+        bridge(web, "changeTitle", "{\"title\":\"今日推荐\"}");
+        TextView title = TestHost.shownText(root, "今日推荐");
+        assertNotNull(title);
+        bridge(web, "changeTitleView", "{\"bgColor\":\"#ff0000\",\"txtColor\":\"#00ff00\"}");
+        assertEquals(Color.GREEN, title.getCurrentTextColor());
+        bridge(web, "changeTitleView", "{\"txtColor\":\"not a colour\"}");
+        assertEquals(0xFF333333, title.getCurrentTextColor());
+
+        // a right button the page adds answers the page when tapped
+        MTWebView mtWebView = (MTWebView) TestHost.findView(root, v -> v instanceof MTWebView);
+        boolean[] tapped = {false};
+        WebViewTitleItem item = new WebViewTitleItem();
+        item.itemId = "share";
+        item.iconInLight = item.iconInDark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        item.onClickListener = v -> tapped[0] = true;
+        int before = countClickable(root);
+        mtWebView.addTitleRightBtn(item);
+        TestHost.idle();
+        assertEquals(before + 1, countClickable(root));
+
+        shadowOf(web).pushEntryToHistory(sServer.baseUrl() + "h5/index.html");
+        shadowOf(web).pushEntryToHistory(sServer.baseUrl() + "h5/index.html#detail");
+        activity.onBackPressed();
+        TestHost.idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    private static int countClickable(View root) {
+        int[] count = {0};
+        TestHost.findView(root, v -> {
+            if (v.isShown() && v.hasOnClickListeners()) {
+                count[0]++;
+            }
+            return false;
+        });
+        return count[0];
+    }
+
+    @Test
+    public void launchSchemaOpensItsTargetOnceTheScreenIsUp() {
+        Intent extras = new Intent().putExtra(MainActivity.KEY_LAUNCH_SCHEMA, sServer.baseUrl() + "h5/index.html?from=push");
+        MainActivity activity = open(extras);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").contains("from=push"));
+        // handled once: a second look finds nothing more
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void mainPageRouteOpensTheMainScreen() {
+        PageRouter.page("main").navigate(RuntimeEnvironment.getApplication());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
