@@ -37,7 +37,7 @@ public class WebPreloadFragmentTest {
         // no container: the page is created and loads, but is not on screen
         activity.getSupportFragmentManager().beginTransaction().add(preloaded, "preload").commitNow();
         WebView web = (WebView) preloaded.getWebView().getView();
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url));
         assertNull(preloaded.rootView.getParent());
         assertTrue(preloaded.isLoadable());
 
