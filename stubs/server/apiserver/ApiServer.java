@@ -69,6 +69,7 @@ public class ApiServer {
     }
 
     private void registerEndpoints() {
+        AccountEndpoints.register(this);
         CommonEndpoints.register(this);
         ImEndpoints.register(this);
         PageEndpoints.register(this);

@@ -20,6 +20,8 @@ public class State {
     public final JsonObject user;
     /** The common config (stubs/server/data/common.json) without the computed address URL. */
     public final JsonObject common;
+    /** The app's newest version (stubs/server/data/app_version.json). */
+    public final JsonObject app;
     /** Goods and orders (stubs/server/data/goods.json, orders.json). */
     public final JsonArray goods;
     public final JsonArray orders;
@@ -29,6 +31,8 @@ public class State {
     public final Map<String, Integer> cart = new LinkedHashMap<>();
     /** Ids of the collected goods. */
     public final Set<String> collected = new LinkedHashSet<>();
+    /** Ids of the shops the user collected. */
+    public final Set<String> collectedShops = new LinkedHashSet<>();
     /** Ids of the orders the user deleted. */
     public final Set<String> deletedOrders = new LinkedHashSet<>();
     /** Seckill reminders by key: 1 set, 0 cancelled. */
@@ -45,6 +49,7 @@ public class State {
         try {
             user = ApiServer.dataJson("user.json").getAsJsonObject();
             common = ApiServer.dataJson("common.json").getAsJsonObject();
+            app = ApiServer.dataJson("app_version.json").getAsJsonObject();
             goods = ApiServer.dataJson("goods.json").getAsJsonArray();
             orders = ApiServer.dataJson("orders.json").getAsJsonArray();
             im = new ImState();

@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DataTracker {
 
@@ -27,11 +28,37 @@ public class DataTracker {
         sTrackClosed = closed;
     }
 
+    private static volatile String sUserId;
+    private static final Map<String, String> sCommonParams = new ConcurrentHashMap<>();
+
+    // The logged-in user, sent with every later event.
+    public static void setUserId(String userId) {
+        sUserId = userId;
+    }
+
+    // Params sent with every later event (null values are left out).
+    public static void setCommonParams(Map<String, ?> params) {
+        for (Map.Entry<String, ?> entry : params.entrySet()) {
+            if (entry.getValue() != null) {
+                sCommonParams.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+    }
+
     public static void send(Map<String, String> event) {
         if (sTrackClosed) {
             return;
         }
-        EventStore.append(event);
+        EventStore.append(withCommon(event));
+    }
+
+    private static Map<String, String> withCommon(Map<String, String> event) {
+        Map<String, String> all = new HashMap<>(sCommonParams);
+        if (sUserId != null) {
+            all.put("user_id", sUserId);
+        }
+        all.putAll(event);
+        return all;
     }
 
     /**
@@ -58,6 +85,6 @@ public class DataTracker {
         } catch (RuntimeException e) {
             return;
         }
-        EventStore.append(event);
+        EventStore.append(withCommon(event));
     }
 }

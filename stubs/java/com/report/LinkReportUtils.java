@@ -104,6 +104,26 @@ public class LinkReportUtils {
         return buildReportParams(resImp, page);
     }
 
+    /**
+     * The params a page hands on: as the referrer of the next page (the ref params of from) and as
+     * the caller of a request (the report headers of page).
+     */
+    public static HashMap<String, String> getParams(ReportPage from, ReportPage page) {
+        HashMap<String, String> params = new HashMap<>();
+        if (from != null) {
+            params.putAll(buildRefParams(from.getPageInfo(), null));
+        }
+        if (page != null) {
+            params.putAll(buildHeaders(null, page));
+        }
+        return params;
+    }
+
+    /** The report params of the page itself (see buildReportParams). */
+    public static HashMap<String, String> getPageParams(ReportPage page) {
+        return buildReportParams(null, page);
+    }
+
     /** The report params of an API call from the page, as the headers it sends (see buildHeaders). */
     public static HashMap<String, String> buildParams(ResImp resImp, ReportPage page) {
         return new HashMap<>(buildHeaders(resImp, page));

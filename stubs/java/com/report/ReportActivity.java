@@ -7,8 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 /**
- * The page name is the class's simple name; the referrer (ref_* params) comes from the intent's
- * extras or, failing those, its data uri's query.
+ * The page name and key param come from @Report (the page name defaults to the class's simple
+ * name); the referrer (ref_* params) comes from the intent's extras or, failing those, its data
+ * uri's query.
  */
 public class ReportActivity extends AppCompatActivity implements ReportPage {
     private PageInfo mPageInfo;
@@ -17,8 +18,16 @@ public class ReportActivity extends AppCompatActivity implements ReportPage {
     @Override
     public PageInfo getPageInfo() {
         if (mPageInfo == null) {
-            String pageName = getClass().getSimpleName();
-            mPageInfo = new PageInfo(pageName, LinkReportUtils.getPageId(pageName), null);
+            // @Report names the page and its key param (fixed, or the intent extra it names).
+            Report report = getClass().getAnnotation(Report.class);
+            String pageName = report == null || TextUtils.isEmpty(report.pageName())
+                    ? getClass().getSimpleName() : report.pageName();
+            String keyParam = null;
+            if (report != null) {
+                keyParam = !TextUtils.isEmpty(report.keyParam()) ? report.keyParam()
+                        : TextUtils.isEmpty(report.keyForKeyParam()) ? null : intentParam(report.keyForKeyParam());
+            }
+            mPageInfo = new PageInfo(pageName, LinkReportUtils.getPageId(pageName), keyParam);
         }
         return mPageInfo;
     }

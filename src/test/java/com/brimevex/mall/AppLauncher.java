@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
- * [-Dapp.taps=text1,text2 (@back presses back)] [-Dapp.wait=<ms to let pass after each step>] [-Dapp.log=true]
+ * [-Dapp.taps=text1,text2 (@back presses back, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
+ * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
  * Starts the API server stand-in, opens the launcher activity (or app.activity), taps the views showing the
  * given texts in order, follows every activity started, prints each screen and saves it to target/screens/.
@@ -97,8 +98,17 @@ public class AppLauncher {
     /** Before the Application is created, so that it already reads the server's base URL. */
     @BeforeClass
     public static void startServer() {
-        sServer = apiserver.ApiServer.start().baseUrl();
+        apiserver.ApiServer server = apiserver.ApiServer.start();
+        sServer = server.baseUrl();
         System.out.println("API server stand-in at " + sServer);
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            String[] key = e.getKey().toString().split("\\.", 4);
+            if (key.length == 4 && key[1].equals("state")) {
+                // a member of one of the server state's JSON objects (user, common, app)
+                com.google.gson.JsonObject object = ReflectionHelpers.getField(server.state(), key[2]);
+                object.add(key[3], com.google.gson.JsonParser.parseString(e.getValue().toString()));
+            }
+        }
     }
 
     @Test
@@ -112,6 +122,14 @@ public class AppLauncher {
             old[i].delete();
         }
 
+        String login = System.getProperty("app.login");
+        if (login != null) {
+            // logged in as with the login screen: the number and the server user's sms code
+            com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().login(RuntimeEnvironment.getApplication(), null,
+                    apiserver.ApiServer.start().state().user.get("sms_code").getAsString(), login, 1, "");
+            idle();
+            System.out.println("logged in: " + com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().getIsLogin());
+        }
         launch(firstIntent(), -1);
         settle();
         String taps = System.getProperty("app.taps", "");
@@ -271,6 +289,15 @@ public class AppLauncher {
             mStack.peek().controller.get().onBackPressed();
             return;
         }
+        if (text.startsWith("@wechat:")) {
+            answerAsWeChat(Integer.parseInt(text.substring("@wechat:".length())));
+            return;
+        }
+        int typed = text.indexOf('=');
+        if (typed > 0) {
+            type(text.substring(0, typed), text.substring(typed + 1));
+            return;
+        }
         List<View> roots = windows(mStack.peek().controller.get());
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
@@ -294,6 +321,41 @@ public class AppLauncher {
             }
         }
         System.out.println("\n>>> no view shows \"" + text + "\"");
+    }
+
+    /** Types value into the field whose hint (or id name) is field. */
+    private void type(String field, String value) {
+        for (View root : windows(mStack.peek().controller.get())) {
+            EditText edit = findField(root, field);
+            if (edit != null) {
+                System.out.println("\n>>> type \"" + value + "\" into " + idName(edit));
+                edit.requestFocus();
+                edit.setText(value);
+                return;
+            }
+        }
+        System.out.println("\n>>> no field \"" + field + "\"");
+    }
+
+    private static EditText findField(View view, String field) {
+        if (view instanceof EditText && view.isShown() && (field.equals(String.valueOf(((EditText) view).getHint()))
+                || idName(view).equals("[" + field + "]"))) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) view).getChildAt(i), field);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void answerAsWeChat(int errCode) {
+        System.out.println("\n>>> WeChat answers errCode " + errCode);
+        TestHost.answerAsWeChat(mStack.peek().controller.get(), errCode);
     }
 
     private static View find(View view, String text) {

@@ -165,6 +165,25 @@ public final class TestHost {
         return null;
     }
 
+    /**
+     * WeChat's answer to the app's pending authorization (errCode 0: the user agreed), sent from
+     * context as WeChat sends it, to <applicationId>.wxapi.WXEntryActivity.
+     */
+    public static void answerAsWeChat(android.content.Context context, int errCode) {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = errCode == 0 ? "wx-code-" + System.nanoTime() : null;
+        resp.state = com.brimevex.mall.utils.WeChatApiManager.getWxState();
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = context.getPackageName();
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = bundle;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(context, args);
+    }
+
     /** Calls the bridge on another thread, as the web view's JavaBridge thread does, then runs what it posted. */
     public void call(Consumer<JsToNative> call) {
         Thread thread = new Thread(() -> call.accept(bridge), "JavaBridge");

@@ -6,11 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import java.util.HashMap;
+
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.helper.EventBusHelper;
 import com.brimevex.mall.listener.TitleBarClickListener;
+import com.brimevex.mall.utils.ReportDataUtils;
 import com.brimevex.mall.view.TitleBarView;
 import com.gyf.barlibrary.e;
+import com.report.LinkReportUtils;
 import com.report.ReportActivity;
 import com.tujin.base.LoadStateListener;
 
@@ -64,6 +68,15 @@ public class BaseActivity extends ReportActivity implements LoadStateListener {
      */
     @Override
     public void loadRetry() {
+    }
+
+    /**
+     * Reports the page view; opportunity says what showed it (1 loaded, 2 shown again, 3 by the base).
+     */
+    public void reportPV(int opportunity) {
+        HashMap<String, String> params = LinkReportUtils.buildReportParams(null, this);
+        params.put("opportunity", String.valueOf(opportunity));
+        ReportDataUtils.reportPv(params);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.cmic.sso.sdk.b.e;
 import com.inno.innosdk.pb.InnoMain;
 import com.brinotia.im.BrinotiaIMManager;
 import com.brinotia.im.BrinotiaIMModel;
-import com.solrato.base.bus.MessageBus;
+import com.solrato.base.bus.RxBus;
 import com.solrato.base.config.AppStateUtils;
 import com.solrato.base.model.PersonModel;
 import com.solrato.base.utils.SpUtils;
@@ -361,8 +361,8 @@ public class LoginQuicklyPhoneActivity extends BaseActivity {
                 EventBus.getDefault().post(new LoginActivity.LoginEvents.LoginSuccessEvent());
                 com.solrato.base.model.PersonModel eventModel = new PersonModel();
                 eventModel.type = "event_login_success";
-                MessageBus.getInstance().post("event_my", eventModel);
-                MessageBus.getInstance().post("event_login_success", 10001);
+                RxBus.getInstance().post("event_my", eventModel);
+                RxBus.getInstance().post("event_login_success", 10001);
                 if (UserInfoModel.getInstance().getUserProfile() != null
                         && LoginAndRefreshTokenModel.getInstance().getIsLogin()) {
                     CollectModel.getInstance().getCollectGoodsIds(LoginQuicklyPhoneActivity.this);

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.brinotia.rxcache.RxCacheManager;
 import com.github.sola.libs.basic.component.service.ServiceManager;
-import com.solrato.base.config.AppEnv;
+import com.solrato.base.config.AppStateUtils;
 import com.solrato.protocol.shake.ShakeStateListener;
 import com.solrato.protocol.shake.ShakeService;
 import com.brimevex.mall.manager.UpdateManager;
@@ -36,7 +36,7 @@ import com.brimevex.mall.utils.CacheUtils;
 import com.brimevex.mall.utils.UrlConfig;
 import com.brimevex.mall.utils.ResourceUtils;
 import com.brimevex.mall.utils.ToastUtils;
-import com.brimevex.mall.utils.AppInfoUtils;
+import com.brimevex.mall.utils.AppVersionUtils;
 import com.brimevex.mall.utils.IntentUtils;
 import com.brimevex.mall.utils.DialogUtils;
 import com.brimevex.mall.utils.LogUtils;
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements
             button.setVisibility(View.INVISIBLE);
         }
 
-        final boolean isDebug = AppEnv.isDebug();
+        final boolean isDebug = AppStateUtils.isDebug();
         mLayoutDebug.setVisibility(isDebug ? View.VISIBLE : View.GONE);
     }
 
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements
 
     private void initVersionViews() {
         mTvVersion.setOnClickListener(this);
-        mTvVersion.setText("v" + AppInfoUtils.getVersionName());
+        mTvVersion.setText("v" + AppVersionUtils.getVersionName());
 
         mTvNotice.setVisibility(updateManager.isNewVersionAvailable() ? View.VISIBLE : View.GONE);
     }
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity implements
                 // the switch must also contain this label.
                 textView.setVisibility(View.GONE);
             } else {
-                if (AppEnv.isRelease()) {
+                if (AppStateUtils.isRelease()) {
                     item.setVisibility(View.GONE);
                     return;
                 }
@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity implements
         // A missing service and an unsupported one are treated alike: release hides the row, other
         // builds show a fixed "not supported" label.
         if (shakeService == null || !shakeService.isSupported()) {
-            if (AppEnv.isRelease()) {
+            if (AppStateUtils.isRelease()) {
                 item.setVisibility(View.GONE);
             } else {
                 textView.setText(R.string.text_shake_no_support);

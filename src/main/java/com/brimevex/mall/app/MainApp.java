@@ -4,18 +4,22 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brimevex.mall.manager.ManagerProvider;
+import com.brimevex.mall.manager.UpdateManager;
 import com.brimevex.mall.utils.ActivityStackUtils;
 import com.solrato.base.router.RouteTable;
 import com.solrato.base.utils.NetWorkStateObserver;
 
 /**
- * The application: the app-wide context and the app's SharedPreferences.
+ * The application: the app-wide context, the app's SharedPreferences and its managers.
  */
-public class MainApp extends Application {
+public class MainApp extends Application implements ManagerProvider {
 
     private static final String SP_NAME = "mt_app_sp";
 
     private static MainApp sInstance;
+
+    private final UpdateManager mUpdateManager = new UpdateManager();
 
     @Override
     public void onCreate() {
@@ -32,5 +36,13 @@ public class MainApp extends Application {
 
     public static SharedPreferences getSharePrefer() {
         return sInstance.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The app's managers by name: "UPDATE_MANAGER".
+     */
+    @Override
+    public Object getManager(Context context, String name) {
+        return "UPDATE_MANAGER".equals(name) ? mUpdateManager : null;
     }
 }

@@ -49,6 +49,8 @@ public class PageRouter {
         PAGE_PATHS.put("alitapreviewcamera", "/alitacamera/camerapreviewactivity");
         PAGE_ACTIVITIES.put("chat_shop", "com.brinotia.imui.activity.NewChatActivity");
         PAGE_ACTIVITIES.put("goods_assess", "com.brimevex.mall.business.assessgoods.AssessGoodsActivity");
+        PAGE_PATHS.put("login", "/app_support/login");
+        PAGE_ACTIVITIES.put("setting", "com.brimevex.mall.activity.SettingActivity");
     }
 
     public static RouteBuilder of(String link) {

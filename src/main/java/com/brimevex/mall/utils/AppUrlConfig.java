@@ -24,6 +24,12 @@ public class AppUrlConfig {
         public static final String VERIFY_OLD_MOBILE = UrlConfig.getBaseUrl() + "v1/users/mobile/verify";
         public static final String UPDATE_MOBILE = UrlConfig.getBaseUrl() + "v1/users/mobile";
         public static final String MISSIONS = UrlConfig.getBaseUrl() + "v1/missions/user";
+        public static final String SEND_CODE = UrlConfig.getBaseUrl() + "v1/sms/code";
+        public static final String SEND_LOGINED_CODE = UrlConfig.getBaseUrl() + "v1/users/sms/code";
+        public static final String BIND_WECHAT = UrlConfig.getBaseUrl() + "v1/users/wechat/bind";
+        public static final String CHECK_UPDATE = UrlConfig.getBaseUrl() + "v1/app/version";
+        public static final String COLLECT_GOODS_IDS = UrlConfig.getBaseUrl() + "v1/goods/collect/ids";
+        public static final String COLLECT_SHOP_IDS = UrlConfig.getBaseUrl() + "v1/shops/collect/ids";
     }
 
     public static class Im {

@@ -1242,6 +1242,16 @@ public class ReportDataUtils {
         return new ReportBuilder();
     }
 
+    // The same builder under the name the bind pages use.
+    public static ReportBuilder newEvent() {
+        return builder();
+    }
+
+    // The user's type after a login: "1" a new user, "0" one who was registered before.
+    public static void reportUserType(String isNew) {
+        builder().setAction("user_type").value(isNew).send();
+    }
+
     // Collects fields for a generic "mt" event. Each setter overwrites its key, and send() passes
     // the collected map through sendWithCommon.
     public static class ReportBuilder {
@@ -1323,6 +1333,24 @@ public class ReportDataUtils {
 
         public ReportBuilder setAction(String value) {
             MapUtils.put((Map) params, "action", value);
+            return this;
+        }
+
+        // with/event/action/value: the same builder in the form the account pages call.
+        public ReportBuilder with(ReportPage page) {
+            return withPage(page);
+        }
+
+        public ReportBuilder event(String value) {
+            return setAction(value);
+        }
+
+        public ReportBuilder action(String value) {
+            return setAction(value);
+        }
+
+        public ReportBuilder value(String value) {
+            MapUtils.put((Map) params, "value", value);
             return this;
         }
 

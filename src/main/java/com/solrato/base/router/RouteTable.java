@@ -33,6 +33,7 @@ public class RouteTable implements IRouteRoot {
             {"/alitacamera/alitacameraactivity", "com.brimevex.mall.alitacamera.AlitaCameraActivity"},
             {"/alitacamera/videoactivity", "com.brimevex.mall.alitacamera.VideoActivity"},
             {"/alitacamera/camerapreviewactivity", "com.brimevex.mall.alitacamera.CameraImageActivity"},
+            {"/app_support/login", "com.brimevex.mall.activity.LoginActivity"},
     };
 
     private static final String[][] FRAGMENTS = {

@@ -29,9 +29,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brimevex.mall.TestHost;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.activity.BrowserActivity;
 import com.brimevex.mall.activity.LoginActivity;
 import com.brimevex.mall.business.home.view.MTWebView;
@@ -50,6 +52,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -258,30 +261,19 @@ public class ActionProcessTest {
     }
 
     @Test
-    public void loginActionsAnswerTheLoginOrReportTheMissingLoginScreen() {
+    public void loginActionsOpenTheLoginScreenAndAnswerTheLogin() {
         LoginAndRefreshTokenModel model = LoginAndRefreshTokenModel.getInstance();
         model.logout();
-        for (String action : new String[]{"login", "tokenExpired"}) {
-            // the login screen (/app_support/login) is not in this build
-            JsonObject answer = act(action, "{}");
-            assertEquals(action, 0, result(answer));
-            assertEquals(action, "no page /app_support/login", answer.get("msg").getAsString());
-            assertNull(nextStarted());
-        }
+        mBrowser.doAction("login", "{}", "cb_login_page");
+        Intent page = nextStarted();
+        assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
+        assertNull(mBrowser.answer("cb_login_page"));
 
-        final boolean[] loggedIn = {false};
-        model.login(mBrowser.activity, new LoginAndRefreshTokenModel.ILoginCallback() {
-            @Override
-            public void onSuccess(com.brimevex.mall.entity.LoginAndRefreshTokenEntity data) {
-                loggedIn[0] = true;
-            }
-
-            @Override
-            public void onFail(Throwable t) {
-                throw new AssertionError(t);
-            }
-        }, sServer.state().user.get("sms_code").getAsString(), sServer.state().user.get("mobile").getAsString(), 1, "");
-        TestHost.waitFor(() -> loggedIn[0]);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(sServer.state().user.get("mobile").getAsString());
+        ((EditText) login.findViewById(R.id.et_login_code)).setText(sServer.state().user.get("sms_code").getAsString());
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(1, result(mBrowser.awaitAnswer("cb_login_page").getAsJsonObject()));
         assertEquals(1, result(act("login", "{}")));
         String token = model.getToken();
         assertEquals(1, result(act("tokenExpired", "{}")));
@@ -355,7 +347,6 @@ public class ActionProcessTest {
     public void actionsWhoseScreenIsNotInThisBuildSaySo() {
         String[][] actions = {{"photoSelect", "no page /alitacamera/alitacameraactivity"},
                 {"recordVideo", "no page /alitacamera/videoactivity"},
-                {"bindWx", "no page com.brimevex.mall.activity.BindWeChatAfterLoginActivity"},
                 {"addressSelect", "no page address_select"}};
         for (String[] action : actions) {
             JsonObject answer = act(action[0], "{}");

@@ -2,9 +2,12 @@
 package com.github.sola.libs.basic.c.a;
 
 import com.solrato.protocol.shake.ShakeService;
+import com.solrato.protocol.shake.ShakeStateListener;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * a() is the registry, a(name, type) the service registered under a name (null if none or of
@@ -28,14 +31,60 @@ public class c_2 {
         return type.isInstance(service) ? type.cast(service) : null;
     }
 
-    // The shake module: detection needs the device's accelerometer (the host), so it keeps only
-    // the switch here.
+    // The shake module: detection needs the device's accelerometer (the host), so it keeps the
+    // switches here and tells its listeners when the user's switch changes.
     private static class ShakeSupport implements ShakeService {
         private volatile boolean mEnabled = true;
+        private volatile boolean mOpen;
+        private final List<ShakeStateListener> mListeners = new CopyOnWriteArrayList<>();
 
         @Override
         public void setEnabled(boolean enabled) {
             mEnabled = enabled;
+        }
+
+        @Override
+        public boolean isSupported() {
+            return mEnabled;
+        }
+
+        @Override
+        public boolean isOpen() {
+            return mOpen;
+        }
+
+        @Override
+        public void open(boolean notify) {
+            mOpen = true;
+            if (notify) {
+                changed();
+            }
+        }
+
+        @Override
+        public void close() {
+            mOpen = false;
+            changed();
+        }
+
+        private void changed() {
+            for (ShakeStateListener listener : mListeners) {
+                listener.onShakeStateChanged(!mOpen);
+            }
+        }
+
+        @Override
+        public void addListener(ShakeStateListener listener) {
+            mListeners.add(listener);
+        }
+
+        @Override
+        public void removeListener(ShakeStateListener listener) {
+            if (listener == null) {
+                mListeners.clear();
+            } else {
+                mListeners.remove(listener);
+            }
         }
     }
 }
