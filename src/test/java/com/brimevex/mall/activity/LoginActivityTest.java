@@ -10,6 +10,7 @@ import com.brimevex.mall.model.LoginAndRefreshTokenModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class LoginActivityTest {
     }
 
     @Before
+    @After
     public void loggedOut() {
         LoginAndRefreshTokenModel.getInstance().logout();
     }

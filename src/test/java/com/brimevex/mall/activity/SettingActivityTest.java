@@ -65,6 +65,8 @@ public class SettingActivityTest {
         try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
             file.setLength(2 * 1024 * 1024);
         }
+        ShakeService shakeService = ServiceManager.getInstance().getService("SHAKE-SUPPORT", ShakeService.class);
+        shakeService.setEnabled(true); // as the common config's debug_close false sets it
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView cacheSize = setting.findViewById(R.id.tv_cachelength);
         waitFor(() -> "2MB".equals(cacheSize.getText().toString()));
@@ -97,7 +99,7 @@ public class SettingActivityTest {
         Switch shake = setting.findViewById(R.id.id_switch_debug_shake);
         assertTrue(shake.isShown());
         shake.performClick();
-        assertTrue(ServiceManager.getInstance().getService("SHAKE-SUPPORT", ShakeService.class).isOpen());
+        assertTrue(shakeService.isOpen());
         shake.performClick();
 
         EventBus.getDefault().register(this);
