@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -61,7 +62,8 @@ public class BindAfterLoginTest {
         logIn();
         Intent back = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindMobileAfterLoginActivity.class).putExtra("login_back", back);
-        BindMobileAfterLoginActivity bind = Robolectric.buildActivity(BindMobileAfterLoginActivity.class, intent).setup().get();
+        ActivityController<BindMobileAfterLoginActivity> controller = Robolectric.buildActivity(BindMobileAfterLoginActivity.class, intent).setup();
+        BindMobileAfterLoginActivity bind = controller.get();
         type(bind, R.id.et_phone, "13700000000");
         tap(bind, R.id.get_verification_code);
         TextView getCode = bind.findViewById(R.id.get_verification_code);
@@ -73,6 +75,7 @@ public class BindAfterLoginTest {
         passSeconds(4);
         assertTrue(bind.isFinishing());
         assertEquals(back.getComponent(), shadowOf(bind).getNextStartedActivity().getComponent());
+        controller.pause().stop().destroy(); // its countdown timer ends with it
 
         // a number of another account: the phone-code login with it; skip: the login_back page
         BindMobileAfterLoginActivity other = Robolectric.buildActivity(BindMobileAfterLoginActivity.class, intent).setup().get();
