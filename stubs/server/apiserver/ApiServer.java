@@ -80,6 +80,7 @@ public class ApiServer {
         AssessEndpoints.register(this);
         LiveEndpoints.register(this);
         OrderSearchEndpoints.register(this);
+        NewGoodsEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {

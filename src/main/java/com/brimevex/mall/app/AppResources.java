@@ -48,4 +48,8 @@ public final class AppResources {
     public static final class Strings {
         public static final int get_validation_code = R.string.get_validation_code;
     }
+
+    public static final class drawable {
+        public static final int coin14 = R.drawable.coin14;
+    }
 }
