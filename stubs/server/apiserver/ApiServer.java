@@ -76,6 +76,7 @@ public class ApiServer {
         ShopEndpoints.register(this);
         SmartPushEndpoints.register(this);
         UploadEndpoints.register(this);
+        ReactEndpoints.register(this);
         UserEndpoints.register(this);
         AssessEndpoints.register(this);
         LiveEndpoints.register(this);

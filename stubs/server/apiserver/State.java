@@ -39,6 +39,8 @@ public class State {
     public final Map<String, Integer> reminders = new LinkedHashMap<>();
     /** Goods evaluations by "order_id/goods_id" (an added one under "order_id/goods_id/append"). */
     public final Map<String, JsonObject> assessments = new LinkedHashMap<>();
+    /** Uploaded short videos: name, the bytes received. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
     /** The token pair handed out last; null while nobody is logged in. */
     public volatile String token;
     public volatile String refreshToken;

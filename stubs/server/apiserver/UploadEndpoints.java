@@ -6,6 +6,8 @@ import java.util.UUID;
 
 /**
  * Temporary upload keys for the pages (AkSkProcess): a new pair each time, valid for an hour.
+ * Short videos (VideoRecordStore): the clip is kept under a new name, answered with its URL and
+ * the URL of its snapshot.
  */
 class UploadEndpoints {
 
@@ -16,6 +18,17 @@ class UploadEndpoints {
             data.addProperty("sk", "sk-" + UUID.randomUUID());
             data.addProperty("token", "upload-" + UUID.randomUUID());
             data.addProperty("expire", System.currentTimeMillis() / 1000 + 3600);
+            return ApiServer.ok(data);
+        });
+        server.add("POST", "/v1/upload/video", (request, s) -> {
+            if (request.getBodySize() <= 0) {
+                return ApiServer.error(400, "no file");
+            }
+            String name = UUID.randomUUID().toString();
+            s.state().uploads.put(name, request.getBody().readByteArray());
+            JsonObject data = new JsonObject();
+            data.addProperty("url", s.baseUrl() + "media/" + name + ".mp4");
+            data.addProperty("snapshot_url", s.baseUrl() + "media/" + name + ".jpg");
             return ApiServer.ok(data);
         });
     }

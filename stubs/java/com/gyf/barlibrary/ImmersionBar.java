@@ -1,16 +1,21 @@
-// Stand-in for ImmersionBar (com.gyf.barlibrary) under its kept name: a(fragment) starts a status bar setup for the
-// fragment's activity; the setup itself is the obfuscated class e.
+// Stand-in for ImmersionBar (com.gyf.barlibrary) under its kept name: a(fragment) / a(activity) start a status bar setup
+// for the fragment's activity or the activity; the setup itself is the obfuscated class e.
 package com.gyf.barlibrary;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 public class ImmersionBar extends e {
 
-    private ImmersionBar(Fragment fragment) {
-        super(fragment.getActivity(), null);
+    private ImmersionBar(Activity activity) {
+        super(activity, null);
     }
 
     public static ImmersionBar a(Fragment fragment) {
-        return new ImmersionBar(fragment);
+        return new ImmersionBar(fragment.getActivity());
+    }
+
+    public static ImmersionBar a(Activity activity) {
+        return new ImmersionBar(activity);
     }
 }

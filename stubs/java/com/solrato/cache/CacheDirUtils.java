@@ -21,4 +21,13 @@ public class CacheDirUtils {
         }
         return dir.getPath();
     }
+
+    /** The same dir, under the names the callers use. */
+    public static String getCachePath(Context context) {
+        return getDiskCacheDir(context);
+    }
+
+    public static String getCacheDirPath(Context context) {
+        return getDiskCacheDir(context);
+    }
 }

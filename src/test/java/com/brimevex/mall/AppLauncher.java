@@ -2,6 +2,7 @@ package com.brimevex.mall;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -52,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
  * [-Dapp.taps=text1,text2 (@back presses back, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
- * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>] [-Dapp.log=true]
+ * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
+ * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
  * Starts the API server stand-in, opens the launcher activity (or app.activity), taps the views showing the
  * given texts in order, follows every activity started, prints each screen and saves it to target/screens/.
@@ -185,6 +187,7 @@ public class AppLauncher {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 System.out.println("\n>>> started outside the app: " + intent);
+                answerPick(intent, requestCode);
                 return;
             }
             name = info.activityInfo.name;
@@ -196,6 +199,28 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+    }
+
+    /** -Dapp.pick: the system picker answers a pick started for result with these files, as the user chose them. */
+    private void answerPick(Intent intent, int requestCode) {
+        String pick = System.getProperty("app.pick");
+        if (pick == null || requestCode < 0 || mStack.isEmpty()
+                || !(Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction()))) {
+            return;
+        }
+        ClipData clip = null;
+        for (String path : pick.split(",")) {
+            Uri uri = Uri.fromFile(new File(path.trim()).getAbsoluteFile());
+            if (clip == null) {
+                clip = ClipData.newRawUri("", uri);
+            } else {
+                clip.addItem(new ClipData.Item(uri));
+            }
+        }
+        Intent result = new Intent().setData(clip.getItemAt(0).getUri());
+        result.setClipData(clip);
+        System.out.println(">>> the system picker answers " + pick);
+        shadowOf(mStack.peek().controller.get()).receiveResult(intent, Activity.RESULT_OK, result);
     }
 
     private final Map<WebView, String> mFinishedPages = new java.util.WeakHashMap<>();

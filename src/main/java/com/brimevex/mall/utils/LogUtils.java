@@ -57,6 +57,10 @@ public class LogUtils {
         Log.e(TAG, String.valueOf(msg));
     }
 
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
     public static void error(String msg, Throwable tr) {
         Log.e(TAG, String.valueOf(msg), tr);
     }

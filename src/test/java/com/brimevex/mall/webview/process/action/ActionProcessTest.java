@@ -345,9 +345,7 @@ public class ActionProcessTest {
 
     @Test
     public void actionsWhoseScreenIsNotInThisBuildSaySo() {
-        String[][] actions = {{"photoSelect", "no page /alitacamera/alitacameraactivity"},
-                {"recordVideo", "no page /alitacamera/videoactivity"},
-                {"addressSelect", "no page address_select"}};
+        String[][] actions = {{"addressSelect", "no page address_select"}};
         for (String[] action : actions) {
             JsonObject answer = act(action[0], "{}");
             assertEquals(action[0], 0, result(answer));
