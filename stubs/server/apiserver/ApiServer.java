@@ -70,9 +70,11 @@ public class ApiServer {
 
     private void registerEndpoints() {
         AccountEndpoints.register(this);
+        CartEndpoints.register(this);
         CommonEndpoints.register(this);
         ImEndpoints.register(this);
         PageEndpoints.register(this);
+        RecommendEndpoints.register(this);
         ShopEndpoints.register(this);
         SmartPushEndpoints.register(this);
         UploadEndpoints.register(this);

@@ -27,8 +27,14 @@ public class State {
     public final JsonArray orders;
     /** The IM server's and the message centre's (stubs/server/data/im.json). */
     public final ImState im;
-    /** Cart lines: "goods_id/sku_id" to the number in the cart. */
+    /** Cart lines: "goods_id/sku_id" to the number in the cart; it starts with the lines of cart.json. */
     public final Map<String, Integer> cart = new LinkedHashMap<>();
+    /** The shops and their promotions (stubs/server/data/cart.json). */
+    public final JsonObject shops;
+    /** The promotion a cart line ("goods_id/sku_id") took. */
+    public final Map<String, String> linePromotions = new LinkedHashMap<>();
+    /** The lines and price of the last order the cart was checked out for. */
+    public volatile JsonObject preOrder;
     /** Ids of the collected goods. */
     public final Set<String> collected = new LinkedHashSet<>();
     /** Ids of the shops the user collected. */
@@ -55,6 +61,11 @@ public class State {
             goods = ApiServer.dataJson("goods.json").getAsJsonArray();
             orders = ApiServer.dataJson("orders.json").getAsJsonArray();
             im = new ImState();
+            shops = ApiServer.dataJson("cart.json").getAsJsonObject();
+            for (JsonElement line : shops.getAsJsonArray("lines")) {
+                JsonObject l = line.getAsJsonObject();
+                cart.put(l.get("goods_id").getAsString() + "/" + l.get("sku_id").getAsString(), l.get("num").getAsInt());
+            }
         } catch (IOException e) {
             throw new IllegalStateException("server data missing", e);
         }

@@ -164,6 +164,10 @@ public class LinkReportUtils {
         return getGoodsLink(goodsId);
     }
 
+    public static String formatGoodsId(String goodsId) {
+        return getGoodsLink(goodsId);
+    }
+
     // The page link of a goods ("goods?id=1"), as a resource's id in reports.
     public static String getGoodsLink(String goodsId) {
         return "goods?id=" + goodsId;

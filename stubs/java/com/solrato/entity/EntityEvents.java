@@ -6,4 +6,13 @@ public class EntityEvents {
     // The app went to the background.
     public static class AppBackgroundEvent {
     }
+
+    // The cart's prices are to be calculated again.
+    public static class PriceRecalculateEvent {
+    }
+
+    // Lines chosen on another page (goods_sku keys) to be checked when the cart loads them.
+    public static class JuHeSkuSelectEvent {
+        public java.util.List<String> skuKeys;
+    }
 }

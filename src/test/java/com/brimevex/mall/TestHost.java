@@ -101,6 +101,25 @@ public final class TestHost {
         }
     }
 
+    /** Logs in as the server stand-in's user (its mobile and SMS code) through the app's own login request. */
+    public static void logIn() {
+        com.google.gson.JsonObject user = apiserver.ApiServer.start().state().user;
+        boolean[] done = {false};
+        com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().login(RuntimeEnvironment.getApplication(),
+                new com.brimevex.mall.model.LoginAndRefreshTokenModel.ILoginCallback() {
+                    @Override
+                    public void onSuccess(com.brimevex.mall.entity.LoginAndRefreshTokenEntity data) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFail(Throwable t) {
+                        throw new AssertionError("login failed", t);
+                    }
+                }, user.get("sms_code").getAsString(), user.get("mobile").getAsString(), 1, "");
+        waitFor(() -> done[0]);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

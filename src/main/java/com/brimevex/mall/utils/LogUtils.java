@@ -65,6 +65,10 @@ public class LogUtils {
         Log.e(TAG, String.valueOf(msg), tr);
     }
 
+    public static void error(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+
     public static void logError(String msg) {
         error(msg);
     }

@@ -648,7 +648,7 @@ public class ReportDataUtils {
      * @param page              页面统计信息
      * @param realPosId         触发按钮点击的位置id
      */
-    public static void reportCartDelete(String goodsId, String goodQuantity, String skuId, String price,
+    public static void reportDeleteGoods(String goodsId, String goodQuantity, String skuId, String price,
                                                ReportPage page, String realPosId){
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "action.click.cart_delete");
@@ -688,7 +688,7 @@ public class ReportDataUtils {
      * @param posId         收藏商品的位置id，是收藏按钮。pos_id命名规则：模块名、坐标值、子模块的二级坐标值，xx.0.0
      * @param page          ReportPage 对象，上面有当前页面和前置页面数据
      */
-    public static void reportGoodsFavorite(boolean isAdd,
+    public static void reportCollectGoods(boolean isAdd,
                                     String goodsId,
                                     String productPrice,
                                     String isGroupPrice,
@@ -1252,6 +1252,11 @@ public class ReportDataUtils {
         builder().setAction("user_type").value(isNew).send();
     }
 
+    // The builder under the name the cart rows use.
+    public static ReportBuilder getInstance() {
+        return builder();
+    }
+
     // Collects fields for a generic "mt" event. Each setter overwrites its key, and send() passes
     // the collected map through sendWithCommon.
     public static class ReportBuilder {
@@ -1328,6 +1333,11 @@ public class ReportDataUtils {
 
         public ReportBuilder setGoodsId(String value) {
             MapUtils.put((Map) params, "goods_id", value);
+            return this;
+        }
+
+        public ReportBuilder setSkuId(String value) {
+            MapUtils.put((Map) params, "sku_id", value);
             return this;
         }
 

@@ -14,4 +14,9 @@ public class UrlUtils {
                 .appendQueryParameter("title", title)
                 .build().toString();
     }
+
+    /** The order confirmation page; the cart adds cart=1, a bought-at-once goods its goods, sku and number. */
+    public static String getOrderConfirmUrl() {
+        return UrlConfig.getBaseUrl() + "h5/order_confirm.html";
+    }
 }

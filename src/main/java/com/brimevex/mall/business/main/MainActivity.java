@@ -14,6 +14,7 @@ import com.brimevex.mall.activity.LoginActivity;
 import com.brimevex.mall.app.StatusBarHost;
 import com.brimevex.mall.badge.CartBadgeManager;
 import com.brimevex.mall.business.home.BottomDoubleClickCallBack;
+import com.brimevex.mall.business.shoppingcar.ShoppingCarFragment;
 import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
 import com.brimevex.mall.frgt.BaseHomeFragment;
 import com.brimevex.mall.scheme.PageRouter;
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
         StatusBarUtils.setHeight(statusBarView, StatusBarUtils.getStatusBarHeight(this));
 
         addTab(TAB_HOME, getString(R.string.tab_item_home));
+        addTab(TAB_CART, getString(R.string.tab_item_cart));
         bottomNav.setOnTabClickListener(this::onTabClick);
 
         EventBus.getDefault().register(this);
@@ -106,6 +108,8 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
 
     private Fragment createFragment(String key) {
         switch (key) {
+            case TAB_CART:
+                return new ShoppingCarFragment();
             case TAB_HOME:
             default:
                 Bundle args = new Bundle();

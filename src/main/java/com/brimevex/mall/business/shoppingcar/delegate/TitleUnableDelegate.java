@@ -26,7 +26,7 @@ public class TitleUnableDelegate extends BaseCartDelegate<List<ShoppingCartResp.
     @Override
     public void cartConvert(ViewHolder holder, CartItem item, List<ShoppingCartResp.GoodsBean> data, int position) {
 
-        List<ShoppingCartResp.GoodsBean> unableGoods = item.getCorrelativeItems();
+        List<CartItem> unableGoods = item.getCorrelativeItems();
         // With no invalid goods the row keeps whatever text and tag it had before.
         if (CollectionUtils.isEmpty(unableGoods)) {
             return;
@@ -40,7 +40,7 @@ public class TitleUnableDelegate extends BaseCartDelegate<List<ShoppingCartResp.
     @Override
     public void onClick(View v) {
         // The list tagged in cartConvert; the whole group is passed on for clearing.
-        List<ShoppingCartResp.GoodsBean> data = (List<ShoppingCartResp.GoodsBean>) v.getTag();
+        List<CartItem> data = (List<CartItem>) v.getTag();
         fragment.clearUnableGoods(data);
     }
 

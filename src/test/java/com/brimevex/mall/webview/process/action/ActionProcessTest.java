@@ -230,10 +230,10 @@ public class ActionProcessTest {
 
     @Test
     public void serverActionsChangeTheServerState() {
-        int before = sServer.state().cart.getOrDefault("g1/s2", 0);
-        JsonObject added = actAndWait("addShoppingCart", "{\"goodsId\":\"g1\",\"skuId\":\"s2\",\"num\":2}");
+        int before = sServer.state().cart.getOrDefault("g1/102", 0);
+        JsonObject added = actAndWait("addShoppingCart", "{\"goodsId\":\"g1\",\"skuId\":\"102\",\"num\":2}");
         assertEquals(0, added.get("code").getAsInt());
-        assertEquals(before + 2, (int) sServer.state().cart.get("g1/s2"));
+        assertEquals(before + 2, (int) sServer.state().cart.get("g1/102"));
         assertEquals("shopping_cart", event(PageNeedRefreshActionProcess.PageNeedRefreshEvent.class).pageName);
         JsonObject refused = actAndWait("addShoppingCart", "{\"goodsId\":\"g1\",\"skuId\":\"nope\"}");
         assertEquals(400004, refused.get("code").getAsInt());
