@@ -84,6 +84,7 @@ public class ApiServer {
         LiveEndpoints.register(this);
         OrderSearchEndpoints.register(this);
         NewGoodsEndpoints.register(this);
+        BillboardEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {

@@ -178,6 +178,20 @@ public class LinkReportUtils {
         return link == null ? "" : link;
     }
 
+    /** The page a link opens: an app link's host, a web link's address without its query. */
+    public static String getLinkPage(String link) {
+        if (TextUtils.isEmpty(link)) {
+            return "";
+        }
+        Uri uri = Uri.parse(link);
+        String scheme = uri.getScheme();
+        if (scheme != null && !scheme.startsWith("http")) {
+            return uri.getHost();
+        }
+        int query = link.indexOf('?');
+        return query < 0 ? link : link.substring(0, query);
+    }
+
     private static void putNotEmpty(Map<String, String> map, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);

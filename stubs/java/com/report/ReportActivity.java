@@ -3,17 +3,62 @@ package com.report;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * The page name and key param come from @Report (the page name defaults to the class's simple
  * name); the referrer (ref_* params) comes from the intent's extras or, failing those, its data
- * uri's query.
+ * uri's query. Its lifecycle is told as MTActivityEvent.
  */
 public class ReportActivity extends AppCompatActivity implements ReportPage {
     private PageInfo mPageInfo;
     private PageInfo mRefPageInfo;
+    private final BehaviorSubject<MTActivityEvent> mLifecycle = BehaviorSubject.create();
+
+    public Observable<MTActivityEvent> getCustomLifecycle() {
+        return mLifecycle;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mLifecycle.onNext(MTActivityEvent.CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mLifecycle.onNext(MTActivityEvent.START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLifecycle.onNext(MTActivityEvent.RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        mLifecycle.onNext(MTActivityEvent.PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        mLifecycle.onNext(MTActivityEvent.STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLifecycle.onNext(MTActivityEvent.DESTROY);
+        super.onDestroy();
+    }
 
     @Override
     public PageInfo getPageInfo() {

@@ -27,6 +27,7 @@ public class CacheDirUtils {
         return getDiskCacheDir(context);
     }
 
+    /** Where the app caches downloaded files. */
     public static String getCacheDirPath(Context context) {
         return getDiskCacheDir(context);
     }

@@ -52,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
+ * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
  * [-Dapp.taps=text1,text2 (@back presses back, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
  * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.log=true]
@@ -132,7 +133,24 @@ public class AppLauncher {
             idle();
             System.out.println("logged in: " + com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().getIsLogin());
         }
-        launch(firstIntent(), -1);
+        String broadcast = System.getProperty("app.broadcast");
+        if (broadcast != null) {
+            // as the system delivers it (a tapped notification): to the app's receivers, with app.extra.*
+            Intent intent = withExtras(new Intent(broadcast).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+            System.out.println("\n>>> broadcast " + broadcast + " " + describe(intent));
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+            idle();
+            printToasts();
+            // what was started from outside an activity, read through an activity that is not started
+            ShadowActivity.IntentForResult started = shadowOf(Robolectric.buildActivity(Activity.class).get()).getNextStartedActivityForResult();
+            if (started == null) {
+                System.out.println("\n>>> no activity started");
+                return;
+            }
+            launch(started.intent, -1);
+        } else {
+            launch(firstIntent(), -1);
+        }
         settle();
         String taps = System.getProperty("app.taps", "");
         for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -150,13 +168,7 @@ public class AppLauncher {
         String link = withServer(System.getProperty("app.link"));
         Intent intent;
         if (activity != null) {
-            intent = new Intent().setClassName(app, activity);
-            for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
-                String key = e.getKey().toString();
-                if (key.startsWith("app.extra.")) {
-                    intent.putExtra(key.substring("app.extra.".length()), withServer(e.getValue().toString()));
-                }
-            }
+            intent = withExtras(new Intent().setClassName(app, activity));
         } else {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {
@@ -171,6 +183,16 @@ public class AppLauncher {
                 intent = view.setClassName(app, info.activityInfo.name);
             } else {
                 intent.setData(Uri.parse(link));
+            }
+        }
+        return intent;
+    }
+
+    private static Intent withExtras(Intent intent) {
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            String key = e.getKey().toString();
+            if (key.startsWith("app.extra.")) {
+                intent.putExtra(key.substring("app.extra.".length()), withServer(e.getValue().toString()));
             }
         }
         return intent;

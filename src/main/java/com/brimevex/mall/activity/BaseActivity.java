@@ -11,26 +11,45 @@ import java.util.HashMap;
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.helper.EventBusHelper;
 import com.brimevex.mall.listener.TitleBarClickListener;
+import com.brimevex.mall.smart.SmartLifecycleOwner;
+import com.brimevex.mall.smart.SmartPushWorkFlow;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.brimevex.mall.view.TitleBarView;
 import com.gyf.barlibrary.e;
 import com.report.LinkReportUtils;
+import com.report.MTActivityEvent;
 import com.report.ReportActivity;
 import com.tujin.base.LoadStateListener;
 
 /**
  * Base of the app's activities: a report page (com.report) with the status bar set up on create,
  * an optional classic title bar (view id title_bar) and a retry hook for the loading/error views.
+ * Each page runs the smart push flow: the link chain on create, the stay-time wait while it is in
+ * front (it stops when the page pauses), the leave strategy on back.
  */
-public class BaseActivity extends ReportActivity implements LoadStateListener {
+public class BaseActivity extends ReportActivity implements LoadStateListener, SmartLifecycleOwner {
 
     protected e mImmersionBar;
     protected TitleBarView mTitleBarView;
+    private final SmartPushWorkFlow mSmartPushWorkFlow = new SmartPushWorkFlow();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initImmersionBar();
+        mSmartPushWorkFlow.startWorkFlow(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mSmartPushWorkFlow.startWorkFlowWithEvent(this, MTActivityEvent.PAUSE, false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        mSmartPushWorkFlow.handlePageLeave(this, getPageInfo().pageName);
+        super.onBackPressed();
     }
 
     /**
@@ -105,6 +124,7 @@ public class BaseActivity extends ReportActivity implements LoadStateListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSmartPushWorkFlow.disposeAll();
         if (mImmersionBar != null) {
             mImmersionBar.c();
         }

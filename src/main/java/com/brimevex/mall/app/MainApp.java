@@ -6,14 +6,16 @@ import android.content.SharedPreferences;
 
 import com.brimevex.mall.manager.ManagerProvider;
 import com.brimevex.mall.manager.UpdateManager;
+import com.brimevex.mall.component.ActivityFloatManager;
 import com.brimevex.mall.utils.ActivityStackUtils;
 import com.solrato.base.router.RouteTable;
 import com.solrato.base.utils.NetWorkStateObserver;
 
 /**
- * The application: the app-wide context, the app's SharedPreferences and its managers.
+ * The application: the app-wide context, the app's SharedPreferences and its managers. It hands
+ * out the pages' floating banner ("ACTIVITY_FLOAT_MANAGER").
  */
-public class MainApp extends Application implements ManagerProvider {
+public class MainApp extends Application implements ManagerProvider, AppServiceProvider {
 
     private static final String SP_NAME = "mt_app_sp";
 
@@ -28,6 +30,14 @@ public class MainApp extends Application implements ManagerProvider {
         ActivityStackUtils.init(this);
         RouteTable.init(this);
         NetWorkStateObserver.register(this);
+    }
+
+    @Override
+    public Object getService(Context context, String name) {
+        if ("ACTIVITY_FLOAT_MANAGER".equals(name)) {
+            return new ActivityFloatManager(context);
+        }
+        return null;
     }
 
     public static MainApp getContext() {

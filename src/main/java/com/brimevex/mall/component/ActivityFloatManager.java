@@ -221,10 +221,8 @@ public class ActivityFloatManager implements FloatManager {
             }
         });
 
-        // Binds to floatView only, and the bound instance is discarded, so this manager's own
-        // deadLine and deedLineLayout fields are not assigned here. Further down, the views are
-        // looked up by id instead.
-        ButterKnife.bind(floatView);
+        // Binds this manager's deadLine and deedLineLayout fields to the float view.
+        ButterKnife.bind(this, floatView);
 
         if (anchorView != null) {
             FloatViewAttacher relativeHelper = new FloatViewAttacher(anchorView);
@@ -262,8 +260,7 @@ public class ActivityFloatManager implements FloatManager {
             tvText = (TextView) floatView.findViewById(butterknife.R.id.text);
             tvSubText = (TextView) floatView.findViewById(R.id.sub_text);
             deadLine = (TextView) floatView.findViewById(R.id.dead_line);
-            // Only the normal layout assigns deedLineLayout, so on the scaled layout it keeps any
-            // earlier value or stays null.
+            // Looked up again here; the binding above already set it for either layout.
             deedLineLayout = (ViewGroup) floatView.findViewById(R.id.id_layout_deedline_time);
         }
 
@@ -503,8 +500,7 @@ public class ActivityFloatManager implements FloatManager {
             params.height = (int) (baseWidth * 1.03f);
             imageView.setLayoutParams(params);
 
-            // This uses the deadLine field, which is never assigned in this class, so the view it
-            // sizes depends on who set it.
+            // This sizes the deadLine field (the countdown strip), bound in updateView.
             params = deadLine.getLayoutParams();
             params.width = (int) baseWidth;
             params.height = (int) (baseWidth * 0.28f);
@@ -521,7 +517,7 @@ public class ActivityFloatManager implements FloatManager {
             if (length > 3) {
                 layoutParams2.width = (int) (width * 0.18f);
                 layoutParams2.height = (int) (width * 0.18f * 0.53f);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(tvText, TextViewCompat.AUTO_SIZE_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(tvText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             }
 
             tvText.setLayoutParams(layoutParams2);

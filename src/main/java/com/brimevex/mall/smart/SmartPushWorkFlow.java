@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.github.sola.libs.basic.net.HttpRequest;
 import com.github.sola.libs.basic.net.observer.ARequestObserver;
-import com.github.sola.libs.utils.activity.ActivityStackManager;
+import com.github.sola.libs.utils.stack.ActivityStackManager;
 import com.brimevex.mall.app.MainApp;
-import com.brimevex.mall.smart.notification.SmartPushNotifier;
+import com.brimevex.mall.smart.push.SmartPushNotifier;
 import com.brimevex.mall.smart.params.ASPPStrategyDTO;
 import com.brimevex.mall.smart.params.SPPRespondPushStrategyDTO;
 import com.brimevex.mall.smart.params.SPPRespondStrategyDTO;
@@ -323,6 +323,7 @@ public class SmartPushWorkFlow {
                 .params(params)
                 .toObservable(SPPRespondStrategyDTO.class)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ARequestObserver<SPPRespondStrategyDTO>() {
                     @Override
                     protected void handleData(SPPRespondStrategyDTO data) {

@@ -395,6 +395,12 @@ public class ReportDataUtils {
         reportImpression(page == null ? null : page.getPageInfo(), reportPosId, reportResId, tData, extra);
     }
 
+    /** A resource shown on a page (a floating banner ...): reported as its impression. */
+    public static void reportExposure(ReportPage page, String reportPosId, String reportResId, String tData,
+                                      HashMap<String, String> extra) {
+        reportImpressionByPage(page, reportPosId, reportResId, tData, extra);
+    }
+
     /**
      * app在前台和后台切换的时候回调，上报相关数据
      */

@@ -45,7 +45,7 @@ public class SmartPushConfigTest {
     @Test
     public void keepsTheServerStrategiesAndAnswersThePageQueries() {
         SmartPushConfig config = SmartPushConfig.getInstance();
-        assertEquals("goods_detail,goods_detail,home", config.getScenes());
+        assertEquals("goods_detail,goods_detail,home,BrowserActivity,BrowserActivity", config.getScenes());
 
         SPPSceneStrategyItemDTO wait = config.getSceneStrategy("Goods_Detail", "view_time");
         assertEquals("view_time", wait.getCurrentStrategy().first);

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
                 Bundle args = new Bundle();
                 args.putString(HomeH5Frgt.URL, UrlConfig.getH5BaseUrl() + "h5/index.html");
                 args.putBoolean(HomeH5Frgt.IN_HOME_PAGE, false);
+                args.putBoolean(HomeH5Frgt.KEY_V3_DISPATCHER, true);
                 HomeH5Frgt home = new HomeH5Frgt();
                 home.setArguments(args);
                 return home;

@@ -1,6 +1,7 @@
 package com.brimevex.mall.model.net;
 
 import com.brimevex.mall.http.ApiServiceFactory;
+import com.brimevex.mall.model.bean.BillBoardFloat;
 import com.brimevex.mall.model.bean.Recommend;
 import com.tujin.base.net.Response;
 
@@ -10,6 +11,7 @@ import io.reactivex.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * The app API's business calls shared by the pages; the header maps are the page's report params
@@ -36,4 +38,14 @@ public interface BusinessApi {
                                               @Query("mall_id") String mallId,
                                               @Query("category_id") String categoryId,
                                               @Query("keyword") String keyword);
+
+    /**
+     * The floating banner of a page (and sub-page skler), with the page's report params and the
+     * caller's own params; the billboard answers the float itself.
+     */
+    @GET("v1/billboard/float")
+    Observable<BillBoardFloat> billboardFloat(@QueryMap HashMap<String, String> reportParams,
+                                              @Query("page") String page,
+                                              @Query("skler") String skler,
+                                              @QueryMap HashMap<String, Object> params);
 }

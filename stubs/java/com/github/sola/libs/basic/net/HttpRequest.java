@@ -1,11 +1,13 @@
 // Stand-in for the maker's sola net library (com.github.sola.libs.basic.net): a GET to the app's API server over OkHttp, its "data" parsed by Gson.
 package com.github.sola.libs.basic.net;
 
+import com.github.sola.libs.basic.net.dto.BaseResponseDTO;
 import com.github.sola.libs.basic.net.error.NetError;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -38,6 +40,10 @@ public class HttpRequest {
         return new HttpRequest();
     }
 
+    public static HttpRequest create() {
+        return new HttpRequest();
+    }
+
     public HttpRequest url(String path) {
         mPath = path;
         return this;
@@ -64,6 +70,25 @@ public class HttpRequest {
             @Override
             public T call() throws Exception {
                 return parse(load(), type);
+            }
+        });
+    }
+
+    /** The answer read as the given response type; its data when its code is 0. */
+    public <T> Observable<T> execute(final TypeToken<? extends BaseResponseDTO<T>> type) {
+        return Observable.fromCallable(new Callable<T>() {
+            @Override
+            public T call() throws Exception {
+                BaseResponseDTO<T> answer;
+                try {
+                    answer = GSON.fromJson(load(), type.getType());
+                } catch (RuntimeException e) {
+                    throw new NetError(NetError.CODE_LOCAL, "bad answer: " + e.getMessage(), e);
+                }
+                if (answer == null || answer.code != 0 || answer.data == null) {
+                    throw new NetError(answer == null ? NetError.CODE_LOCAL : answer.code, answer == null ? "no answer" : String.valueOf(answer.message));
+                }
+                return answer.data;
             }
         });
     }

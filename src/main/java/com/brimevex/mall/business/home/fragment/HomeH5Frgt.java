@@ -22,6 +22,9 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brimevex.mall.title.TitleController;
 import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.frgt.v3.TrumpetZoneV3VO;
+import com.brimevex.mall.utils.ReportDataUtils;
+import com.tujin.base.view.ScrollChangeView;
 import com.brimevex.mall.business.home.view.MTWebView;
 import com.brimevex.mall.business.home.view.WebViewRefreshWrapper;
 import com.brimevex.mall.business.home.view.WebViewWrapper;
@@ -63,6 +66,7 @@ public class HomeH5Frgt extends BaseHomeFragment implements TitleController, Web
     WebViewWrapper webViewWrapper;
     private String url;
     private WebViewTitleDelegate titleDelegate;
+    private TrumpetZoneV3VO trumpetZone;
     MultipleStatusViewController multipleStatusViewController;
 
     /**
@@ -258,6 +262,15 @@ public class HomeH5Frgt extends BaseHomeFragment implements TitleController, Web
         // Default title until the page sets its own; this page shows no back button.
         mtTitleView.setTitleText("示例商城", false);
         mtTitleView.setShowBackBtn(false);
+
+        // The V3 home shows the server's rotating lines under its title bar.
+        if (isV3Home) {
+            ScrollChangeView<String> trumpetView = view.findViewById(AppResources.DialogButtonType.home_v3_trumpet);
+            trumpetView.setVisibility(View.VISIBLE);
+            trumpetZone = new TrumpetZoneV3VO(request -> request.open(getActivity()),
+                    (resImp, position) -> reportResImp(resImp),
+                    clickArgs -> ReportDataUtils.reportClickArgs(clickArgs, this), trumpetView);
+        }
         return view;
     }
 
@@ -393,6 +406,9 @@ public class HomeH5Frgt extends BaseHomeFragment implements TitleController, Web
         super.onDestroy();
         if (webView != null) {
             webView.release();
+        }
+        if (trumpetZone != null) {
+            trumpetZone.destroy();
         }
     }
 

@@ -1,0 +1,110 @@
+package com.brimevex.mall.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brimevex.mall.TestHost;
+import com.brimevex.mall.activity.BrowserActivity;
+import com.brimevex.mall.smart.push.SmartPushNotifier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+/**
+ * Each page runs the smart push flow (BaseActivity): the server's strategies for BrowserActivity are
+ * a 3 s stay and a leave (stubs/server/data/smart_push.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartPushWorkFlowTest {
+
+    private static ApiServer sServer;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = ApiServer.start();
+    }
+
+    @Before
+    public void loadConfig() {
+        SmartPushConfig.getInstance().clearTimeout();
+        SmartPushConfig.getInstance().reloadConfig();
+        TestHost.waitFor(() -> SmartPushConfig.getInstance().getScenes() != null);
+    }
+
+    private static View banner(BrowserActivity activity) {
+        return TestHost.findView(activity.getWindow().getDecorView(), v -> v instanceof SmartPushNotifier);
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+    }
+
+    /** Lets the slide-out (500 ms) run. */
+    private static void animate() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void stayingOnAPageShowsTheServersBannerAndATapOpensItsLink() {
+        TestHost host = TestHost.open();
+        BrowserActivity activity = host.activity;
+        TestHost.waitFor(() -> banner(activity) != null);
+        View banner = banner(activity);
+        assertNotNull(TestHost.shownText(banner, "逛了这么久"));
+        assertNotNull(TestHost.shownText(banner, "今日好货清单已备好"));
+
+        touch(banner, MotionEvent.ACTION_DOWN, 20);
+        touch(banner, MotionEvent.ACTION_UP, 20);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url").startsWith(sServer.baseUrl() + "h5/index.html"));
+        animate();
+        assertNull(banner(activity));
+        // the cool-down the server set keeps the next one away
+        assertTrue(SmartPushConfig.getInstance().isTimedOut());
+    }
+
+    @Test
+    public void leavingAPageShowsABannerThatASwipeUpOrFiveSecondsClose() throws InterruptedException {
+        // a cool-down keeps the stay strategy away when the page opens
+        SmartPushConfig.getInstance().setTimeout(System.currentTimeMillis() / 1000 + 600);
+        ActivityController<BrowserActivity> controller = TestHost.open().controller;
+        BrowserActivity activity = controller.get();
+        SmartPushConfig.getInstance().clearTimeout();
+        activity.onBackPressed();
+        controller.pause();
+        TestHost.waitFor(() -> banner(activity) != null);
+        View banner = banner(activity);
+        assertNotNull(TestHost.shownText(banner, "别走呀"));
+        touch(banner, MotionEvent.ACTION_DOWN, 100);
+        touch(banner, MotionEvent.ACTION_MOVE, 40);
+        animate();
+        assertNull(banner(activity));
+
+        SmartPushConfig.getInstance().clearTimeout();
+        activity.onBackPressed();
+        TestHost.waitFor(() -> banner(activity) != null);
+        Thread.sleep(5100);
+        TestHost.idle();
+        animate();
+        assertNull(banner(activity));
+    }
+}
