@@ -18,6 +18,7 @@ import com.brimevex.mall.view.TitleBarView;
 import com.gyf.barlibrary.e;
 import com.report.LinkReportUtils;
 import com.report.MTActivityEvent;
+import com.report.PageInfo;
 import com.report.ReportActivity;
 import com.tujin.base.LoadStateListener;
 
@@ -48,7 +49,8 @@ public class BaseActivity extends ReportActivity implements LoadStateListener, S
 
     @Override
     public void onBackPressed() {
-        mSmartPushWorkFlow.handlePageLeave(this, getPageInfo().pageName);
+        PageInfo pageInfo = getPageInfo();
+        mSmartPushWorkFlow.handlePageLeave(this, pageInfo == null ? null : pageInfo.pageName);
         super.onBackPressed();
     }
 

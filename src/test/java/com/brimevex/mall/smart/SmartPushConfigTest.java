@@ -13,11 +13,13 @@ import com.brimevex.mall.smart.params.SPPSceneStrategyItemDTO;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.solrato.base.utils.SpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 
@@ -40,6 +42,14 @@ public class SmartPushConfigTest {
         // the answer of this request is applied a moment after the server counted it
         Thread.sleep(50);
         TestHost.idle();
+    }
+
+    /** The config stays loaded in this process: other tests' pages run without it. */
+    @After
+    public void unloadConfig() {
+        ReflectionHelpers.setField(SmartPushConfig.getInstance(), "config", null);
+        ReflectionHelpers.setField(SmartPushConfig.getInstance(), "linkStrategy", null);
+        SmartPushConfig.getInstance().clearTimeout();
     }
 
     @Test

@@ -16,11 +16,13 @@ import com.brimevex.mall.TestHost;
 import com.brimevex.mall.activity.BrowserActivity;
 import com.brimevex.mall.smart.push.SmartPushNotifier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -46,6 +48,14 @@ public class SmartPushWorkFlowTest {
         SmartPushConfig.getInstance().clearTimeout();
         SmartPushConfig.getInstance().reloadConfig();
         TestHost.waitFor(() -> SmartPushConfig.getInstance().getScenes() != null);
+    }
+
+    /** The config stays loaded in this process: other tests' pages run without it. */
+    @After
+    public void unloadConfig() {
+        ReflectionHelpers.setField(SmartPushConfig.getInstance(), "config", null);
+        ReflectionHelpers.setField(SmartPushConfig.getInstance(), "linkStrategy", null);
+        SmartPushConfig.getInstance().clearTimeout();
     }
 
     private static View banner(BrowserActivity activity) {
