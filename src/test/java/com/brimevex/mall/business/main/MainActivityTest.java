@@ -14,7 +14,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.brimevex.mall.TestHost;
+import com.brimevex.mall.activity.LoginActivity;
+import com.brimevex.mall.badge.CartBadgeManager;
+import com.brimevex.mall.business.shoppingcar.ShoppingCarFragment;
+import com.brimevex.mall.model.LoginAndRefreshTokenModel;
 import com.brimevex.mall.activity.BrowserActivity;
 import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
 import com.brimevex.mall.business.home.view.MTWebView;
@@ -22,6 +29,7 @@ import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.webview.JsToNative;
 import com.brimevex.mall.webview.bean.WebViewTitleItem;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +144,40 @@ public class MainActivityTest {
         assertTrue(next.getStringExtra("url").contains("from=push"));
         // handled once: a second look finds nothing more
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private static void tapTab(View root, String title) {
+        ((View) TestHost.shownText(root, title).getParent()).performClick();
+    }
+
+    @Test
+    public void tabsSwitchASecondTapReachesTheTabAndBadgesFollowTheEvents() {
+        LoginAndRefreshTokenModel.getInstance().login(RuntimeEnvironment.getApplication(), null,
+                sServer.state().user.get("sms_code").getAsString(), "13800000000", 1, "");
+        TestHost.waitFor(() -> LoginAndRefreshTokenModel.getInstance().getIsLogin());
+        MainActivity activity = open(new Intent().putExtra(MainActivity.KEY_PAGE_INDEX, 1));
+        View root = activity.getWindow().getDecorView();
+        assertTrue(activity.getCurrentFragment() instanceof ShoppingCarFragment);
+        tapTab(root, "首页");
+        assertTrue(activity.getCurrentFragment() instanceof HomeH5Frgt);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_CART).isHidden());
+
+        tapTab(root, "购物车");
+        Fragment cart = activity.getCurrentFragment();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) TestHost.findView(cart.getView(), v -> v instanceof SwipeRefreshLayout);
+        TestHost.waitFor(() -> !refresh.isRefreshing());
+        // the second tap on the current tab goes to the cart: at the top of its list it refreshes
+        tapTab(root, "购物车");
+        assertTrue(refresh.isRefreshing());
+        assertTrue(activity.getCurrentFragment() == cart);
+        TestHost.waitFor(() -> !refresh.isRefreshing());
+
+        CartBadgeManager.getInstance().updateCartCount(120);
+        TestHost.idle();
+        assertNotNull(TestHost.shownText(root, "99+"));
+        EventBus.getDefault().post(new LoginActivity.LoginEvents.LogoutEvent());
+        TestHost.idle();
+        assertNull(TestHost.shownText(root, "99+"));
     }
 
     @Test
