@@ -308,7 +308,9 @@ public class AppLauncher {
         boolean wasTop = mStack.peek() == s;
         mStack.remove(s);
         Activity activity = s.controller.get();
-        System.out.println("\n>>> finished " + activity.getClass().getName());
+        Intent result = shadowOf(activity).getResultIntent();
+        System.out.println("\n>>> finished " + activity.getClass().getName() + (s.requestCode >= 0 || result != null ? " with result "
+                + shadowOf(activity).getResultCode() + (result == null ? "" : " " + describe(result)) : ""));
         if (wasTop) {
             s.controller.pause().stop();
         }
