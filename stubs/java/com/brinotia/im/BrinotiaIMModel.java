@@ -24,6 +24,9 @@ public class BrinotiaIMModel {
     private static final BrinotiaIMModel sInstance = new BrinotiaIMModel();
     private static final String PREFS = "brinotia_im";
 
+    // The IM configuration of the last login; null before it (then the stored one).
+    private volatile String mGuanFangId;
+    private volatile boolean mSwitchGuanFang;
     // Shops already asked for, by IM id.
     private final Map<String, ItemsBean> mSellers = new HashMap<>();
 
@@ -55,22 +58,31 @@ public class BrinotiaIMModel {
 
     /** The official customer service's IM id, as the last IM login gave it ("" before any). */
     public String getGuanFangIMCSId() {
-        SharedPreferences prefs = prefs();
-        return prefs == null ? "" : prefs.getString("guanfang_csid", "");
+        if (mGuanFangId == null) {
+            SharedPreferences prefs = prefs();
+            return prefs == null ? "" : prefs.getString("guanfang_csid", "");
+        }
+        return mGuanFangId;
     }
 
     boolean isSwitchGuanFang() {
-        SharedPreferences prefs = prefs();
-        return prefs != null && prefs.getBoolean("switch_guanfang", false);
+        if (mGuanFangId == null) {
+            SharedPreferences prefs = prefs();
+            return prefs != null && prefs.getBoolean("switch_guanfang", false);
+        }
+        return mSwitchGuanFang;
     }
 
-    /** Keeps the IM configuration that the login answered. */
+    /** Keeps the IM configuration that the login answered, for this run and the next. */
     void saveConfig(JsonObject data) {
+        if (data == null || !data.has("guanfang_csid")) {
+            return;
+        }
+        mGuanFangId = data.get("guanfang_csid").getAsString();
+        mSwitchGuanFang = data.has("switch_guanfang") && data.get("switch_guanfang").getAsBoolean();
         SharedPreferences prefs = prefs();
-        if (prefs != null && data != null && data.has("guanfang_csid")) {
-            prefs.edit().putString("guanfang_csid", data.get("guanfang_csid").getAsString())
-                    .putBoolean("switch_guanfang", data.has("switch_guanfang") && data.get("switch_guanfang").getAsBoolean())
-                    .apply();
+        if (prefs != null) {
+            prefs.edit().putString("guanfang_csid", mGuanFangId).putBoolean("switch_guanfang", mSwitchGuanFang).apply();
         }
     }
 

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
 import com.brinotia.im.BrinotiaIMManager;
+import com.brinotia.im.BrinotiaIMModel;
 import com.provider.IIMProvider;
 
 import org.junit.BeforeClass;
@@ -47,6 +48,7 @@ public class IMProviderTest {
             }
         }, "1234", "13800000000", 1, "");
         TestHost.waitFor(() -> done[0] != null);
+        BrinotiaIMModel.getInstance().logOut();
         BrinotiaIMManager.getInstance().reConnect("test");
         TestHost.waitFor(() -> BrinotiaIMManager.getInstance().isLogin() && BrinotiaIMManager.getInstance().getUnreadCount() > 0);
     }

@@ -16,6 +16,7 @@ import com.brimevex.mall.badge.CartBadgeManager;
 import com.brimevex.mall.business.home.BottomDoubleClickCallBack;
 import com.brimevex.mall.business.shoppingcar.ShoppingCarFragment;
 import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
+import com.brimevex.mall.business.msgcenter.ChatFrgt;
 import com.brimevex.mall.frgt.BaseHomeFragment;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.StatusBarUtils;
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
 
         addTab(TAB_HOME, getString(R.string.tab_item_home));
         addTab(TAB_CART, getString(R.string.tab_item_cart));
+        addTab(TAB_MSG, getString(R.string.tab_item_chat));
         bottomNav.setOnTabClickListener(this::onTabClick);
 
         EventBus.getDefault().register(this);
@@ -110,6 +112,8 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
         switch (key) {
             case TAB_CART:
                 return new ShoppingCarFragment();
+            case TAB_MSG:
+                return new ChatFrgt();
             case TAB_HOME:
             default:
                 Bundle args = new Bundle();

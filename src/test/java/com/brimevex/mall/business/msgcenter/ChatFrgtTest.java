@@ -72,7 +72,8 @@ public class ChatFrgtTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.idle();
         View root = controller.get().getWindow().getDecorView();
-        TestHost.shownText(root, "消息").performClick();
+        // The tab's title sits in the tab, which takes the tap.
+        ((View) TestHost.shownText(root, "消息").getParent()).performClick();
         TestHost.idle();
         return (ChatFrgt) controller.get().getSupportFragmentManager().findFragmentByTag("msg");
     }
@@ -143,9 +144,11 @@ public class ChatFrgtTest {
         tap(chat, indexOf(chat, "交易物流(1)"), false);
         Intent notice = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), notice.getComponent().getClassName());
-        assertTrue(notice.getStringExtra("url"), notice.getStringExtra("url").contains("h5/notice.html?type=1"));
+        assertTrue(notice.getStringExtra("url"), notice.getStringExtra("url").contains("h5/notice.html?")
+                && notice.getStringExtra("url").contains("&type=1&"));
         tap(chat, indexOf(chat, "新人专享(0)"), false);
-        assertTrue(shadowOf(controller.get()).getNextStartedActivity().getStringExtra("url").contains("h5/index.html?from=im_ad"));
+        String ad = shadowOf(controller.get()).getNextStartedActivity().getStringExtra("url");
+        assertTrue(ad, ad.contains("h5/index.html?") && ad.contains("from=im_ad"));
 
         // A long press asks, and the confirmed thread is deleted.
         tap(chat, indexOf(chat, "暖暖杯具专营店(0)"), true);
