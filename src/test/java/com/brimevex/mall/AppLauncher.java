@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
  * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
- * [-Dapp.taps=text1,text2 (@back presses back, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
+ * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
  * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
@@ -338,6 +338,13 @@ public class AppLauncher {
             mStack.peek().controller.get().onBackPressed();
             return;
         }
+        if ("@scroll".equals(text)) {
+            System.out.println("\n>>> scroll");
+            for (View root : windows(mStack.peek().controller.get())) {
+                scroll(root);
+            }
+            return;
+        }
         if (text.startsWith("@wechat:")) {
             answerAsWeChat(Integer.parseInt(text.substring("@wechat:".length())));
             return;
@@ -370,6 +377,17 @@ public class AppLauncher {
             }
         }
         System.out.println("\n>>> no view shows \"" + text + "\"");
+    }
+
+    /** Scrolls the lists shown under view down by two thirds of their height, as a swipe would. */
+    private static void scroll(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()) {
+            view.scrollBy(0, view.getHeight() * 2 / 3);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Types value into the field whose hint (or id name) is field. */

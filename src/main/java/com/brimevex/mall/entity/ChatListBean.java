@@ -5,6 +5,8 @@ import android.text.format.DateUtils;
 import com.brimevex.mall.app.MainApp;
 import com.brinotia.innotechchat.data.Thread;
 
+import java.util.Calendar;
+
 /**
  * A row of the message centre: a notice entry, an ad, the official customer service or an IM thread.
  */
@@ -93,7 +95,12 @@ public class ChatListBean {
         if (time <= 0) {
             return "";
         }
-        int flags = DateUtils.isToday(time) ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE;
+        Calendar now = Calendar.getInstance();
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(time);
+        boolean today = now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR);
+        int flags = today ? DateUtils.FORMAT_SHOW_TIME : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE;
         return DateUtils.formatDateTime(MainApp.getContext(), time, flags);
     }
 
