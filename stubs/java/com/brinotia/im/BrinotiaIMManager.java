@@ -137,10 +137,12 @@ public class BrinotiaIMManager {
         }
     }
 
-    /** Closes the connection and forgets the user's threads. */
+    /** Closes the connection (a login on its way is dropped) and forgets the user's threads. */
     void logOut(String reason) {
         boolean wasLogin = mLogin;
         mLogin = false;
+        mConnecting = false;
+        mLoadAfterLogin = false;
         mMyUid = "";
         mThreads.clear();
         if (wasLogin) {
