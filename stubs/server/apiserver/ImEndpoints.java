@@ -15,7 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The IM server (under /im/, what the IM replacement calls: login, threads, read offsets, delete,
  * send, shops) and the message centre's app API (notices, ads). IM answers are {err, msg, result}
  * as the IM SDK reads them; only a logged-in user (a token handed out) gets them. Also the notice
- * pages, the recommended goods and the coins for opening notifications.
+ * pages and the coins for opening notifications.
  */
 class ImEndpoints {
 
@@ -114,7 +114,6 @@ class ImEndpoints {
             return ApiServer.ok(data);
         });
         server.add("GET", "/h5/notice.html", ImEndpoints::noticePage);
-        server.add("GET", "/v1/recommend", ImEndpoints::recommend);
         // The coins for opening notifications (common config reward_point.push_coins), once.
         server.add("POST", "/v1/missions/push_reward", (request, s) -> {
             synchronized (s.state().im) {
@@ -145,31 +144,6 @@ class ImEndpoints {
             }
         }
         return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html + "</body></html>");
-    }
-
-    /** Recommended goods from the goods list, a page from offset; the next offset is "" at the end. */
-    private static MockResponse recommend(RecordedRequest request, ApiServer s) {
-        String offsetText = request.getRequestUrl().queryParameter("offset");
-        String limitText = request.getRequestUrl().queryParameter("limit");
-        int offset = offsetText == null || offsetText.isEmpty() ? 0 : Integer.parseInt(offsetText);
-        int limit = limitText == null || limitText.isEmpty() ? 18 : Integer.parseInt(limitText);
-        JsonArray items = new JsonArray();
-        JsonArray goods = s.state().goods;
-        for (int i = offset; i < Math.min(goods.size(), offset + limit); i++) {
-            JsonObject g = goods.get(i).getAsJsonObject();
-            JsonObject item = new JsonObject();
-            item.add("goods_id", g.get("id"));
-            item.add("goods_name", g.get("title"));
-            item.addProperty("thumb_url", "");
-            item.addProperty("min_price", Math.round(g.get("price").getAsDouble() * 100));
-            items.add(item);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("title", "猜你喜欢");
-        data.addProperty("ctx", "recommend");
-        data.addProperty("offset", offset + limit < goods.size() ? String.valueOf(offset + limit) : "");
-        data.add("items", items);
-        return ApiServer.ok(data);
     }
 
     private static long created(ImState.ImThread thread) {

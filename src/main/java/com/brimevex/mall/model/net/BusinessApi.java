@@ -25,7 +25,7 @@ public interface BusinessApi {
 
     /**
      * A page of recommended goods: ctx is what the last page answered, offset where this page starts,
-     * limit its size, source the page asking ("7" the message centre); the goods, mall, category and
+     * limit its size, scene the page asking ("7" the message centre); the goods, mall, category and
      * keyword narrow the choice when not empty.
      */
     @GET("v1/recommend")
@@ -33,7 +33,7 @@ public interface BusinessApi {
                                               @Query("ctx") String ctx,
                                               @Query("offset") String offset,
                                               @Query("limit") String limit,
-                                              @Query("source") String source,
+                                              @Query("scene") String scene,
                                               @Query("goods_id") String goodsId,
                                               @Query("mall_id") String mallId,
                                               @Query("category_id") String categoryId,
