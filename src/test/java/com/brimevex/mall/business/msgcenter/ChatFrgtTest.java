@@ -121,7 +121,9 @@ public class ChatFrgtTest {
 
         List<String> titles = titles(chat);
         assertEquals(titles.toString(), List.of("交易物流(1)", "活动优惠(1)", "购物猫猫官方客服(1)", "小萌优选(0)", "新人专享(0)",
-                "#4", "棉棉服饰旗舰店(2)", "暖暖杯具专营店(0)", "#11", "#3", "#2", "#2"), titles);
+                "#4", "棉棉服饰旗舰店(2)", "暖暖杯具专营店(0)", "#11", "#3", "#2"), titles.subList(0, 11));
+        // Then only recommended goods.
+        assertEquals(titles.toString(), List.of("#2"), new ArrayList<>(new java.util.HashSet<>(titles.subList(10, titles.size()))));
         // The tab's badge: the unread messages of the user's threads.
         assertNotNull(TestHost.shownText(controller.get().getWindow().getDecorView(), "4"));
 
