@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mTvGetCode = findViewById(R.id.tv_login_get_code);
         mTvGetCode.setOnClickListener(this);
         findViewById(R.id.tv_login).setOnClickListener(this);
+        findViewById(R.id.tv_login_quickly).setOnClickListener(this);
         findViewById(R.id.iv_login_close).setOnClickListener(this);
         fillPhone(getIntent());
         IntentFilter filter = new IntentFilter("LoginActivity");
@@ -108,6 +109,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             sendCode();
         } else if (id == R.id.tv_login) {
             login();
+        } else if (id == R.id.tv_login_quickly) {
+            ReportDataUtils.reportClick("login.quickly", "1", null, this, null, null);
+            startActivity(new Intent(this, LoginQuicklyPhoneActivity.class));
         } else if (id == R.id.iv_login_close) {
             finish();
         }

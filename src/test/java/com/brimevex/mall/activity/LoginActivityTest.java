@@ -1,12 +1,16 @@
 package com.brimevex.mall.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
+import com.cmic.sso.sdk.activity.LoginAuthActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of the account: the phone-code login. */
+/** Jobs 1 and 2 of the account: the phone-code login and the one-tap login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static ApiServer sServer;
@@ -95,5 +99,25 @@ public class LoginActivityTest {
         assertEquals(sServer.state().token, LoginAndRefreshTokenModel.getInstance().getToken());
         assertTrue(mLoginEvent);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void oneTapLoginGoesThroughThePassportOrFallsBackToThePhoneCode() {
+        LoginQuicklyPhoneActivity quickly = Robolectric.buildActivity(LoginQuicklyPhoneActivity.class).setup().get();
+        Intent authPage = shadowOf(quickly).getNextStartedActivity();
+        LoginAuthActivity auth = Robolectric.buildActivity(LoginAuthActivity.class, authPage).setup().get();
+        TestHost.shownText(auth.getWindow().getDecorView(), "本机号码一键登录").performClick();
+        waitFor(quickly::isFinishing);
+        assertTrue(LoginAndRefreshTokenModel.getInstance().getIsLogin());
+        assertTrue(auth.isFinishing());
+
+        LoginAndRefreshTokenModel.getInstance().logout();
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        LoginQuicklyPhoneActivity noSim = Robolectric.buildActivity(LoginQuicklyPhoneActivity.class).setup().get();
+        Intent next = shadowOf(noSim).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(noSim.isFinishing());
+        assertFalse(LoginAndRefreshTokenModel.getInstance().getIsLogin());
     }
 }
