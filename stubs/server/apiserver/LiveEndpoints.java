@@ -70,6 +70,8 @@ public class LiveEndpoints {
             server.add("GET", "/live/replay/" + id + ".m3u8", (request, s) -> new MockResponse().setBody("#EXTM3U"));
             server.add("GET", "/live/explain/" + id + ".m3u8", (request, s) -> new MockResponse().setBody("#EXTM3U"));
         }
+        server.add("GET", "/live/float.png", (request, s) -> new MockResponse().setHeader("Content-Type", "image/png")
+                .setBody(new okio.Buffer().write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/live_float.png")))));
         server.add("GET", "/v1/live/info", (request, s) -> {
             Room room = room(request);
             return room == null ? noRoom() : ApiServer.ok(info(room, s.baseUrl()));
@@ -154,8 +156,8 @@ public class LiveEndpoints {
         goods.addProperty("goods_id", "lg" + room.id + "_" + rank);
         goods.addProperty("goods_name", names.get((rank - 1) % names.size()).getAsString() + " " + rank + "号");
         goods.addProperty("thumb_url", "");
-        goods.addProperty("min_price", 9.9 + rank);
-        goods.addProperty("original_price", 19.9 + rank * 2);
+        goods.addProperty("min_price", 990 + rank * 100);
+        goods.addProperty("original_price", 1990 + rank * 200);
         goods.addProperty("rank", rank);
         goods.addProperty("is_hot", rank % 5 == 1);
         goods.addProperty("selling_text", "已售" + (rank * 37) + "件");
@@ -198,7 +200,15 @@ public class LiveEndpoints {
                     + room.data.get("replay_minutes").getAsLong() * 60_000L);
         }
         info.add("stream", stream);
-        info.add("float_list", room.data.has("float_list") ? room.data.get("float_list") : new JsonArray());
+        JsonArray floats = new JsonArray();
+        if (room.data.has("float_list")) {
+            for (JsonElement item : room.data.getAsJsonArray("float_list")) {
+                JsonObject copy = item.getAsJsonObject().deepCopy();
+                copy.addProperty("icon", base + ApiServer.string(copy, "icon"));
+                floats.add(copy);
+            }
+        }
+        info.add("float_list", floats);
         info.addProperty("announcement", ApiServer.string(room.data, "announcement"));
         return info;
     }

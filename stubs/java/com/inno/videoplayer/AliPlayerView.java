@@ -1,7 +1,8 @@
 // Stand-in for the maker's video player view (com.inno.videoplayer) over the Aliyun player, a
 // renderer that cannot run here. It decodes no video: it keeps the URL, the position, the duration
 // and the play state, and calls its listeners as a player would. Preparing opens the URL (an HTTP
-// GET of its headers, as a player's first request): an answer other than 2xx is a player error.
+// GET of its headers, as a player's first request, tried three times): an answer other than 2xx
+// is a player error.
 // The duration is the URL's "duration" query parameter in ms (0, a live stream without end, when
 // absent); the position advances with the clock while playing and completes at the duration.
 package com.inno.videoplayer;
@@ -28,6 +29,8 @@ public class AliPlayerView extends FrameLayout {
     }
 
     private static final long TICK_MS = 1000;
+    private static final int NETWORK_RETRY_COUNT = 2;
+    private static final long NETWORK_RETRY_DELAY_MS = 1000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final IPlayer mPlayer = new IPlayer() {
@@ -48,7 +51,7 @@ public class AliPlayerView extends FrameLayout {
     private int mState = IPlayer.idle;
     private boolean mPrepared;
     private boolean mStartWhenPrepared;
-    private int mSourceVersion;
+    private volatile int mSourceVersion;
 
     private IPlayer.OnRenderingStartListener mRenderingStartListener;
     private IPlayer.OnErrorListener mErrorListener;
@@ -129,18 +132,32 @@ public class AliPlayerView extends FrameLayout {
         final String url = mUrl;
         final int version = mSourceVersion;
         new Thread(() -> {
-            int code;
-            String message;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(5000);
-                connection.setReadTimeout(5000);
-                code = connection.getResponseCode();
-                message = connection.getResponseMessage();
-                connection.disconnect();
-            } catch (IOException e) {
-                code = -1;
-                message = String.valueOf(e.getMessage());
+            int code = -1;
+            String message = null;
+            // Like the Aliyun player (network retry count 2), an open that fails is tried twice
+            // more, a second apart, before the error is reported.
+            for (int attempt = 0; attempt <= NETWORK_RETRY_COUNT; attempt++) {
+                if (attempt > 0) {
+                    try {
+                        Thread.sleep(NETWORK_RETRY_DELAY_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(5000);
+                    connection.setReadTimeout(5000);
+                    code = connection.getResponseCode();
+                    message = connection.getResponseMessage();
+                    connection.disconnect();
+                } catch (IOException e) {
+                    code = -1;
+                    message = String.valueOf(e.getMessage());
+                }
+                if ((code >= 200 && code < 300) || version != mSourceVersion) {
+                    break;
+                }
             }
             final int answer = code;
             final String text = message;
