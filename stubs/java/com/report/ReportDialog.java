@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 public class ReportDialog extends Dialog implements ReportPage {
     private String mPageName;
     private String mKeyParam;
+    private PageInfo mRefPageInfo;
 
     public ReportDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -29,8 +30,16 @@ public class ReportDialog extends Dialog implements ReportPage {
         return new PageInfo(mPageName, LinkReportUtils.getPageId(mPageName), mKeyParam);
     }
 
+    // The referrer's page info, when it is not the page the dialog is shown on.
+    public void setRefPageInfo(PageInfo refPageInfo) {
+        mRefPageInfo = refPageInfo;
+    }
+
     @Override
     public PageInfo getRefPageInfo() {
+        if (mRefPageInfo != null) {
+            return mRefPageInfo;
+        }
         ReportPage owner = owner();
         return owner == null ? null : owner.getPageInfo();
     }

@@ -125,6 +125,8 @@ public class AppLauncher {
             old[i].delete();
         }
 
+        // the user has let the app draw over other apps (the live room's floating video window)
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         String login = System.getProperty("app.login");
         if (login != null) {
             // logged in as with the login screen: the number and the server user's sms code
@@ -260,6 +262,7 @@ public class AppLauncher {
                 launch(next.intent, next.requestCode);
                 changed = true;
             }
+            changed |= followServices();
             for (Started s : new ArrayList<>(mStack)) {
                 if (s.controller.get().isFinishing()) {
                     finish(s);
@@ -273,6 +276,35 @@ public class AppLauncher {
         } else {
             System.out.println("\n>>> every activity has finished");
         }
+    }
+
+    private final Map<String, org.robolectric.android.controller.ServiceController<?>> mServices = new java.util.HashMap<>();
+
+    /** Starts the services the app starts (each start goes to the running one) and drops those that stopped. */
+    @SuppressWarnings("unchecked")
+    private boolean followServices() throws Exception {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<?> service = mServices.get(name);
+            if (service == null) {
+                System.out.println("\n>>> service " + name + " " + describe(intent));
+                service = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+                mServices.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, mServices.size());
+            changed = true;
+        }
+        for (Map.Entry<String, org.robolectric.android.controller.ServiceController<?>> e : new ArrayList<>(mServices.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) {
+                System.out.println("\n>>> service stopped " + e.getKey());
+                e.getValue().destroy();
+                mServices.remove(e.getKey());
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     /** The host's WebView loads no page: each new http page of the screen finishes loading, as on a phone. */
@@ -447,12 +479,14 @@ public class AppLauncher {
         return null;
     }
 
-    /** The activity's window and its dialogs / popups, bottom to top. */
+    /** The activity's window, its dialogs / popups and the app's overlays (a service's floating window), bottom to top. */
     private static List<View> windows(Activity activity) {
         List<View> roots = new ArrayList<>();
         roots.add(activity.getWindow().getDecorView());
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root != roots.get(0) && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == activity) {
+            boolean overlay = root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            if (root != roots.get(0) && root.getVisibility() == View.VISIBLE && (overlay || activityOf(root.getContext()) == activity)) {
                 roots.add(root);
             }
         }
