@@ -20,7 +20,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The live rooms of stubs/server/data/live.json: room info with its pull URL (valid for an hour;
+ * The live rooms of stubs/server/data/live.json (their goods are the server's goods): room info with its pull URL (valid for an hour;
  * a room with first_pull_expired hands out an expired one first), replay, socket address, chats,
  * coupons (received once), the shopping bag and the explained goods (paged by offset), the explain
  * clip of a goods, the streams themselves (a pull URL past its expiry answers 403), and the room's
@@ -126,8 +126,8 @@ public class LiveEndpoints {
             }
             return ApiServer.ok(new JsonObject());
         });
-        server.add("GET", "/v1/live/goods_box", (request, s) -> goodsPage(request, false));
-        server.add("GET", "/v1/live/explain_goods", (request, s) -> goodsPage(request, true));
+        server.add("GET", "/v1/live/goods_box", (request, s) -> goodsPage(s, request, false));
+        server.add("GET", "/v1/live/explain_goods", (request, s) -> goodsPage(s, request, true));
         server.add("GET", "/v1/live/explain_url", (request, s) -> {
             Room room = room(request);
             long start = longParam(request, "start_at");
@@ -149,15 +149,17 @@ public class LiveEndpoints {
         }
     }
 
-    /** The goods of a room, numbered from 1, each with its intro time in the live. */
-    static JsonObject goods(Room room, int rank) {
-        JsonArray names = sData.getAsJsonArray("goods_names");
+    /** The goods of a room (the server's goods in turn), numbered from 1, each with its intro time in the live. */
+    static JsonObject goods(ApiServer server, Room room, int rank) {
+        JsonArray all = server.state().goods;
+        JsonObject source = all.get((rank - 1) % all.size()).getAsJsonObject();
+        long price = Math.round(source.get("price").getAsDouble() * 100);
         JsonObject goods = new JsonObject();
-        goods.addProperty("goods_id", "lg" + room.id + "_" + rank);
-        goods.addProperty("goods_name", names.get((rank - 1) % names.size()).getAsString() + " " + rank + "号");
+        goods.addProperty("goods_id", source.get("id").getAsString());
+        goods.addProperty("goods_name", source.get("title").getAsString());
         goods.addProperty("thumb_url", "");
-        goods.addProperty("min_price", 990 + rank * 100);
-        goods.addProperty("original_price", 1990 + rank * 200);
+        goods.addProperty("min_price", price * 8 / 10);
+        goods.addProperty("original_price", price);
         goods.addProperty("rank", rank);
         goods.addProperty("is_hot", rank % 5 == 1);
         goods.addProperty("selling_text", "已售" + (rank * 37) + "件");
@@ -214,14 +216,14 @@ public class LiveEndpoints {
     }
 
     /** A page of the bag (or, explainedOnly, of the goods already explained), from offset, limit long. */
-    private static MockResponse goodsPage(RecordedRequest request, boolean explainedOnly) {
+    private static MockResponse goodsPage(ApiServer server, RecordedRequest request, boolean explainedOnly) {
         Room room = room(request);
         if (room == null) {
             return noRoom();
         }
         List<JsonObject> all = new ArrayList<>();
         for (int rank = 1; rank <= room.data.get("goods_count").getAsInt(); rank++) {
-            JsonObject goods = goods(room, rank);
+            JsonObject goods = goods(server, room, rank);
             if (!explainedOnly || goods.get("explain_status").getAsInt() != 0) {
                 all.add(goods);
             }
@@ -266,7 +268,7 @@ public class LiveEndpoints {
                     send(room, socket, "danmu", chat(nickname, "来了", 1));
                     int explaining = room.data.get("explaining").getAsInt();
                     if (explaining > 0 && room.data.get("stream_status").getAsInt() == 1) {
-                        sendTo(socket, room, "introduce", goods(room, explaining));
+                        sendTo(socket, room, "introduce", goods(server, room, explaining));
                     }
                     break;
                 case "chat":

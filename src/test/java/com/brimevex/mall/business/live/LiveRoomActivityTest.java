@@ -225,8 +225,14 @@ public class LiveRoomActivityTest {
         waitFor(() -> room.liveCurrentTalkGoods.getChildCount() > 0);
         View card = room.liveCurrentTalkGoods.getChildAt(0);
         assertTrue(card instanceof com.brimevex.mall.business.live.view.LiveGoodsCardView);
-        assertTrue(TestHost.shownText(card, "保温杯 3号") != null);
+        assertTrue(TestHost.shownText(card, "休闲牛仔裤") != null);
         assertTrue(TestHost.shownText(card, "讲解中") != null);
+
+        // buy: the goods' skus to choose from
+        click(card.findViewById(R.id.live_sale_ll));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestHost.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入购物车") != null);
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(card);
         waitFor(() -> viewerGot("danmu", "正在去买"));
