@@ -104,7 +104,13 @@ public class JsToNativeTest {
             } else {
                 assertTrue(page[0] + " goes by no ARouter path", RouteRecorder.sSeen.isEmpty());
             }
-            // none of these screens is in this build: the route reports itself as not there
+            if ("live".equals(page[0])) {
+                // the live room is in this build: it opens
+                assertEquals("com.brimevex.mall.business.live.LiveRoomActivity",
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                continue;
+            }
+            // none of the other screens is in this build: the route reports itself as not there
             assertEquals(page[0] + " toast", "该页面暂未开放", ShadowToast.getTextOfLatestToast());
             assertNull(page[0] + " starts nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }

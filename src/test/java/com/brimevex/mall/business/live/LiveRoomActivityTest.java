@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.shoppingcat.awsl.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -64,6 +66,13 @@ public class LiveRoomActivityTest {
     @BeforeClass
     public static void startServer() {
         sServer = ApiServer.start();
+    }
+
+    @Before
+    public void letTapsThrough() {
+        // ButterKnife lets a tap through only after the one before has been handed back on the main
+        // looper; a test that ended right after a tap leaves that pending.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
