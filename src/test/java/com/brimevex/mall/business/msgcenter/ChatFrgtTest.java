@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,18 @@ public class ChatFrgtTest {
         dialog.findViewById(R.id.Positive).performClick();
         waitFor(() -> indexOf(chat, "暖暖杯具专营店(0)") < 0);
         assertFalse(ApiServer.start().state().im.threads.containsKey("cs_m2"));
+
+        // A thread the server no longer has stays, with a message.
+        // (The thread opened above counts as read.)
+        apiserver.ImState.ImThread kept = ApiServer.start().state().im.threads.remove("cs_m1");
+        try {
+            tap(chat, indexOf(chat, "棉棉服饰旗舰店(0)"), true);
+            ShadowDialog.getLatestDialog().findViewById(R.id.Positive).performClick();
+            waitFor(() -> "哎呀，报错了".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(indexOf(chat, "棉棉服饰旗舰店(0)") >= 0);
+        } finally {
+            ApiServer.start().state().im.threads.put("cs_m1", kept);
+        }
     }
 
     @Test
