@@ -25,8 +25,8 @@ import com.tujin.base.LoadStateListener;
 /**
  * Base of the app's activities: a report page (com.report) with the status bar set up on create,
  * an optional classic title bar (view id title_bar) and a retry hook for the loading/error views.
- * Each page runs the smart push flow: the link chain on create, the stay-time wait while it is in
- * front (it stops when the page pauses), the leave strategy on back.
+ * Each page runs the smart push flow under its key param: the link chain on create, the stay-time
+ * wait while it is in front (it stops when the page pauses), the leave strategy on back.
  */
 public class BaseActivity extends ReportActivity implements LoadStateListener, SmartLifecycleOwner {
 
@@ -38,6 +38,10 @@ public class BaseActivity extends ReportActivity implements LoadStateListener, S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initImmersionBar();
+        PageInfo pageInfo = getPageInfo();
+        if (pageInfo != null) {
+            mSmartPushWorkFlow.setPageKey(pageInfo.keyParam);
+        }
         mSmartPushWorkFlow.startWorkFlow(this);
     }
 
