@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
  * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
- * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.log=true]
+ * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.smartpush=true (its config loaded first)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
  * Starts the API server stand-in, opens the launcher activity (or app.activity), taps the views showing the
  * given texts in order, follows every activity started, prints each screen and saves it to target/screens/.
@@ -127,6 +127,11 @@ public class AppLauncher {
 
         // the user has let the app draw over other apps (the live room's floating video window)
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        if (Boolean.getBoolean("app.smartpush")) {
+            // the smart-push config, loaded first as the start loads it (StartupManager)
+            com.brimevex.mall.smart.SmartPushConfig.getInstance().reloadConfig();
+            idle();
+        }
         String login = System.getProperty("app.login");
         if (login != null) {
             // logged in as with the login screen: the number and the server user's sms code
