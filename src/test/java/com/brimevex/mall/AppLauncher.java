@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
  * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
- * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat)]
+ * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat,
+ * @long:text presses the view long)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
  * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.smartpush=true (its config loaded first)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
@@ -382,6 +383,10 @@ public class AppLauncher {
             }
             return;
         }
+        boolean longPress = text.startsWith("@long:");
+        if (longPress) {
+            text = text.substring("@long:".length());
+        }
         if (text.startsWith("@wechat:")) {
             answerAsWeChat(Integer.parseInt(text.substring("@wechat:".length())));
             return;
@@ -396,7 +401,7 @@ public class AppLauncher {
             View root = roots.get(i);
             View view = find(root, text);
             if (view != null) {
-                System.out.println("\n>>> tap \"" + text + "\" " + idName(view));
+                System.out.println("\n>>> " + (longPress ? "long press" : "tap") + " \"" + text + "\" " + idName(view));
                 // scrolled into view first, as a user would
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -409,7 +414,12 @@ public class AppLauncher {
                 }
                 long now = SystemClock.uptimeMillis();
                 root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                if (longPress) {
+                    // held as long as a long press takes
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+                }
+                long up = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, Math.max(up, now + 50), MotionEvent.ACTION_UP, x, y, 0));
                 return;
             }
         }

@@ -141,6 +141,7 @@ public class ShoppingCarFragmentTest {
         cart.getView().findViewById(R.id.bottom_all_check).performClick();
         waitForTotal("总计: ¥ 276.9");
         assertEquals(" 去结算（3）", shown(R.id.submit_btn));
+        assertTrue(((android.widget.CheckBox) cart.getView().findViewById(R.id.bottom_all_check)).isChecked());
     }
 
     @Test
