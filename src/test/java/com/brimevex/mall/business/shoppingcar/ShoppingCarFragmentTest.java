@@ -218,6 +218,16 @@ public class ShoppingCarFragmentTest {
 
         click(line("g2", 103), R.id.goods_check);
         waitForTotal("总计: ¥ 118");
+        // The server checks the stock again: with one cup left the order of two is refused.
+        JsonObject sku = server.state().goods.get(1).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject();
+        sku.addProperty("stock", 1);
+        try {
+            cart.getView().findViewById(R.id.submit_btn).performClick();
+            waitFor(() -> "该商品没有更多库存了".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, shadowOf(cart.getActivity()).peekNextStartedActivity());
+        } finally {
+            sku.addProperty("stock", 50);
+        }
         cart.getView().findViewById(R.id.submit_btn).performClick();
         Intent intent = startedActivity();
         assertTrue(intent.getStringExtra("url").contains("h5/order_confirm.html?"));
