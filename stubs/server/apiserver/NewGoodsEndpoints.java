@@ -14,7 +14,7 @@ import okio.Buffer;
  * The new-goods channel (data/newgoods.json): its header with the user's avatar, the series tabs whose sale times
  * (seconds) are given relative to now (and buyer avatars by their number), and a series' goods a page at a time (offset: the index of the next goods).
  * Without serie_id the series on sale now is shown. Each goods' saleStatus follows its series: 1 not started, 2 on
- * sale, 3 over.
+ * sale, 3 over. Also the mine tab's modules, which lead to the channel.
  */
 class NewGoodsEndpoints {
 
@@ -76,6 +76,8 @@ class NewGoodsEndpoints {
             data.addProperty("offset", end < all.size() ? String.valueOf(end) : "");
             return ApiServer.ok(data);
         });
+        // The mine tab's modules (data/mine.json).
+        server.add("GET", "/v1/mine/modules", (request, s) -> ApiServer.ok(ApiServer.dataJson("mine.json")));
         server.add("GET", "/v1/static/avatar.png", (request, s) -> new MockResponse()
                 .setHeader("Content-Type", "image/png")
                 .setBody(new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/data/avatar.png")))));

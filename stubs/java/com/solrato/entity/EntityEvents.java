@@ -15,4 +15,8 @@ public class EntityEvents {
     public static class JuHeSkuSelectEvent {
         public java.util.List<String> skuKeys;
     }
+
+    // The user tapped "open notifications" and was sent to the system settings.
+    public static class OpenNotifyEvent {
+    }
 }

@@ -141,6 +141,25 @@ public final class TestHost {
         idle();
     }
 
+    /**
+     * Like waitFor, but the main looper's clock runs with the real one, so frames lay lists out
+     * (OkHttp's timeouts read the same clock, which must not run ahead).
+     */
+    public static void waitWithClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        } while (!condition.getAsBoolean());
+    }
+
     /** What the report library keeps on the device (one JSON event a line), oldest first. */
     public static List<Map<String, String>> trackedEvents() throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report/events.jsonl");

@@ -61,7 +61,7 @@ import java.util.concurrent.TimeUnit;
  * directory, and shows it anchored to a view or pinned to the bottom of an activity, with an
  * optional countdown that hides it at the deadline.
  */
-public class ActivityFloatManager implements FloatManager {
+public class ActivityFloatManager implements FloatManager, com.brimevex.mall.app.FloatManager {
 
     private final static String FLOAT_DIRECTORY = "float";
 

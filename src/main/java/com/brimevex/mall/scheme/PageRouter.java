@@ -46,6 +46,8 @@ public class PageRouter {
         PAGE_PATHS.put("main", "/main/main");
         PAGE_PATHS.put("goods", "/app_support/goodsdetail");
         PAGE_PATHS.put("live", "/main/live");
+        PAGE_PATHS.put("newgoods", "/main/newgoods");
+        PAGE_PATHS.put("order_search", "/main/order_search");
         PAGE_PATHS.put("alitapreviewcamera", "/alitacamera/camerapreviewactivity");
         PAGE_ACTIVITIES.put("chat_shop", "com.brinotia.imui.activity.NewChatActivity");
         PAGE_ACTIVITIES.put("goods_assess", "com.brimevex.mall.business.assessgoods.AssessGoodsActivity");

@@ -17,6 +17,7 @@ import com.brimevex.mall.business.home.BottomDoubleClickCallBack;
 import com.brimevex.mall.business.shoppingcar.ShoppingCarFragment;
 import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
 import com.brimevex.mall.business.msgcenter.ChatFrgt;
+import com.brimevex.mall.business.mine.MyFragment;
 import com.brimevex.mall.frgt.BaseHomeFragment;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.StatusBarUtils;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
     static final String TAB_HOME = "home";
     static final String TAB_CART = "cart";
     static final String TAB_MSG = "msg";
+    static final String TAB_MINE = "mine";
 
     TabNavView bottomNav;
     View statusBarView;
@@ -68,6 +70,7 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
         addTab(TAB_HOME, getString(R.string.tab_item_home));
         addTab(TAB_CART, getString(R.string.tab_item_cart));
         addTab(TAB_MSG, getString(R.string.tab_item_chat));
+        addTab(TAB_MINE, getString(R.string.tab_item_mine));
         bottomNav.setOnTabClickListener(this::onTabClick);
 
         EventBus.getDefault().register(this);
@@ -114,6 +117,8 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
                 return new ShoppingCarFragment();
             case TAB_MSG:
                 return new ChatFrgt();
+            case TAB_MINE:
+                return new MyFragment();
             case TAB_HOME:
             default:
                 Bundle args = new Bundle();

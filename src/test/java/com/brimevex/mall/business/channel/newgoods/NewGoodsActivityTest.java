@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.brimevex.mall.TestHost.shownText;
+import static com.brimevex.mall.TestHost.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,25 +28,12 @@ public class NewGoodsActivityTest {
         apiserver.ApiServer.start();
     }
 
-    /**
-     * Lets the main looper's clock run as fast as the real one (the list lays out on frames; OkHttp's
-     * timeouts read the same clock) until the condition holds.
-     */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        } while (!condition.getAsBoolean());
-    }
-
     @Test
-    public void showsSeriesTabsCountdownAndPagedGoodsKeptPerTab() throws InterruptedException {
+    public void showsSeriesTabsCountdownAndPagedGoodsKeptPerTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewGoodsActivity.class).putExtra("id", "s1");
         NewGoodsActivity activity = Robolectric.buildActivity(NewGoodsActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> shownText(root, "1520人已抢") != null);
+        waitWithClock(() -> shownText(root, "1520人已抢") != null);
         assertEquals("新品首发", activity.getSupportActionBar().getTitle().toString());
         assertNotNull(shownText(root, "我的金币 120"));
         assertNotNull(shownText(root, "距本场结束"));
@@ -55,29 +43,29 @@ public class NewGoodsActivityTest {
         RecyclerView list = fragment.rWrapper.getRecyclerView();
         assertEquals(4, fragment.getAdapterSize());
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> fragment.getAdapterSize() == 6);
+        waitWithClock(() -> fragment.getAdapterSize() == 6);
         assertEquals("", fragment.rWrapper.getPageOffset());
 
         list.scrollToPosition(0);
-        waitFor(() -> shownText(root, "明日场") != null);
+        waitWithClock(() -> shownText(root, "明日场") != null);
         shownText(root, "明日场").performClick();
-        waitFor(() -> shownText(root, "即将开售") != null);
+        waitWithClock(() -> shownText(root, "即将开售") != null);
         assertTrue(((android.widget.TextView) root.findViewById(com.shoppingcat.awsl.R.id.tv_over_time)).getText().toString().startsWith("开售时间"));
         assertEquals(3, fragment.getAdapterSize());
 
         // Back on the first tab its six goods come from the tab's cache, without a request.
         int requests = apiserver.ApiServer.start().server().getRequestCount();
         shownText(root, "今日场").performClick();
-        waitFor(() -> true);
+        waitWithClock(() -> true);
         assertEquals(6, fragment.getAdapterSize());
         assertEquals(requests, apiserver.ApiServer.start().server().getRequestCount());
         assertNotNull(shownText(root, "距本场结束"));
 
         list.scrollBy(0, 2000);
-        waitFor(() -> true);
+        waitWithClock(() -> true);
         assertTrue(list.computeVerticalScrollOffset() > 0);
         fragment.back_top.performClick();
-        waitFor(() -> true);
+        waitWithClock(() -> true);
         assertEquals(View.GONE, fragment.back_top.getVisibility());
         assertEquals(0, list.computeVerticalScrollOffset());
         java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
