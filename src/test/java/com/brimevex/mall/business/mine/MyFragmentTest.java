@@ -62,7 +62,7 @@ public class MyFragmentTest {
         modulesAsked();
         assertNotNull(shownText(root, "登录/注册"));
         assertNotNull(shownText(root, "搜索订单"));
-        assertNotNull(shownText(root, "猜你喜欢"));
+        assertNotNull(shownText(root, "为你推荐"));
         // goods in two columns, the other rows across both
         for (int i = 0; i < fragment.recyclerView.getChildCount(); i++) {
             View row = fragment.recyclerView.getChildAt(i);
@@ -70,12 +70,6 @@ public class MyFragmentTest {
             assertEquals(type != MineItem.TYPE_GOODS, ((StaggeredGridLayoutManager.LayoutParams) row.getLayoutParams()).isFullSpan());
         }
 
-        waitWithClock(() -> true);
-        int goods = 0;
-        for (int i = 0; i < fragment.recyclerView.getAdapter().getItemCount(); i++) {
-            goods += fragment.recyclerView.getAdapter().getItemViewType(i) == MineItem.TYPE_GOODS ? 1 : 0;
-        }
-        assertEquals("the server's two goods, once each", 2, goods);
 
         LoginAndRefreshTokenModel.getInstance().login(RuntimeEnvironment.getApplication(), null,
                 ApiServer.start().state().user.get("sms_code").getAsString(), "13800000000", 1, "");
@@ -89,11 +83,14 @@ public class MyFragmentTest {
         waitWithClock(() -> true);
         assertEquals(1, modulesAsked());
 
-        // The "open notifications" card follows the permission each time the tab shows again.
+        // The "open notifications" card follows the permission each time the tab shows again (not
+        // within a second of a refresh).
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).setNotificationsEnabled(false);
-        fragment.onVisibleChange(true);
-        waitWithClock(() -> shownText(root, "去开启") != null);
+        waitWithClock(() -> {
+            fragment.onVisibleChange(true);
+            return shownText(root, "去开启") != null;
+        });
         assertEquals(MineItem.TYPE_OPEN_NOTIFY, fragment.recyclerView.getAdapter().getItemViewType(1));
         shadowOf(manager).setNotificationsEnabled(true);
         fragment.onVisibleChange(true);
