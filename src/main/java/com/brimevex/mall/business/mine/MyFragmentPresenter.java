@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 public class MyFragmentPresenter implements MvpPresenter {
     private static final String PAGE_SIZE = "10";
     /** The icard scene of the mine tab. */
-    private static final String SOURCE = "1008";
+    private static final String SCENE = "1008";
 
     private final MineContract.MineIView view;
     private String offset = "";
@@ -90,7 +90,7 @@ public class MyFragmentPresenter implements MvpPresenter {
         } else if (!hasMore || goodsRequest != null && !goodsRequest.isDisposed()) {
             return;
         }
-        goodsRequest = BusinessApi.service().recommend(headers(), ctx, offset, PAGE_SIZE, SOURCE, "", "", "", "")
+        goodsRequest = BusinessApi.service().recommend(headers(), ctx, offset, PAGE_SIZE, SCENE, "", "", "", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
