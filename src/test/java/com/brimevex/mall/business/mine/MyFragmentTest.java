@@ -11,7 +11,7 @@ import com.brimevex.mall.model.LoginAndRefreshTokenModel;
 import com.brimevex.mall.webview.process.action.PageNeedRefreshActionProcess;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,8 @@ public class MyFragmentTest {
         ApiServer.start();
     }
 
-    @After
+    /** Other tests may leave the user logged in. */
+    @Before
     public void logOut() {
         LoginAndRefreshTokenModel.getInstance().logout();
     }
