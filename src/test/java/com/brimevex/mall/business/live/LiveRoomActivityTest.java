@@ -225,6 +225,38 @@ public class LiveRoomActivityTest {
         mViewer.send("{\"live_id\":\"1\",\"type\":\"enter\",\"data\":\"\"}");
         waitFor(() -> TestHost.shownText(room.liveCountView, "1202观看") != null);
         waitFor(() -> TestHost.shownText(room.floatContainer, "来了") != null);
+
+        // share: no WeChat here, so the link dialog; the others see that the room was shared
+        click(room.liveShareIv);
+        assertTrue(TestHost.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "https://m.mall.example/live.html") != null);
+        waitFor(() -> viewerGot("share", "分享了直播间"));
+    }
+
+    @Test
+    public void anchorStopsAndStartsTheLivePopsALinkAndTakesTheFloatIconAway() {
+        LiveRoomActivity room = openWithViewer("1");
+        waitFor(() -> room.livePlayer.getPlayerState() == IPlayer.started);
+        LiveEndpoints.anchor("1", "stop", null);
+        waitFor(() -> "该直播间已结束直播".equals(room.pageStatusView.getText().toString()));
+        assertEquals(IPlayer.stopped, room.livePlayer.getPlayerState());
+        LiveEndpoints.anchor("1", "start", new JsonObject());
+        waitFor(() -> room.livePlayer.getPlayerState() == IPlayer.started);
+
+        LiveEndpoints.anchor("1", "resource", new com.google.gson.JsonArray());
+        waitFor(() -> room.floatResourceView.getVisibility() == View.GONE);
+        JsonObject popup = new JsonObject();
+        popup.addProperty("url", "x/live_lottery.html");
+        LiveEndpoints.anchor("1", "popup", popup);
+        Intent[] opened = {null};
+        waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(opened[0].getStringExtra("url").startsWith(sServer.baseUrl() + "x/live_lottery.html"));
+
+        // a message the room cannot read is left out
+        int lines = chats(room).size();
+        LiveEndpoints.anchor("1", "chat", new com.google.gson.JsonPrimitive("no message"));
+        LiveEndpoints.anchor("1", "chat", JsonParser.parseString("{\"nickname\":\"主播\",\"msg\":\"上新了\"}"));
+        waitFor(() -> chats(room).size() == lines + 1);
+        assertEquals("上新了", chats(room).get(lines).msg);
     }
 
     @Test
