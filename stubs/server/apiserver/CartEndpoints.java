@@ -239,13 +239,15 @@ class CartEndpoints {
     }
 
     /**
-     * The price of the lines asked: the lines that cannot be bought are named, the shop promotions
-     * of the others are reached or not; the applied one is the one asked (select_promotion), else
-     * the best reached, and its discount is shared among its shop's lines.
+     * The price of the lines asked: the lines that cannot be bought are named; a shop promotion of
+     * the others is reached by the lines that took it (a line takes its goods' first promotion until
+     * it chooses another); the applied one is the one asked (select_promotion), else the best
+     * reached, and its discount is shared among its lines.
      */
     private static JsonObject price(ApiServer s, JsonObject body) {
         long total = 0;
         Map<Long, Long> mallTotals = new LinkedHashMap<>();
+        Map<String, Long> promotionTotals = new LinkedHashMap<>();
         List<JsonObject> valid = new ArrayList<>();
         JsonArray invalid = new JsonArray();
         for (JsonElement e : body.getAsJsonArray("lines")) {
@@ -264,6 +266,9 @@ class CartEndpoints {
             long amount = line.get("price").getAsLong() * quantity;
             total += amount;
             mallTotals.merge(line.get("mall_id").getAsLong(), amount, Long::sum);
+            if (line.has("promotion_id")) {
+                promotionTotals.merge(line.get("promotion_id").getAsString(), amount, Long::sum);
+            }
             valid.add(line);
         }
         String askedId = ApiServer.string(body, "promotion_id");
@@ -273,11 +278,11 @@ class CartEndpoints {
         String hint = null;
         for (JsonElement e : s.state().shops.getAsJsonArray("promotions")) {
             JsonObject promotion = e.getAsJsonObject();
-            Long mallTotal = mallTotals.get(promotion.get("mall_id").getAsLong());
-            if (mallTotal == null) {
+            if (!mallTotals.containsKey(promotion.get("mall_id").getAsLong())) {
                 continue;
             }
-            long missing = promotion.get("threshold").getAsLong() - mallTotal;
+            long missing = promotion.get("threshold").getAsLong()
+                    - promotionTotals.getOrDefault(promotion.get("promotion_id").getAsString(), 0L);
             JsonObject shown = promotion(s, promotion.get("promotion_id").getAsString());
             shown.addProperty("reach", missing <= 0);
             if (missing > 0) {
@@ -297,21 +302,21 @@ class CartEndpoints {
         long discount = 0;
         JsonArray lineDiscounts = new JsonArray();
         JsonArray details = new JsonArray();
-        if (applied != null && mallTotals.get(applied.get("mall_id").getAsLong())
-                >= applied.get("threshold").getAsLong()) {
+        String appliedId = applied == null ? "" : applied.get("promotion_id").getAsString();
+        long promotionTotal = promotionTotals.getOrDefault(appliedId, 0L);
+        if (applied != null && promotionTotal >= applied.get("threshold").getAsLong()) {
             discount = applied.get("amount").getAsLong();
-            long mallTotal = mallTotals.get(applied.get("mall_id").getAsLong());
             long left = discount;
             List<JsonObject> mallLines = new ArrayList<>();
             for (JsonObject line : valid) {
-                if (line.get("mall_id").getAsLong() == applied.get("mall_id").getAsLong()) {
+                if (line.has("promotion_id") && appliedId.equals(line.get("promotion_id").getAsString())) {
                     mallLines.add(line);
                 }
             }
             for (int i = 0; i < mallLines.size(); i++) {
                 JsonObject line = mallLines.get(i);
                 long share = i == mallLines.size() - 1 ? left
-                        : discount * line.get("price").getAsLong() * line.get("quantity").getAsLong() / mallTotal;
+                        : discount * line.get("price").getAsLong() * line.get("quantity").getAsLong() / promotionTotal;
                 left -= share;
                 JsonObject lineDiscount = new JsonObject();
                 lineDiscount.add("goods_id", line.get("goods_id"));

@@ -200,14 +200,16 @@ public class ShoppingCarFragmentTest {
         shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "满减  满200减30").performClick();
         waitFor(() -> "p2".equals(server.state().linePromotions.get("g1/101")));
 
-        // The checked lines of the shop (39.9 + 129 + 129) reach 满200减30: panel, discount and its breakdown.
+        // The tee now counts towards 满200减30 only (39.9, not reached); the hoodies (129 + 129) reach
+        // 满100减10, which applies: panel, discount and its breakdown.
+        assertEquals("满200减30", ((TextView) row(line("g1", 101)).findViewById(R.id.txtDiscountDetail)).getText().toString());
         click(0, R.id.space_click);
-        waitForTotal("总计: ¥ 267.9");
-        assertNotNull(shownText(cart.discountLayout, "满200减30"));
+        waitForTotal("总计: ¥ 287.9");
+        assertNotNull(shownText(cart.discountLayout, "再买¥160.1可享满200减30"));
         cart.getView().findViewById(R.id.priceLayout).performClick();
         View breakdown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull(shownText(breakdown, "满减 满200减30"));
-        assertNotNull(shownText(breakdown, "-¥30"));
+        assertNotNull(shownText(breakdown, "满减 满100减10"));
+        assertNotNull(shownText(breakdown, "-¥10"));
     }
 
     @Test
