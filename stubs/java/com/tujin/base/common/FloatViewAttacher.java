@@ -4,6 +4,7 @@ package com.tujin.base.common;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 public class FloatViewAttacher {
     private final View mAnchor;
@@ -12,13 +13,22 @@ public class FloatViewAttacher {
         mAnchor = anchor;
     }
 
-    /** Into the anchor when it is a container, else beside it in its parent, with its layout params. */
+    /**
+     * Beside the anchor in its parent, placed as the anchor is (the anchor itself may be hidden); in a
+     * FrameLayout at its own size.
+     */
     public void attach(View floatView) {
-        if (mAnchor instanceof ViewGroup) {
-            ((ViewGroup) mAnchor).addView(floatView);
-        } else if (mAnchor.getParent() instanceof ViewGroup) {
-            ViewGroup parent = (ViewGroup) mAnchor.getParent();
-            parent.addView(floatView, parent.indexOfChild(mAnchor) + 1, mAnchor.getLayoutParams());
+        if (!(mAnchor.getParent() instanceof ViewGroup)) {
+            return;
         }
+        ViewGroup parent = (ViewGroup) mAnchor.getParent();
+        ViewGroup.LayoutParams params = mAnchor.getLayoutParams();
+        if (params instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams own = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) params);
+            own.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            own.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params = own;
+        }
+        parent.addView(floatView, parent.indexOfChild(mAnchor) + 1, params);
     }
 }
