@@ -73,6 +73,7 @@ public class ApiServer {
         CartEndpoints.register(this);
         CommonEndpoints.register(this);
         ImEndpoints.register(this);
+        ChatEndpoints.register(this);
         PageEndpoints.register(this);
         RecommendEndpoints.register(this);
         ShopEndpoints.register(this);
@@ -91,9 +92,29 @@ public class ApiServer {
         mEndpoints.put(method + " " + path, endpoint);
     }
 
+    private static final Object HOLD = new Object();
+    private static boolean sHold;
+
+    /**
+     * While held, answers wait (15 s at most): a host starting an activity holds them until its first
+     * frame is drawn, as a phone draws it before answers to the requests of onCreate come.
+     */
+    public static void hold(boolean hold) {
+        synchronized (HOLD) {
+            sHold = hold;
+            HOLD.notifyAll();
+        }
+    }
+
     private class Router extends Dispatcher {
         @Override
-        public MockResponse dispatch(RecordedRequest request) {
+        public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+            synchronized (HOLD) {
+                long end = System.currentTimeMillis() + 15000;
+                while (sHold && System.currentTimeMillis() < end) {
+                    HOLD.wait(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
             String path = request.getRequestUrl().encodedPath();
             Endpoint endpoint = mEndpoints.get(request.getMethod() + " " + path);
             if (endpoint == null) {

@@ -87,6 +87,7 @@ class ImEndpoints {
                 ImState.ImThread thread = s.state().im.threads.computeIfAbsent(csid, ImState.ImThread::new);
                 result.add("msg", s.state().im.add(thread, msg, System.currentTimeMillis() * 1000000L));
                 thread.offset = msg.get("msg_id").getAsLong();
+                ChatEndpoints.shopReply(s, thread, msg);
             }
             return reply(0, "", result);
         });

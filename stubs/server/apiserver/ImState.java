@@ -60,6 +60,22 @@ public class ImState {
         account.add("guanfang_csid", data.get("guanfang_csid"));
         account.add("switch_guanfang", data.get("switch_guanfang"));
         sellers = data.getAsJsonArray("sellers");
+        loadThreads(data, now);
+        notices = data.getAsJsonObject("notices");
+        ads = data.getAsJsonArray("ads");
+        for (Map.Entry<String, JsonElement> list : notices.entrySet()) {
+            secondsOf(list.getValue().getAsJsonArray(), now);
+        }
+        secondsOf(ads, now);
+    }
+
+    /** The threads as stubs/server/data/im.json has them (a test that changed them puts them back). */
+    public synchronized void resetThreads() throws IOException {
+        threads.clear();
+        loadThreads(ApiServer.dataJson("im.json").getAsJsonObject(), System.currentTimeMillis());
+    }
+
+    private void loadThreads(JsonObject data, long now) {
         for (JsonElement element : data.getAsJsonArray("threads")) {
             JsonObject item = element.getAsJsonObject();
             ImThread thread = new ImThread(item.get("csid").getAsString());
@@ -80,12 +96,6 @@ public class ImState {
             }
             threads.put(thread.csid, thread);
         }
-        notices = data.getAsJsonObject("notices");
-        ads = data.getAsJsonArray("ads");
-        for (Map.Entry<String, JsonElement> list : notices.entrySet()) {
-            secondsOf(list.getValue().getAsJsonArray(), now);
-        }
-        secondsOf(ads, now);
     }
 
     private static void secondsOf(JsonArray items, long now) {

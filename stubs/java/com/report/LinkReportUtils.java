@@ -129,6 +129,11 @@ public class LinkReportUtils {
         return new HashMap<>(buildHeaders(resImp, page));
     }
 
+    /** The page's report params that the IM and chat calls carry (as headers, see buildParams). */
+    public static HashMap<String, String> reportInfo(ReportPage page) {
+        return buildParams(null, page);
+    }
+
     /** The page's name, which an IM (re)connection names as its source. */
     public static String getPageSource(ReportPage page) {
         PageInfo pageInfo = getPageInfo(page);

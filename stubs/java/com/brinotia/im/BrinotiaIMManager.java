@@ -11,17 +11,24 @@ import android.text.TextUtils;
 import com.brimevex.mall.entity.response.ImAccountEntity;
 import com.brinotia.im.bean.IMLoginStateChangedEvent;
 import com.brinotia.im.bean.UpdateUnreadCount;
+import com.brinotia.im.callback.IMCallback;
 import com.brinotia.im.callback.LoginStateCallback;
+import com.brinotia.im.util.IMUtil;
 import com.brinotia.im.util.MtIMReportUtil;
 import com.brinotia.innotechchat.callback.GetThreadOffsetCallback;
 import com.brinotia.innotechchat.callback.IMNotifyReceiver;
+import com.brinotia.innotechchat.callback.LoadNewestMsgsCallback;
 import com.brinotia.innotechchat.callback.OfflineThreadsCallback;
 import com.brinotia.innotechchat.callback.ThreadUpdateCallback;
 import com.brinotia.innotechchat.data.GetThreadOffsetResponse;
 import com.brinotia.innotechchat.data.Msg;
 import com.brinotia.innotechchat.data.OfflineThreadsResponse;
 import com.brinotia.innotechchat.data.Peer;
+import com.brinotia.innotechchat.data.SendResponse;
 import com.brinotia.innotechchat.data.Thread;
+import com.brinotia.innotechchat.data.ThreadMsgs;
+import com.brinotia.innotechchat.data.ThreadMsgsResponse;
+import com.brinotia.innotechchat.data.UpdateThreadOffsetResponse;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.provider.IIMProvider;
@@ -59,6 +66,9 @@ public class BrinotiaIMManager {
     private final List<IMNotifyReceiver> mMsgListeners = new CopyOnWriteArrayList<>();
     private final List<LoginStateCallback> mLoginStates = new CopyOnWriteArrayList<>();
     private final List<GetThreadOffsetCallback> mOffsetCallbacks = new CopyOnWriteArrayList<>();
+    private final List<LoadNewestMsgsCallback> mNewestCallbacks = new CopyOnWriteArrayList<>();
+    private final List<ChatListener> mChatListeners = new CopyOnWriteArrayList<>();
+    static final long POLL_MILLIS = 3000;
     private OfflineThreadsCallback mOfflineThreadsCallback;
     private ThreadUpdateCallback mThreadUpdateCallback;
 
@@ -106,6 +116,7 @@ public class BrinotiaIMManager {
                     mLogin = true;
                     for (LoginStateCallback state : mLoginStates) {
                         state.login(true, mMyUid);
+                        state.onLoginSuccess();
                     }
                     EventBus.getDefault().post(new IMLoginStateChangedEvent(true));
                     loadAllThreads();
@@ -126,6 +137,7 @@ public class BrinotiaIMManager {
         mLogin = false;
         for (LoginStateCallback state : mLoginStates) {
             state.login(false, msg);
+            state.onLoginFailed(code, msg);
         }
         EventBus.getDefault().post(new IMLoginStateChangedEvent(false));
         if (mLoadAfterLogin) {
@@ -148,6 +160,7 @@ public class BrinotiaIMManager {
         if (wasLogin) {
             for (LoginStateCallback state : mLoginStates) {
                 state.logout(reason);
+                state.onLogout();
             }
             EventBus.getDefault().post(new IMLoginStateChangedEvent(false));
         }
@@ -166,6 +179,19 @@ public class BrinotiaIMManager {
         Map<String, String> params = new HashMap<>();
         params.put("page_source", pageSource == null ? "" : pageSource);
         login(null, params);
+    }
+
+    /** reConnect with the page's report params (LinkReportUtils.reportInfo). */
+    public void reConnect(Map<String, String> reportInfo) {
+        if (mLogin || mConnecting) {
+            return;
+        }
+        login(null, reportInfo == null ? null : new HashMap<>(reportInfo));
+    }
+
+    /** The client is set up once the app's IM provider is there. */
+    public boolean isInitClientSuccess() {
+        return ImClient.provider() != null;
     }
 
     public String getMyUid() {
@@ -361,7 +387,157 @@ public class BrinotiaIMManager {
                 });
     }
 
+    /** The user read the thread with csId up to the message offset; the thread-update listener hears of it. */
+    public void updateThreadOffset(String csId, long offset) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("csid", csId);
+        body.put("offset", offset);
+        Observable.fromCallable(() -> ImClient.call("offsets/update", body, UpdateThreadOffsetResponse.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    Thread kept = mThreads.get(csId);
+                    if (response.getErr() == 0 && kept != null && kept.getOffset() < offset) {
+                        kept.setOffset(offset);
+                    }
+                    if (mThreadUpdateCallback != null) {
+                        mThreadUpdateCallback.onUpdateOffset(response);
+                    }
+                }, error -> MtIMReportUtil.reportIMError("6", "", String.valueOf(error.getMessage())));
+    }
+
+    /** Whether the customer service csId is online, from the IM server. */
+    public void isOnline(String csId, IMCallback<Boolean> callback) {
+        Observable.fromCallable(() -> JsonParser.parseString(ImClient.call("online?csid=" + csId, null)).getAsJsonObject())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(answer -> {
+                    if (answer.get("err").getAsInt() != 0) {
+                        callback.onFail(answer.get("err").getAsInt(), answer.get("msg").getAsString());
+                    } else {
+                        callback.onSuccess(answer.getAsJsonObject("result").get("online").getAsBoolean());
+                    }
+                }, error -> callback.onFail(-1, String.valueOf(error.getMessage())));
+    }
+
+    /** The message is between the user and the customer service csId. */
+    public boolean isMsgBelongToSession(Msg msg, String csId) {
+        return msg != null && !TextUtils.isEmpty(csId)
+                && (TextUtils.equals(csId, msg.getTo_csid()) || TextUtils.equals(csId, msg.getFrom_csid()));
+    }
+
+    /** Said by a robot of the service, or a card the app made itself (types from 1001). */
+    public boolean isMsgFromSystem(Msg msg) {
+        return msg != null && (msg.getType() > 1000
+                || (msg.getFrom_uid() != null && msg.getFrom_uid().startsWith(IMUtil.ROBOT_PREFIX)));
+    }
+
+    /**
+     * A message of the type from the customer service csId (said by fromUid, the service itself when empty)
+     * that the app shows without sending: it reaches the open chat as a new message.
+     */
+    public void sellerSay(int type, String text, String fromUid, String csId) {
+        Msg msg = createMsg();
+        msg.setType(type);
+        msg.setContent(text);
+        msg.setFrom_csid(csId);
+        msg.setFrom_uid(TextUtils.isEmpty(fromUid) ? csId : fromUid);
+        msg.setCreated(System.currentTimeMillis() * 1000000L);
+        deliverNewest(new ThreadMsgsResponse(0, "", new ThreadMsgs(Collections.singletonList(msg))));
+    }
+
+    /** Sends the message; the open chat shows it when sent or failed (onMsgSent). */
+    public void sendMsgAndNotify(Msg msg) {
+        sendMsgAndNotifyRx(msg).subscribe(sent -> {
+        }, error -> {
+        });
+    }
+
+    /** sendMsg, and the chat screens hear how it went. */
+    public Observable<Msg> sendMsgAndNotifyRx(Msg msg) {
+        msg.setStatus(1);
+        for (ChatListener listener : mChatListeners) {
+            listener.onMsgSending(msg);
+        }
+        return sendMsg(msg)
+                .doOnNext(sent -> {
+                    sent.setStatus(2);
+                    for (ChatListener listener : mChatListeners) {
+                        listener.onMsgSent(msg, new SendResponse(0, "", sent));
+                    }
+                })
+                .doOnError(error -> {
+                    msg.setStatus(4);
+                    for (ChatListener listener : mChatListeners) {
+                        listener.onMsgSent(msg, new SendResponse(-1, String.valueOf(error.getMessage()), null));
+                    }
+                });
+    }
+
+    /** Messages of the thread with the peer after latest (all the newest page when null), to the LoadNewestMsgsCallbacks. */
+    public void loadNewestMsgs(Msg latest, Peer peer) {
+        loadMsgs(peer, Msg.getUsefulMsgId(latest), 0).subscribe(this::deliverNewest,
+                error -> deliverNewest(new ThreadMsgsResponse(-1, String.valueOf(error.getMessage()), null)));
+    }
+
+    /** A page (PAGE_SIZE) of the thread's messages after the id after, or the page before the id before when it is not 0. */
+    public Observable<ThreadMsgsResponse> loadMsgs(Peer peer, long after, long before) {
+        String csId = peer == null ? "" : peer.getCsid();
+        return Observable.fromCallable(() -> ImClient.call("msgs?csid=" + csId + "&after=" + after + "&before=" + before
+                + "&limit=" + PAGE_SIZE, null, ThreadMsgsResponse.class))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    private void deliverNewest(ThreadMsgsResponse response) {
+        for (LoadNewestMsgsCallback callback : mNewestCallbacks) {
+            callback.onNewestMsgsResponse(response);
+        }
+    }
+
+    /** Looks for new messages every POLL_MILLIS while a chat is open: the IM server has no push here. */
+    private final Runnable mPoll = new Runnable() {
+        @Override
+        public void run() {
+            if (mNewestCallbacks.isEmpty()) {
+                return;
+            }
+            if (mLogin) {
+                loadAllThreads();
+            }
+            mMain.postDelayed(this, POLL_MILLIS);
+        }
+    };
+
     // ---------------------------------------------------------------- listeners
+
+    /** A chat screen's news of the messages it sends. */
+    public interface ChatListener {
+        void onMsgSending(Msg msg);
+
+        /** The answer has the server's copy on success. */
+        void onMsgSent(Msg msg, SendResponse response);
+    }
+
+    public void registerChatListener(ChatListener listener) {
+        mChatListeners.add(listener);
+    }
+
+    public void unRegisterChatListener(ChatListener listener) {
+        mChatListeners.remove(listener);
+    }
+
+    public void registerLoadNewestMsgCallback(LoadNewestMsgsCallback callback) {
+        if (mNewestCallbacks.isEmpty()) {
+            mMain.removeCallbacks(mPoll);
+            mMain.postDelayed(mPoll, POLL_MILLIS);
+        }
+        mNewestCallbacks.add(callback);
+    }
+
+    public void unRegisterLoadNewestMsgCallback(LoadNewestMsgsCallback callback) {
+        mNewestCallbacks.remove(callback);
+    }
 
     public void registerMsgListener(IMNotifyReceiver receiver) {
         if (!mMsgListeners.contains(receiver)) {

@@ -119,6 +119,11 @@ public class BrinotiaIMModel {
                 .subscribe(callback::onReady);
     }
 
+    /** The shop behind one IM id (the chat screen's form; its report info is not needed here). */
+    public void getIMInfoById(String id, ISellerMInfoCallback callback, Map<String, String> reportInfo) {
+        getIMInfoById(java.util.Collections.singleton(id), callback, (PageInfo) null);
+    }
+
     private static class Sellers {
         ItemsBean[] items = new ItemsBean[0];
     }

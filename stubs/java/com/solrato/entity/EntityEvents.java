@@ -19,4 +19,12 @@ public class EntityEvents {
     // The user tapped "open notifications" and was sent to the system settings.
     public static class OpenNotifyEvent {
     }
+
+    // The user asks to request after-sales for an order of the shop; the chat offers the orders.
+    public static class ShenQingShouHouEvent {
+    }
+
+    // The user asks to complain about the shop; the chat offers the orders.
+    public static class TouSuShangJiaEvent {
+    }
 }

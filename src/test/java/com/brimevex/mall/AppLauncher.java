@@ -228,7 +228,13 @@ public class AppLauncher {
         System.out.println("\n>>> start " + name + " " + describe(intent) + (requestCode >= 0 ? " for result " + requestCode : ""));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        apiserver.ApiServer.hold(true);
+        try {
+            mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } finally {
+            apiserver.ApiServer.hold(false);
+        }
     }
 
     /** -Dapp.pick: the system picker answers a pick started for result with these files, as the user chose them. */

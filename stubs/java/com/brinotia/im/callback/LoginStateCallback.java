@@ -3,7 +3,19 @@ package com.brinotia.im.callback;
 
 public interface LoginStateCallback {
     /** success, and the user's IM id or the reason of the failure. */
-    void login(boolean success, String msg);
+    default void login(boolean success, String msg) {
+    }
 
-    void logout(String reason);
+    default void logout(String reason) {
+    }
+
+    // The chat screen's forms of the same news.
+    default void onLoginSuccess() {
+    }
+
+    default void onLoginFailed(int code, String errMsg) {
+    }
+
+    default void onLogout() {
+    }
 }

@@ -3,6 +3,10 @@ package com.brinotia.im.util;
 
 public class IMErrorReporter {
 
+    public static void reportError(int type) {
+        reportError(type, "");
+    }
+
     public static void reportError(int type, String reason) {
         MtIMReportUtil.reportIMError(String.valueOf(type), "", reason);
     }

@@ -15,6 +15,15 @@ public class Msg {
     private String from_uid;
     private String from_csid;
     private String to_csid;
+    // Kept on the device: 1 sending, 2 sent, 3 uploading, 4 failed (0: as the server gave it).
+    private transient int status;
+    private transient boolean read = true;
+    private transient boolean needShowTime = true;
+
+    /** The server took the message (it has its number) and it did not fail. */
+    public static boolean isSucceed(Msg msg) {
+        return msg != null && msg.msg_id > 0 && msg.status != 4;
+    }
 
     public static long getUsefulMsgId(Msg msg) {
         return msg == null ? 0 : msg.msg_id;
@@ -86,5 +95,33 @@ public class Msg {
 
     public void setTo_csid(String to_csid) {
         this.to_csid = to_csid;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isNeedShowTime() {
+        return needShowTime;
+    }
+
+    public void setNeedShowTime(boolean needShowTime) {
+        this.needShowTime = needShowTime;
+    }
+
+    public void setCreated(long created) {
+        this.created = created;
     }
 }

@@ -67,6 +67,12 @@ public final class AppResources {
         public static final int location_dot = R.drawable.location_dot;
     }
 
+    /** The confirm dialog's buttons (utils_dialog_common). */
+    public static final class DialogButton {
+        public static final int Negative = R.id.Negative;
+        public static final int Positive = R.id.Positive;
+    }
+
     public static final class Styleable {
         public static final int[] PictureCodeInputView = R.styleable.PictureCodeInputView;
         public static final int PictureCodeInputView_icv_et_number = R.styleable.PictureCodeInputView_icv_et_number;

@@ -1370,6 +1370,27 @@ public class ReportDataUtils {
             return this;
         }
 
+        // page/value1..value4: the form the chat screen calls; the values go as ext1..ext4.
+        public ReportBuilder page(ReportPage page) {
+            return withPage(page);
+        }
+
+        public ReportBuilder value1(String value) {
+            return setExt1(value);
+        }
+
+        public ReportBuilder value2(String value) {
+            return setExt2(value);
+        }
+
+        public ReportBuilder value3(String value) {
+            return setExt3(value);
+        }
+
+        public ReportBuilder value4(String value) {
+            return setExt4(value);
+        }
+
         public ReportBuilder setAction2(String value) {
             MapUtils.put((Map) params, "action2", value);
             return this;

@@ -1,10 +1,15 @@
 package com.brimevex.mall.im.activity;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.brimevex.mall.entity.webview.ShopEntity;
+import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.JsonUtils;
+import com.brinotia.im.BrinotiaIMManager;
+import com.brinotia.im.BrinotiaIMModel;
 import com.brinotia.innotechchat.data.Thread;
+import com.report.ReportPage;
 
 import java.util.HashMap;
 
@@ -18,6 +23,21 @@ public class ChatJumpMiddleWare {
     public static final String KEY_THREAD = "thread";
     public static final String KEY_OFFSET = "offset";
     public static final String KEY_TO_ROLE = "to_role";
+    private static final ChatJumpMiddleWare sInstance = new ChatJumpMiddleWare();
+
+    public static ChatJumpMiddleWare getInstance() {
+        return sInstance;
+    }
+
+    /** Opens the chat with the official customer service; extras (may be null) go with it. */
+    public void chatWithOfficial(Activity activity, ReportPage page, HashMap<String, String> extras) {
+        Thread thread = BrinotiaIMManager.getInstance().createThread(BrinotiaIMModel.getInstance().getGuanFangIMCSId());
+        HashMap<String, String> params = ChatParamBuilder.getInstance().withThread(thread).withToRole("2").build();
+        if (extras != null) {
+            params.putAll(extras);
+        }
+        PageRouter.route("chat_shop").withParams(params).withPage(page).navigate(activity);
+    }
 
     /**
      * Collects the chat page parameters; each call of getInstance starts an empty builder.
