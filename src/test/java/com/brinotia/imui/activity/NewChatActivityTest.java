@@ -1,14 +1,19 @@
 package com.brinotia.imui.activity;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.provider.IMProviderTest;
+import com.brinotia.im.BrinotiaIMManager;
 import com.brinotia.im.BrinotiaIMModel;
 import com.brinotia.innotechchat.data.Msg;
 import com.solrato.entity.EntityEvents;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -236,6 +242,11 @@ public class NewChatActivityTest {
         waitFor(() -> last(silent).getMsg_id() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         waitFor(() -> last(silent).getType() == 1003);
+        waitShown(silent, "如果商家长时间未回复，您也可以联系 星光商城官方客服");
+        TextView busy = (TextView) shown(silent, "如果商家长时间未回复，您也可以联系 星光商城官方客服");
+        ((Spanned) busy.getText()).getSpans(0, busy.length(), ClickableSpan.class)[0].onClick(busy);
+        String route = IMProviderTest.lastRoute();
+        assertTrue(route, route.startsWith("route:[chat_shop]") && route.contains("cs_official"));
 
         // an offline shop: no sending offered, and the offline card after a message
         NewChatActivity offline = open("cs_m3");
@@ -261,11 +272,21 @@ public class NewChatActivityTest {
     }
 
     @Test
-    public void copiesTextAndReconnects() {
+    public void copiesTextReconnectsAndIsKickedOut() {
         NewChatActivity activity = open("cs_m1");
         ((View) shown(activity, "亲，白色L码有货的哦").getParent()).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("亲，白色L码有货的哦", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+
+        // the IM connection ends: the error bar, and the kicked-out dialog
+        BrinotiaIMModel.getInstance().logOut();
+        waitFor(() -> activity.statusErrorLayout.getVisibility() == View.VISIBLE);
+        Dialog kicked = ShadowDialog.getLatestDialog();
+        assertNotNull(shown(kicked.getWindow().getDecorView(), "此账号在其他地方登录，当前设备已下线"));
+        tap(activity.statusErrorLayout);
+        waitFor(() -> BrinotiaIMManager.getInstance().isLogin() && activity.statusErrorLayout.getVisibility() == View.GONE);
+        tap(shown(kicked.getWindow().getDecorView(), "知道了"));
+        assertTrue(activity.isFinishing());
     }
 }
