@@ -140,7 +140,8 @@ class ChatEndpoints {
         String mallId = "";
         for (JsonElement seller : s.state().im.sellers) {
             if (seller.getAsJsonObject().get("im_id").getAsString().equals(imId)) {
-                mallId = seller.getAsJsonObject().get("mall_id").getAsString();
+                // im.json names a seller's mall "m<id>", goods.json by its id
+                mallId = seller.getAsJsonObject().get("mall_id").getAsString().replaceFirst("^m", "");
             }
         }
         List<String> wanted = Arrays.asList(states.split(","));

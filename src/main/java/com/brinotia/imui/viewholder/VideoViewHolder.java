@@ -44,7 +44,7 @@ public class VideoViewHolder extends BaseViewHolder {
             duration = new JSONObject(msg.getExt()).getJSONObject("video").optLong("duration");
         } catch (Exception e) {
         }
-        String state = msg.getStatus() == 3 ? "上传中" : msg.getStatus() == 4 ? "上传失败，点击重试" : "视频";
+        String state = msg.getStatus() == 3 ? "上传中" : msg.getStatus() == 4 ? "上传失败" : "视频";
         txtVideoState.setText(state + " " + duration / 60000 + ":" + String.format("%02d", duration / 1000 % 60));
     }
 }

@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.provider.IMProviderTest;
+import com.brimevex.mall.entity.VideoEntity;
+import com.brimevex.mall.utils.VideoRecordStore;
 import com.brinotia.im.BrinotiaIMManager;
 import com.brinotia.im.BrinotiaIMModel;
+import com.brinotia.imui.viewholder.BaseViewHolder;
 import com.brinotia.innotechchat.data.Msg;
 import com.solrato.entity.EntityEvents;
 
@@ -31,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -269,6 +274,26 @@ public class NewChatActivityTest {
         NewChatActivity official = open("cs_official");
         waitShown(official, "你好，我是智能客服小萌，有什么我可以帮助你的吗？");
         waitShown(official, "如何申请退款？");
+    }
+
+    @Test
+    public void sendsAVideoAndRetriesAFailedUpload() throws Exception {
+        NewChatActivity activity = open("cs_m1");
+        tap(shown(activity, "视频"));
+        // the recording screen hands back its clip; the file is gone before the upload reads it
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        VideoEntity entity = new VideoEntity();
+        entity.filePath = clip.getPath();
+        VideoRecordStore.save(entity);
+        waitFor(() -> last(activity).getType() == 4 && last(activity).getStatus() == 4);
+        waitShown(activity, "上传失败 0:00");
+        BaseViewHolder row = (BaseViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(activity.messageAdapter.getItemCount() - 1);
+        tap(row.txtFailed);
+        assertEquals("视频已损坏", ShadowToast.getTextOfLatestToast());
+
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        tap(row.txtFailed);
+        waitFor(() -> sent(activity, 4));
     }
 
     @Test
