@@ -24,6 +24,10 @@ class UploadEndpoints {
             if (request.getBodySize() <= 0) {
                 return ApiServer.error(400, "no file");
             }
+            // app.upload_refused: the upload service is down (a chat's video then shows its retry)
+            if (s.state().app.has("upload_refused") && s.state().app.get("upload_refused").getAsBoolean()) {
+                return ApiServer.error(503, "上传服务不可用");
+            }
             String name = UUID.randomUUID().toString();
             s.state().uploads.put(name, request.getBody().readByteArray());
             JsonObject data = new JsonObject();

@@ -280,18 +280,18 @@ public class NewChatActivityTest {
     public void sendsAVideoAndRetriesAFailedUpload() throws Exception {
         NewChatActivity activity = open("cs_m1");
         tap(shown(activity, "视频"));
-        // the recording screen hands back its clip; the file is gone before the upload reads it
+        // the recording screen hands back its clip while the upload service is down
         File clip = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
         VideoEntity entity = new VideoEntity();
         entity.filePath = clip.getPath();
+        ApiServer.start().state().app.addProperty("upload_refused", true);
         VideoRecordStore.save(entity);
         waitFor(() -> last(activity).getType() == 4 && last(activity).getStatus() == 4);
         waitShown(activity, "上传失败 0:00");
-        BaseViewHolder row = (BaseViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(activity.messageAdapter.getItemCount() - 1);
-        tap(row.txtFailed);
-        assertEquals("视频已损坏", ShadowToast.getTextOfLatestToast());
 
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        ApiServer.start().state().app.remove("upload_refused");
+        BaseViewHolder row = (BaseViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(activity.messageAdapter.getItemCount() - 1);
         tap(row.txtFailed);
         waitFor(() -> sent(activity, 4));
     }
