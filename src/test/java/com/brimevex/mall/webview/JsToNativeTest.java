@@ -110,6 +110,12 @@ public class JsToNativeTest {
                         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
                 continue;
             }
+            if ("contactMall".equals(page[0])) {
+                // the chat with the shop is in this build: it opens
+                assertEquals("com.brinotia.imui.activity.NewChatActivity",
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                continue;
+            }
             // none of the other screens is in this build: the route reports itself as not there
             assertEquals(page[0] + " toast", "该页面暂未开放", ShadowToast.getTextOfLatestToast());
             assertNull(page[0] + " starts nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
