@@ -2,6 +2,8 @@ package com.brimevex.mall.app;
 
 import com.tencent.smtt.sdk.QbSdk;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,8 @@ import java.util.Map;
  * The Application Robolectric uses in place of MainApp (found by its Test- name) for every test and the launcher.
  * The host has no network: the X5 SDK's own switch stops its server calls (the page-view report to its log
  * server when a WebView with finished pages is detached, the core-update query with its getprop run after
- * onPageFinished, the event log report). Nothing changes on a phone.
+ * onPageFinished, the event log report). Nothing changes on a phone. ARouter keeps the Application of its first
+ * init, while each test has a new one: it is pointed at this one, as a phone's one process would have it.
  */
 public class TestMainApp extends MainApp {
 
@@ -19,5 +22,7 @@ public class TestMainApp extends MainApp {
         settings.put(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false");
         QbSdk.initTbsSettings(settings);
         super.onCreate();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(),
+                "com.alibaba.android.arouter.launcher._ARouter"), "mContext", this);
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -46,9 +45,6 @@ public class ShoppingCarFragmentTest {
 
     @Before
     public void seedCartAndLogIn() throws Exception {
-        // ARouter keeps the Application of its first init; each test has a new one to start pages from.
-        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext",
-                RuntimeEnvironment.getApplication());
         server = ApiServer.start();
         Map<String, Integer> lines = server.state().cart;
         synchronized (server.state()) {
