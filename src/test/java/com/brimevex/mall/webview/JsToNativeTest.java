@@ -125,7 +125,8 @@ public class JsToNativeTest {
         gotoNative("{\"page\":\"main\"}");
         assertEquals("/main/main", RouteRecorder.sSeen.get(0).getPath());
         assertEquals(0, RouteRecorder.sSeen.get(0).getExtras().getInt("pageIndex", -1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("com.brimevex.mall.business.main.MainActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
