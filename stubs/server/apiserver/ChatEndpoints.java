@@ -113,6 +113,12 @@ class ChatEndpoints {
         });
         server.add("GET", "/v1/im/close_session_tip", (request, s) -> ApiServer.ok(chat().get("close_session_tip")));
         server.add("GET", "/v1/im/official_auto_reply", (request, s) -> ApiServer.ok(chat().get("official_auto_reply")));
+        // The chat's H5 pages (UrlUtils): complaint, after-sales request, return / exchange help, order detail.
+        server.add("GET", "/h5/service.html", (request, s) -> {
+            String title = chat().getAsJsonObject("pages").get(query(request, "page")).getAsString();
+            return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><head><meta charset=\"utf-8\"><title>"
+                    + title + "</title></head><body><h1>" + title + "</h1><p>" + query(request, "order_id") + "</p></body></html>");
+        });
         server.add("GET", "/v1/im/suggestion", (request, s) -> {
             JsonElement suggestion = chat().getAsJsonObject("suggestions").get(query(request, "id"));
             return suggestion == null ? ApiServer.error(404, "建议不存在") : ApiServer.ok(suggestion);

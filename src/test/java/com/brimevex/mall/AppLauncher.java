@@ -139,6 +139,9 @@ public class AppLauncher {
             com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().login(RuntimeEnvironment.getApplication(), null,
                     apiserver.ApiServer.start().state().user.get("sms_code").getAsString(), login, 1, "");
             idle();
+            // and to the IM, as the start does after a login (SplashActivity)
+            com.brinotia.im.BrinotiaIMManager.getInstance().login(null);
+            idle();
             System.out.println("logged in: " + com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().getIsLogin());
         }
         String broadcast = System.getProperty("app.broadcast");

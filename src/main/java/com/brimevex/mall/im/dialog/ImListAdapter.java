@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brimevex.mall.app.R;
+import com.brimevex.mall.im.response.OrderListResponse;
+import com.brimevex.mall.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,15 @@ public class ImListAdapter extends RecyclerView.Adapter<ImListAdapter.Holder> {
 
     public interface OnRowClickListener {
         void onRowClick(int position);
+    }
+
+    /** An order's rows: the goods, and the paid price with the order's state. */
+    public static List<String[]> orderRows(List<OrderListResponse.Item> items) {
+        List<String[]> rows = new ArrayList<>();
+        for (OrderListResponse.Item item : items) {
+            rows.add(new String[]{item.goods_name, "¥" + ResourceUtils.formatPrice(item.payment_total) + "  " + item.status_text});
+        }
+        return rows;
     }
 
     public void setRows(List<String[]> rows, OnRowClickListener listener) {

@@ -92,10 +92,7 @@ public class IMDialogFragment extends BaseDialogFragment {
                 void onAnswer(OrderListResponse body) {
                     List<OrderListResponse.Item> items = body == null || body.data == null || body.data.items == null
                             ? new ArrayList<>() : body.data.items;
-                    List<String[]> rows = new ArrayList<>();
-                    for (OrderListResponse.Item item : items) {
-                        rows.add(new String[]{item.goods_name, ResourceUtils.formatPrice(item.payment_total) + "  " + item.status_text});
-                    }
+                    List<String[]> rows = ImListAdapter.orderRows(items);
                     show(rows, position -> {
                         dismiss();
                         if (mOrderListener != null) {
@@ -112,7 +109,7 @@ public class IMDialogFragment extends BaseDialogFragment {
                             ? new ArrayList<>() : body.getData().items;
                     List<String[]> rows = new ArrayList<>();
                     for (BaseGoodsEntity goods : items) {
-                        rows.add(new String[]{goods.goods_name, ResourceUtils.formatPrice(goods.min_normal_price)});
+                        rows.add(new String[]{goods.goods_name, "¥" + ResourceUtils.formatPrice(goods.min_normal_price)});
                     }
                     show(rows, position -> {
                         dismiss();

@@ -16,7 +16,6 @@ import com.brimevex.mall.im.dialog.ImListAdapter;
 import com.brimevex.mall.im.dialog.OrderOnItemClickListener;
 import com.brimevex.mall.im.request.ImRequest;
 import com.brimevex.mall.im.response.OrderListResponse;
-import com.brimevex.mall.utils.ResourceUtils;
 import com.report.LinkReportUtils;
 import com.report.ReportPage;
 
@@ -69,10 +68,7 @@ public class OrderSelectDialogFrgt extends BaseDialogFragment {
                 }
                 List<OrderListResponse.Item> items = body == null || body.data == null || body.data.items == null
                         ? new ArrayList<>() : body.data.items;
-                List<String[]> rows = new ArrayList<>();
-                for (OrderListResponse.Item item : items) {
-                    rows.add(new String[]{item.goods_name, ResourceUtils.formatPrice(item.payment_total) + "  " + item.status_text});
-                }
+                List<String[]> rows = ImListAdapter.orderRows(items);
                 mAdapter.setRows(rows, position -> {
                     if (mListener != null) {
                         mListener.onItemClick(items.get(position));
