@@ -40,7 +40,7 @@ public class MainSubscriberInfoIndex implements SubscriberInfoIndex {
         // own entry, or that event is never delivered to this class.
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.business.main.MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("updateShoppingCartCount", com.brimevex.mall.badge.CartBadgeManager.ShoppingCartCountEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("checkUpdateResult", com.brimevex.mall.common.UpdateCheckEvents.UpdateCheckResult.class),
+            new SubscriberMethodInfo("checkUpdateResult", com.brimevex.mall.manager.UpdateManager.CheckResultEvent.class),
             new SubscriberMethodInfo("primeStatusTagChanged", com.manager.FeatureManager.PrimeStateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("userLoginOut", com.brimevex.mall.activity.LoginActivity.LoginEvents.LogoutEvent.class),
             new SubscriberMethodInfo("userLogin", com.brimevex.mall.activity.LoginActivity.LoginEvents.LoginSuccessEvent.class),

@@ -105,7 +105,7 @@ public class WebSubscriberInfoIndex implements SubscriberInfoIndex {
         }));
 
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.activity.SettingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("checkUpdateResult", com.brimevex.mall.common.UpdateCheckEvents.UpdateCheckResult.class),
+            new SubscriberMethodInfo("checkUpdateResult", com.brimevex.mall.manager.UpdateManager.CheckResultEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.frgt.OrderlistFragment.class, true, new SubscriberMethodInfo[] {

@@ -90,4 +90,13 @@ public class TabNavView extends LinearLayout {
         badge.setVisibility(count > 0 ? VISIBLE : GONE);
     }
 
+    /** 不带数字的红点 */
+    public void setDot(int index, boolean show) {
+        if (index < 0 || index >= mBadges.size()) {
+            return;
+        }
+        TextView badge = mBadges.get(index);
+        badge.setText("");
+        badge.setVisibility(show ? VISIBLE : GONE);
+    }
 }

@@ -19,6 +19,8 @@ import com.brimevex.mall.business.home.fragment.HomeH5Frgt;
 import com.brimevex.mall.business.msgcenter.ChatFrgt;
 import com.brimevex.mall.business.mine.MyFragment;
 import com.brimevex.mall.frgt.BaseHomeFragment;
+import com.brimevex.mall.manager.ManagerProvider;
+import com.brimevex.mall.manager.UpdateManager;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.StatusBarUtils;
 import com.brimevex.mall.utils.UrlConfig;
@@ -77,6 +79,8 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
         updateShoppingCartCount(new CartBadgeManager.ShoppingCartCountEvent(CartBadgeManager.getInstance().getCartCount()));
         updateInnoIMUnreadCount(new UpdateUnreadCount());
         handleIntent(getIntent());
+        // 进入主界面时检查新版本 (不弹窗), 结果见 checkUpdateResult
+        ((UpdateManager) ((ManagerProvider) getApplication()).getManager(this, "UPDATE_MANAGER")).checkUpdate(false, this, this);
     }
 
     @Override
@@ -197,6 +201,14 @@ public class MainActivity extends BaseActivity implements StatusBarHost {
     @Subscribe
     public void updateInnoIMUnreadCount(UpdateUnreadCount event) {
         bottomNav.setBadge(mTabs.indexOf(TAB_MSG), BrinotiaIMManager.getInstance().getUnreadCount());
+    }
+
+    /** 有新版本时 "我的" Tab 上显示红点 (设置页里有更新入口) */
+    @Subscribe
+    public void checkUpdateResult(UpdateManager.CheckResultEvent result) {
+        if (result.success) {
+            bottomNav.setDot(mTabs.indexOf(TAB_MINE), result.hasNewVersion);
+        }
     }
 
     @Subscribe

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.brimevex.mall.business.home.view.MTWebView;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.webview.JsToNative;
 import com.brimevex.mall.webview.bean.WebViewTitleItem;
+import com.google.gson.JsonPrimitive;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
@@ -178,6 +180,19 @@ public class MainActivityTest {
         EventBus.getDefault().post(new LoginActivity.LoginEvents.LogoutEvent());
         TestHost.idle();
         assertNull(TestHost.shownText(root, "99+"));
+    }
+
+    @Test
+    public void aNewVersionFoundOnEntryMarksTheMineTab() {
+        sServer.state().app.add("version_name", new JsonPrimitive("1.1"));
+        try {
+            MainActivity activity = open(null);
+            TextView mine = TestHost.shownText(activity.getWindow().getDecorView(), "我的");
+            View dot = ((ViewGroup) mine.getParent()).getChildAt(1);
+            TestHost.waitFor(dot::isShown);
+        } finally {
+            sServer.state().app.add("version_name", new JsonPrimitive("1.0"));
+        }
     }
 
     @Test
