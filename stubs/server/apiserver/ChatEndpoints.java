@@ -225,7 +225,7 @@ class ChatEndpoints {
 
     private static JsonObject shop(String csId) throws IOException {
         JsonObject shop = chat().getAsJsonObject("shops").getAsJsonObject(csId);
-        return shop != null ? shop : chat().getAsJsonObject("shops").getAsJsonObject("cs_m2");
+        return shop != null ? shop : chat().getAsJsonObject("shops").getAsJsonObject("2002");
     }
 
     private static String query(RecordedRequest request, String name) {

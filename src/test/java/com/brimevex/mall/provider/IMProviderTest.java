@@ -85,6 +85,6 @@ public class IMProviderTest {
         assertTrue(route, route.contains("target_im_id=kefuchannelimid_891293"));
         assertTrue(route, route.contains("to_role=2"));
         assertTrue(route, route.contains("requestCode=1010"));
-        assertTrue(route, route.contains("\"csid\":\"cs_official\""));
+        assertTrue(route, route.contains("\"csid\":\"2000\""));
     }
 }

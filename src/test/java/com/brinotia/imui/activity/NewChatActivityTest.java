@@ -154,20 +154,20 @@ public class NewChatActivityTest {
 
     @Test
     public void opensTheShopsChatWithItsHistory() {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         waitFor(() -> "棉棉服饰旗舰店".equals(activity.topCenterTV.getText().toString()));
         assertNotNull(shown(activity, "亲，白色L码有货的哦"));
         assertEquals("请输入消息", activity.etContent.getHint().toString());
         assertEquals(View.VISIBLE, activity.menuLL.getVisibility());
 
-        NewChatActivity official = open("cs_official");
+        NewChatActivity official = open("2000");
         assertEquals("购物猫猫官方客服", official.topCenterTV.getText().toString());
         assertNull(shown(official, "投诉商家"));
     }
 
     @Test
     public void sendsTextAndTheShopReplies() {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         int before = activity.messageAdapter.getItemCount();
         activity.findViewById(com.brinotia.imui.R.id.btnSend).performClick();
         assertEquals(before, activity.messageAdapter.getItemCount());
@@ -178,13 +178,13 @@ public class NewChatActivityTest {
         waitShown(activity, "亲，在的，请问有什么可以帮您？");
         // the shop's greeting after the user's first message
         waitShown(activity, "欢迎光临棉棉服饰旗舰店，有问题随时留言哦");
-        assertTrue(ApiServer.start().state().im.threads.get("cs_m1").msgs.stream()
+        assertTrue(ApiServer.start().state().im.threads.get("2001").msgs.stream()
                 .anyMatch(m -> "有蓝色M码吗".equals(m.get("content").getAsString())));
     }
 
     @Test
     public void bubbleRowSendsCardsAndOpensPages() {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         tap(shown(activity, "我的订单"));
         tapIn(activity, "imDialogFragment", "纯棉短袖T恤");
         waitFor(() -> sent(activity, 6));
@@ -208,7 +208,7 @@ public class NewChatActivityTest {
 
     @Test
     public void complainsRequestsAfterSalesAndRatesTheService() {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         tap(shown(activity, "投诉商家"));
         tapIn(activity, "orderSelectDialogFrgt", "纯棉短袖T恤");
         String route = IMProviderTest.lastRoute();
@@ -233,7 +233,7 @@ public class NewChatActivityTest {
         judge.performClick();
         waitShown(activity, "本次服务已经评价过了哦～");
 
-        NewChatActivity longAgo = open("cs_m3");
+        NewChatActivity longAgo = open("2003");
         longAgo.findViewById(com.brinotia.imui.R.id.judgeServiceLayout).performClick();
         waitShown(longAgo, "当前客服未曾为您服务，无法评价");
     }
@@ -241,7 +241,7 @@ public class NewChatActivityTest {
     @Test
     public void showsLocalCards() {
         // an online shop that does not answer: the busy card 5 minutes after the user's message
-        NewChatActivity silent = open("cs_m2");
+        NewChatActivity silent = open("2002");
         silent.etContent.setText("在吗");
         silent.findViewById(com.brinotia.imui.R.id.btnSend).performClick();
         waitFor(() -> last(silent).getMsg_id() > 0);
@@ -251,10 +251,10 @@ public class NewChatActivityTest {
         TextView busy = (TextView) shown(silent, "如果商家长时间未回复，您也可以联系 星光商城官方客服");
         ((Spanned) busy.getText()).getSpans(0, busy.length(), ClickableSpan.class)[0].onClick(busy);
         String route = IMProviderTest.lastRoute();
-        assertTrue(route, route.startsWith("route:[chat_shop]") && route.contains("cs_official"));
+        assertTrue(route, route.startsWith("route:[chat_shop]") && route.contains("2000"));
 
         // an offline shop: no sending offered, and the offline card after a message
-        NewChatActivity offline = open("cs_m3");
+        NewChatActivity offline = open("2003");
         waitFor(() -> offline.etContent.getHint().toString().equals("当前店铺暂不支持发消息～"));
         assertEquals("当前店铺暂不支持发消息～", offline.etContent.getHint().toString());
         assertEquals(View.INVISIBLE, offline.menuLL.getVisibility());
@@ -263,7 +263,7 @@ public class NewChatActivityTest {
         waitFor(() -> last(offline).getType() == 1002);
 
         // the shop's last word: the close-session hint 60 s before the session's 600 s end
-        NewChatActivity shop = open("cs_m1");
+        NewChatActivity shop = open("2001");
         shop.etContent.setText("包邮吗");
         shop.findViewById(com.brinotia.imui.R.id.btnSend).performClick();
         waitShown(shop, "亲，在的，请问有什么可以帮您？");
@@ -271,14 +271,14 @@ public class NewChatActivityTest {
         waitShown(shop, "您已较长时间未回复，会话即将结束");
 
         // the official service's robot and its common questions
-        NewChatActivity official = open("cs_official");
+        NewChatActivity official = open("2000");
         waitShown(official, "你好，我是智能客服小萌，有什么我可以帮助你的吗？");
         waitShown(official, "如何申请退款？");
     }
 
     @Test
     public void sendsAVideoAndRetriesAFailedUpload() throws Exception {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         tap(shown(activity, "视频"));
         // the recording screen hands back its clip while the upload service is down
         File clip = new File(activity.getCacheDir(), "clip.mp4");
@@ -298,7 +298,7 @@ public class NewChatActivityTest {
 
     @Test
     public void copiesTextReconnectsAndIsKickedOut() {
-        NewChatActivity activity = open("cs_m1");
+        NewChatActivity activity = open("2001");
         ((View) shown(activity, "亲，白色L码有货的哦").getParent()).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("亲，白色L码有货的哦", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

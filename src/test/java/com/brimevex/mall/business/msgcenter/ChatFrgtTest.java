@@ -140,8 +140,8 @@ public class ChatFrgtTest {
         // A thread opens the chat route with its thread and offset.
         tap(chat, indexOf(chat, "棉棉服饰旗舰店(2)"), false);
         String route = IMProviderTest.lastRoute();
-        assertTrue(route, route.startsWith("route:[chat_shop]") && route.contains("target_im_id=cs_m1")
-                && route.contains("offset=1") && route.contains("requestCode=1010") && route.contains("\"csid\":\"cs_m1\""));
+        assertTrue(route, route.startsWith("route:[chat_shop]") && route.contains("target_im_id=2001")
+                && route.contains("offset=1") && route.contains("requestCode=1010") && route.contains("\"csid\":\"2001\""));
 
         // A notice opens its page, an ad its link.
         tap(chat, indexOf(chat, "交易物流(1)"), false);
@@ -158,18 +158,18 @@ public class ChatFrgtTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.Positive).performClick();
         waitFor(() -> indexOf(chat, "暖暖杯具专营店(0)") < 0);
-        assertFalse(ApiServer.start().state().im.threads.containsKey("cs_m2"));
+        assertFalse(ApiServer.start().state().im.threads.containsKey("2002"));
 
         // A thread the server no longer has stays, with a message.
         // (The thread opened above counts as read.)
-        apiserver.ImState.ImThread kept = ApiServer.start().state().im.threads.remove("cs_m1");
+        apiserver.ImState.ImThread kept = ApiServer.start().state().im.threads.remove("2001");
         try {
             tap(chat, indexOf(chat, "棉棉服饰旗舰店(0)"), true);
             ShadowDialog.getLatestDialog().findViewById(R.id.Positive).performClick();
             waitFor(() -> "哎呀，报错了".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(indexOf(chat, "棉棉服饰旗舰店(0)") >= 0);
         } finally {
-            ApiServer.start().state().im.threads.put("cs_m1", kept);
+            ApiServer.start().state().im.threads.put("2001", kept);
         }
     }
 
