@@ -20,7 +20,6 @@ public class LoadingPager extends FrameLayout {
     private final View mLoadingView;
     private final View mErrorView;
     private final View mSuccessView;
-    private STATE mState;
 
     public LoadingPager(Context context, View successView, LoadStateListener listener) {
         super(context);
@@ -34,14 +33,9 @@ public class LoadingPager extends FrameLayout {
     }
 
     public void show(STATE state) {
-        mState = state;
         // 内容一直在下面 (WebView 加载时也要在窗口里), 加载中和失败盖在上面
         mSuccessView.setVisibility(state == STATE.ERROR ? INVISIBLE : VISIBLE);
         mLoadingView.setVisibility(state == STATE.LOADING ? VISIBLE : GONE);
         mErrorView.setVisibility(state == STATE.ERROR ? VISIBLE : GONE);
-    }
-
-    public STATE getState() {
-        return mState;
     }
 }

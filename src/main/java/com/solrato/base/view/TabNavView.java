@@ -65,10 +65,6 @@ public class TabNavView extends LinearLayout {
         addView(item, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
-    public int getTabCount() {
-        return mTitles.size();
-    }
-
     public int getSelected() {
         return mSelected;
     }
