@@ -1,7 +1,11 @@
 // Stand-in for the maker's account-feature library (com.manager): the account's feature string sent with requests and events.
 package com.manager;
 
+import com.brimevex.mall.activity.LoginActivity;
+
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The features come from the maker's feature service, which is not here: a load ends at once with
@@ -23,6 +27,28 @@ public class FeatureManager {
 
     public static FeatureManager getInstance() {
         return INSTANCE;
+    }
+
+    // Listens for the login state: the features belong to the account.
+    public void init() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void userLogin(LoginActivity.LoginEvents.LoginSuccessEvent event) {
+        startLoad();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void userLoginOut(LoginActivity.LoginEvents.LogoutEvent event) {
+        startLoad();
+    }
+
+    // Whether a load has ended (the features are known).
+    public boolean isReady() {
+        return mFeatures != null;
     }
 
     public void startLoad() {

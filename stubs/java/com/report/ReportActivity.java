@@ -60,6 +60,14 @@ public class ReportActivity extends AppCompatActivity implements ReportPage {
         super.onDestroy();
     }
 
+    /** Reports the page view (opportunity: what showed it; 3 when the page is shown) to the tracker. */
+    public void reportPV(int opportunity) {
+        java.util.HashMap<String, String> params = LinkReportUtils.buildReportParams(null, this);
+        params.put("type", "pv");
+        params.put("opportunity", String.valueOf(opportunity));
+        DataTracker.send(params);
+    }
+
     @Override
     public PageInfo getPageInfo() {
         if (mPageInfo == null) {

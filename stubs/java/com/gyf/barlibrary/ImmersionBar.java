@@ -1,4 +1,4 @@
-// Stand-in for ImmersionBar (com.gyf.barlibrary) under its kept name: a(fragment) / a(activity) start a status bar setup
+// Stand-in for ImmersionBar (com.gyf.barlibrary) under its kept name: a(fragment) / a(activity) / with(activity) start a status bar setup
 // for the fragment's activity or the activity; the setup itself is the obfuscated class e.
 package com.gyf.barlibrary;
 
@@ -16,6 +16,10 @@ public class ImmersionBar extends e {
     }
 
     public static ImmersionBar a(Activity activity) {
+        return new ImmersionBar(activity);
+    }
+
+    public static ImmersionBar with(Activity activity) {
         return new ImmersionBar(activity);
     }
 }

@@ -14,6 +14,7 @@ import io.reactivex.functions.Action;
 public class DeviceAgreementDialog {
 
     private Dialog dialog;
+    private boolean handled;
     /**
      * Starts at -1, so the first added duration leaves the total one below the real sum; callers
      * read it through getDialogTime.
@@ -80,6 +81,17 @@ public class DeviceAgreementDialog {
             e.printStackTrace();
         }
         dialogTimeMillis += System.currentTimeMillis() - start;
+    }
+
+    /**
+     * Shown at least once and not yet marked handled.
+     */
+    public boolean hasShown() {
+        return dialog != null && !handled;
+    }
+
+    public void markHandled() {
+        handled = true;
     }
 
     public boolean isShowing() {
