@@ -41,11 +41,9 @@ public class MainSubscriberInfoIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.business.main.MainActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("updateShoppingCartCount", com.brimevex.mall.badge.CartBadgeManager.ShoppingCartCountEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("checkUpdateResult", com.brimevex.mall.manager.UpdateManager.CheckResultEvent.class),
-            new SubscriberMethodInfo("primeStatusTagChanged", com.manager.FeatureManager.PrimeStateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("userLoginOut", com.brimevex.mall.activity.LoginActivity.LoginEvents.LogoutEvent.class),
             new SubscriberMethodInfo("userLogin", com.brimevex.mall.activity.LoginActivity.LoginEvents.LoginSuccessEvent.class),
             new SubscriberMethodInfo("updateInnoIMUnreadCount", com.brinotia.im.bean.UpdateUnreadCount.class),
-            new SubscriberMethodInfo("updateWebviewHint", com.brimevex.mall.event.bus.WebviewHintEvent.UpdateEvent.class),
         }));
 
         // The method names are strings matched against real methods when the class registers.
@@ -70,12 +68,7 @@ public class MainSubscriberInfoIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("loginChanged", com.brimevex.mall.activity.LoginActivity.LoginEvents.LogoutEvent.class),
             new SubscriberMethodInfo("reCalculatePrice", com.solrato.entity.EntityEvents.PriceRecalculateEvent.class),
             new SubscriberMethodInfo("refreshCart", com.solrato.entity.EntityEvents.JuHeSkuSelectEvent.class),
-            new SubscriberMethodInfo("onCartChange", com.brimevex.mall.common.cart.CartEvents.CartChangeEvent.class),
-        }));
-
-        // A class with a single handler still needs an array with one element.
-        putIndex(new SimpleSubscriberInfo(com.brimevex.mall.business.mine.controller.MyFundController.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onFundRefresh", com.solrato.entity.EntityEvents.FundRefreshEvent.class),
+            new SubscriberMethodInfo("onCartChange", com.brimevex.mall.base.event.CartEvents.CartChangeEvent.class),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.brimevex.mall.business.msgcenter.ChatFrgt.class, true, new SubscriberMethodInfo[] {
