@@ -8,6 +8,11 @@ public class DeviceIdManager {
         return INSTANCE;
     }
 
+    // Empty: the fingerprint service that issues dtu ids is not here.
+    public String getDtuId() {
+        return "";
+    }
+
     // Empty: the fingerprint service that issues device ids is not here.
     public String getDeviceId() {
         return "";

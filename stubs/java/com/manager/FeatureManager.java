@@ -1,6 +1,9 @@
 // Stand-in for the maker's account-feature library (com.manager): the account's feature string sent with requests and events.
 package com.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brimevex.mall.activity.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,11 +32,14 @@ public class FeatureManager {
         return INSTANCE;
     }
 
-    // Listens for the login state: the features belong to the account.
+    // Listens for the login state: the features belong to the account. It registers once the
+    // start (which calls this first) has installed the app's default EventBus.
     public void init() {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,6 +14,10 @@ public class SessionManager {
         return INSTANCE;
     }
 
+    // Asks the session service for the session's configs; it is not here, so the maps stay as they are.
+    public void refresh() {
+    }
+
     // The map stored under a key; empty when there is none.
     public synchronized Map<String, Object> getMap(String key) {
         Map<String, Object> map = mMaps.get(key);

@@ -17,6 +17,24 @@ public class DataTracker {
 
     private static volatile boolean sTrackClosed = false;
 
+    // Starts the tracker: the store writes to the app's files from now on.
+    public static void init(Context context) {
+        EventStore.attach(context);
+    }
+
+    /**
+     * The device's open id, the app's key, its channel and whether the device is new, sent with
+     * every later event.
+     */
+    public static void setUserInfo(Context context, String openId, String appKey, String channel, String isNew) {
+        Map<String, String> info = new HashMap<>();
+        info.put("open_id", openId);
+        info.put("app_key", appKey);
+        info.put("channel", channel);
+        info.put("is_new", isNew);
+        setCommonParams(info);
+    }
+
     public static void onForeground(Context context) {
         EventStore.attach(context);
     }

@@ -14,6 +14,17 @@ public class ExpIdsManager {
         return INSTANCE;
     }
 
+    private volatile String mOpenId;
+
+    // The device the experiments are drawn for.
+    public void setOpenId(String openId) {
+        mOpenId = openId;
+    }
+
+    // Asks the experiment service for this device's ids; there is none here, so there are none.
+    public void fetch() {
+    }
+
     public boolean isPending() {
         return false;
     }

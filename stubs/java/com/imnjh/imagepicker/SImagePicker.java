@@ -10,6 +10,13 @@ public class SImagePicker {
     /** The selected files' paths in the picker's result. */
     public static final String EXTRA_RESULT_SELECTION = "EXTRA_RESULT_SELECTION";
 
+    private static volatile PickerConfig sConfig;
+
+    /** Sets the picker up once for the app. */
+    public static void a(PickerConfig config) {
+        sConfig = config;
+    }
+
     public static Builder a(Activity activity) {
         return new Builder(activity);
     }

@@ -39,6 +39,11 @@ public class LocationManager {
         return mLocation;
     }
 
+    // The last fix, the same as getLocation.
+    public LocationVO getLastLocation() {
+        return mLocation;
+    }
+
     // How often, in ms, the SDK asks the provider for a new fix.
     public void setInterval(long intervalMs) {
         mInterval = intervalMs;

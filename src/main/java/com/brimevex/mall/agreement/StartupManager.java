@@ -150,7 +150,7 @@ public class StartupManager {
      */
     private void initCoreSdks(Context context) {
         FeatureManager.getInstance().init();
-        WeChatApiManager.init(context);
+        WeChatApiManager.registerWxApi(context);
         initTbs();
         // 预留
         initReserved(context);
@@ -189,7 +189,7 @@ public class StartupManager {
     private void initFeatures(Context context) {
         DeviceIdHelper.getInstance().init(context);
         // 权限状态上报
-        PermissionStateReporter.report();
+        PermissionStateReporter.reportPermissionState();
         WebViewPoolManager.getInstance().init();
         ThirdPartyHelper.getInstance().init();
         SmartPushConfig.getInstance().reloadConfig();

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brimevex.mall.MtApplication;
+import com.brimevex.mall.agreement.StartupManager;
 import com.brimevex.mall.manager.ManagerProvider;
 import com.brimevex.mall.manager.UpdateManager;
 import com.brimevex.mall.component.ActivityFloatManager;
@@ -29,7 +31,16 @@ public class MainApp extends Application implements ManagerProvider, AppServiceP
         sInstance = this;
         ActivityStackUtils.init(this);
         RouteTable.init(this);
+        // Both start nothing until the user has agreed (AgreementManager starts them then).
+        MtApplication.initComponents();
+        StartupManager.getInstance().onCreate(this);
         NetWorkStateObserver.register(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        StartupManager.getInstance().terminate();
+        super.onTerminate();
     }
 
     @Override

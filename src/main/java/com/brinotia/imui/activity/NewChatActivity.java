@@ -67,7 +67,7 @@ import com.brinotia.innotechchat.data.ThreadMsgsResponse;
 import com.brinotia.innotechchat.utils.KeyboardUtils;
 import com.solrato.base.utils.CollectionUtils;
 import com.solrato.base.utils.NetWorkStateObserver;
-import com.solrato.common.ClipboardUtils;
+import com.solrato.clipboard.ClipboardUtils;
 import com.solrato.entity.EntityEvents;
 import com.brimevex.mall.app.AppResources;
 import com.brimevex.mall.entity.VideoEntity;

@@ -1,7 +1,11 @@
 package com.brimevex.mall.app;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
 import com.tencent.smtt.sdk.QbSdk;
 
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -21,8 +25,19 @@ public class TestMainApp extends MainApp {
         Map<String, Object> settings = new HashMap<>();
         settings.put(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false");
         QbSdk.initTbsSettings(settings);
+        disableBugly();
         super.onCreate();
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(),
                 "com.alibaba.android.arouter.launcher._ARouter"), "mContext", this);
+    }
+
+    // Bugly's own off switch, the application meta-data BUGLY_DISABLE naming it, as a manifest
+    // would set it: its init (after the user's consent) then starts nothing.
+    private void disableBugly() {
+        ApplicationInfo info = Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("BUGLY_DISABLE", "bugly");
     }
 }

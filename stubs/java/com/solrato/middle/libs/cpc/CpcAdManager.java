@@ -18,8 +18,17 @@ public class CpcAdManager {
         void onAdFailed(String reason);
     }
 
+    private volatile CpcConfig mConfig;
+    private volatile CpcParamsProvider mParamsProvider;
+
     public static CpcAdManager getInstance() {
         return INSTANCE;
+    }
+
+    // Sets the SDK up; its ad requests would carry the provider's params.
+    public void init(Context context, CpcConfig config, CpcParamsProvider provider) {
+        mConfig = config;
+        mParamsProvider = provider;
     }
 
     /**

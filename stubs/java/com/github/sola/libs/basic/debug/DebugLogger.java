@@ -11,6 +11,19 @@ public class DebugLogger {
         return INSTANCE;
     }
 
+    private volatile long mMaxSize = Long.MAX_VALUE;
+
+    // Lines longer than this many characters are cut to it.
+    public void setMaxSize(long maxSize) {
+        mMaxSize = maxSize;
+    }
+
+    // A line of the given type.
+    public void log(int type, String message) {
+        String text = String.valueOf(message);
+        Log.d(TAG, type + " " + (text.length() > mMaxSize ? text.substring(0, (int) mMaxSize) : text));
+    }
+
     public void e(String message) {
         Log.e(TAG, String.valueOf(message));
     }

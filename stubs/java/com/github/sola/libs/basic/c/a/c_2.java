@@ -1,6 +1,9 @@
 // Stand-in for the maker's sola basic library, its service registry (com.github.sola.libs.basic.c.a.c_2, obfuscated as called).
 package com.github.sola.libs.basic.c.a;
 
+import android.content.Context;
+
+import com.solrato.protocol.shake.ShakeProtocol;
 import com.solrato.protocol.shake.ShakeService;
 import com.solrato.protocol.shake.ShakeStateListener;
 
@@ -37,6 +40,20 @@ public class c_2 {
         private volatile boolean mEnabled = true;
         private volatile boolean mOpen;
         private final List<ShakeStateListener> mListeners = new CopyOnWriteArrayList<>();
+        private volatile ShakeProtocol mProtocol;
+        private volatile int mLogLevel;
+        private volatile int mLevel;
+
+        @Override
+        public void init(Context context, ShakeProtocol protocol, int logLevel) {
+            mProtocol = protocol;
+            mLogLevel = logLevel;
+        }
+
+        @Override
+        public void setLevel(int level) {
+            mLevel = level;
+        }
 
         @Override
         public void setEnabled(boolean enabled) {

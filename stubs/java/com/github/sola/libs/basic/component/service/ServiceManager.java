@@ -10,6 +10,11 @@ public class ServiceManager {
         return INSTANCE;
     }
 
+    /** The service registered under name, or null if none. */
+    public BaseService getService(String name) {
+        return c_2.a().a(name, BaseService.class);
+    }
+
     /** The service registered under name, or null if none or of another type. */
     public <T> T getService(String name, Class<T> type) {
         return c_2.a().a(name, type);

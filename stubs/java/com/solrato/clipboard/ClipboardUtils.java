@@ -1,5 +1,5 @@
-// Stand-in for the maker's common library (com.solrato.common): the system clipboard.
-package com.solrato.common;
+// Stand-in for the maker's clipboard library (com.solrato.clipboard): the system clipboard.
+package com.solrato.clipboard;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,5 +15,13 @@ public class ClipboardUtils {
         }
         manager.setPrimaryClip(ClipData.newPlainText("text", text));
         return true;
+    }
+
+    /** Leaves the clipboard empty. */
+    public static void clearClipboard(Context context) {
+        ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (manager != null) {
+            manager.setPrimaryClip(ClipData.newPlainText("", ""));
+        }
     }
 }
