@@ -86,6 +86,7 @@ public class ApiServer {
         OrderSearchEndpoints.register(this);
         NewGoodsEndpoints.register(this);
         BillboardEndpoints.register(this);
+        SplashEndpoints.register(this);
     }
 
     public void add(String method, String path, Endpoint endpoint) {

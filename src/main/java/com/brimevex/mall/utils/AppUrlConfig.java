@@ -8,6 +8,7 @@ public class AppUrlConfig {
 
     public static class Urls {
         public static final String COMMON_URL = UrlConfig.getBaseUrl() + "v1/common/config";
+        public static final String SPLASH_AD = UrlConfig.getBaseUrl() + "v1/splash/ad";
     }
 
     public static class Api {
