@@ -128,7 +128,7 @@ public class SplashActivity extends ReportActivity {
                 DeepLinkModel.bindDeepLinkChannel(schemeUrl);
 
                 PageRouter.of(DeepLinkResolver.getInstance().resolve(schemeUrl)).from(this).navigate();
-                ReportDataUtils.reportLaunchSource(this, schemeUrl, "3");
+                ReportDataUtils.reportDeeplinkReceived(this, schemeUrl, "3");
 
                 // finishSplash can run twice here, once after routing and again below. Both calls
                 // end in finish().
@@ -322,7 +322,7 @@ public class SplashActivity extends ReportActivity {
         ThemeHelper.init();
 
         if (!TextUtils.isEmpty(schemeUrl)) {
-            ReportDataUtils.reportLaunchSource(this, schemeUrl, "3");
+            ReportDataUtils.reportDeeplinkReceived(this, schemeUrl, "3");
         }
 
         new CommonHelper().loadCommonData(this);

@@ -126,6 +126,23 @@ public class AppLauncher {
             old[i].delete();
         }
 
+        // the device's build (android.os.Build fields, e.g. TAGS=test-keys on a rooted system)
+        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+            if (e.getKey().toString().startsWith("app.build.")) {
+                ReflectionHelpers.setStaticField(android.os.Build.class, e.getKey().toString().substring("app.build.".length()), e.getValue().toString());
+            }
+        }
+        // the app ending its process (System.exit) ends the run instead of the host's JVM
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new AppExit(status);
+            }
+        });
         // the user has let the app draw over other apps (the live room's floating video window)
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         if (Boolean.getBoolean("app.smartpush")) {
@@ -164,12 +181,27 @@ public class AppLauncher {
         }
         settle();
         String taps = System.getProperty("app.taps", "");
-        for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            if (mStack.isEmpty()) {
-                break;
+        try {
+            for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
+                if (mStack.isEmpty() && !text.trim().startsWith("@")) {
+                    break;
+                }
+                tap(text.trim());
+                settle();
             }
-            tap(text.trim());
-            settle();
+        } catch (AppExit exit) {
+            System.out.println("\n>>> the app ended its process (exit " + exit.status + ", killed: "
+                    + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) + ")");
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private static class AppExit extends SecurityException {
+        final int status;
+
+        AppExit(int status) {
+            this.status = status;
         }
     }
 
@@ -233,10 +265,21 @@ public class AppLauncher {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         apiserver.ApiServer.hold(true);
         try {
-            mStack.push(new Started(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            // started into the app's running task: not its root
+            shadowOf(controller.get()).setIsTaskRoot(mStack.isEmpty());
+            mStack.push(new Started(controller.setup(), intent, requestCode));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } finally {
             apiserver.ApiServer.hold(false);
+        }
+    }
+
+    private void launchQuietly(Intent intent) {
+        try {
+            launch(intent, -1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -383,6 +426,39 @@ public class AppLauncher {
         if ("@back".equals(text)) {
             System.out.println("\n>>> back");
             mStack.peek().controller.get().onBackPressed();
+            return;
+        }
+        if (text.startsWith("@open:")) {
+            // a link opened from outside while the app runs (another app, a browser), as the system delivers it
+            Application app = RuntimeEnvironment.getApplication();
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(withServer(text.substring("@open:".length())))).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(view, 0);
+            System.out.println("\n>>> open " + view.getData());
+            if (info != null) {
+                launchQuietly(view.setClassName(app, info.activityInfo.name));
+            }
+            return;
+        }
+        if (text.startsWith("@state:")) {
+            // the server's state changes meanwhile: @state:<user|common|app>.<field>=<json>
+            String[] keyValue = text.substring("@state:".length()).split("=", 2);
+            String[] key = keyValue[0].split("\\.", 2);
+            com.google.gson.JsonObject object = ReflectionHelpers.getField(apiserver.ApiServer.start().state(), key[0]);
+            object.add(key[1], com.google.gson.JsonParser.parseString(keyValue[1]));
+            System.out.println("\n>>> server state " + keyValue[0] + " = " + keyValue[1]);
+            return;
+        }
+        if ("@restart".equals(text)) {
+            // the app's process ends and the user starts it again: its stored state stays, the process's goes
+            System.out.println("\n>>> restart the app");
+            while (!mStack.isEmpty()) {
+                Started s = mStack.pop();
+                s.controller.pause().stop().destroy();
+            }
+            ReflectionHelpers.setField(com.brimevex.mall.agreement.AgreementManager.getInstance(), "agreed",
+                    com.solrato.base.utils.AgreementUtils.isAgreed());
+            Application app = RuntimeEnvironment.getApplication();
+            launchQuietly(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             return;
         }
         if ("@scroll".equals(text)) {
