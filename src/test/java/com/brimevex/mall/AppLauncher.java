@@ -268,7 +268,12 @@ public class AppLauncher {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             // started into the app's running task: not its root
             shadowOf(controller.get()).setIsTaskRoot(mStack.isEmpty());
-            mStack.push(new Started(controller.setup(), intent, requestCode));
+            // an activity that finishes in onCreate goes no further, as on a phone
+            controller.create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            mStack.push(new Started(controller, intent, requestCode));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } finally {
             apiserver.ApiServer.hold(false);
@@ -459,6 +464,11 @@ public class AppLauncher {
                     com.solrato.base.utils.AgreementUtils.isAgreed());
             Application app = RuntimeEnvironment.getApplication();
             launchQuietly(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            return;
+        }
+        if ("@wait".equals(text)) {
+            // app.wait passes (as after every step), the user doing nothing
+            System.out.println("\n>>> wait");
             return;
         }
         if ("@scroll".equals(text)) {

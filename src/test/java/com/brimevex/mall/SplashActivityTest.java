@@ -70,7 +70,10 @@ public class SplashActivityTest {
     private SplashActivity launch(Intent intent, boolean taskRoot) {
         mSplash = Robolectric.buildActivity(SplashActivity.class, intent);
         shadowOf(mSplash.get()).setIsTaskRoot(taskRoot);
-        mSplash.setup();
+        // a splash that finishes in onCreate goes no further, as on a phone
+        if (!mSplash.create().get().isFinishing()) {
+            mSplash.start().postCreate(null).resume().visible();
+        }
         TestHost.idle();
         return mSplash.get();
     }
@@ -149,13 +152,22 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void theLoginAtLaunchSettingOpensTheLogin() {
+    public void theLoginAtLaunchSettingOpensTheLoginThenTheMainScreen() {
         sServer.state().common.add("functions", JsonParser.parseString("{\"launch_login\": true}"));
         com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().logout();
         try {
             Intent login = started(launchAgreed());
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+            // after the login the app goes on to the main screen
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+            ((android.widget.EditText) screen.findViewById(R.id.et_login_phone)).setText("13800000000");
+            ((android.widget.EditText) screen.findViewById(R.id.et_login_code)).setText(sServer.state().user.get("sms_code").getAsString());
+            screen.findViewById(R.id.tv_login).performClick();
+            TestHost.waitFor(screen::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         } finally {
+            com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().logout();
             sServer.state().common.add("functions", JsonParser.parseString("{\"launch_login\": false, \"debug_close\": true}"));
         }
     }
@@ -173,6 +185,8 @@ public class SplashActivityTest {
         SplashActivity running = launch(link, false);
         assertEquals(SettingActivity.class.getName(), started(running).getComponent().getClassName());
         assertTrue(running.isFinishing());
+        assertEquals(null, shadowOf(running).getNextStartedActivity());
+        mSplash = null;
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.brimevex.mall.app.R;
+import com.brimevex.mall.business.main.MainActivity;
 import com.brimevex.mall.entity.LoginAndRefreshTokenEntity;
 import com.brimevex.mall.entity.response.SendIdentifyingCodeResponse;
 import com.brimevex.mall.event.goods.GoodsEvents;
@@ -27,6 +28,7 @@ import com.brimevex.mall.utils.ReportDataUtils;
 import com.brimevex.mall.utils.ToastUtils;
 import com.report.LinkReportUtils;
 import com.report.Report;
+import com.solrato.base.router.ArouterHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,7 +37,8 @@ import org.greenrobot.eventbus.EventBus;
  * device's number (LoginQuicklyPhoneActivity). A login tells the pages as the one-tap login does
  * (the 10007 broadcasts, LoginRefreshEvent) and with LoginSuccessEvent, answers RESULT_OK and then
  * opens the page given to start after it or the bind screen the server asks for. A login made on
- * the one-tap page closes this one with RESULT_OK.
+ * the one-tap page closes this one with RESULT_OK. Opened by the start (login at launch), it goes
+ * on to the main screen.
  */
 @Route(path = "/app_support/login")
 @Report(pageName = "login", keyParam = "phone_login")
@@ -63,6 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (intent.getIntExtra("what", 0) == 10007
                     && !getPageInfo().keyParam.equals(intent.getStringExtra("key_params"))) {
                 LoginActivity.this.setResult(RESULT_OK);
+                continueLaunch();
                 finish();
             }
         }
@@ -189,6 +193,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }, code, phone, 1, "");
     }
 
+    /** The login at launch (SplashActivity): after it the app goes on to the main screen with the launch link. */
+    private void continueLaunch() {
+        if (getIntent().hasExtra(MainActivity.KEY_LAUNCH_SCHEMA)) {
+            ArouterHelper.getInstance().build("/main/main", this)
+                    .withString(MainActivity.KEY_LAUNCH_SCHEMA, getIntent().getStringExtra(MainActivity.KEY_LAUNCH_SCHEMA))
+                    .navigation(this);
+        }
+    }
+
     private void onLoggedIn(LoginAndRefreshTokenEntity data) {
         for (String action : LOGIN_ACTIONS) {
             Intent intent = new Intent(action);
@@ -203,6 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ReportDataUtils.builder().with(this).event("login.success").report();
         setResult(RESULT_OK);
 
+        continueLaunch();
         Parcelable next = getIntent().getParcelableExtra(EXTRA_AFTER_LOGIN);
         int needBind = LoginAndRefreshTokenModel.getInstance().getIsNeedBind();
         if (next instanceof Intent) {
