@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
  * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
  * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat,
- * @long:text presses the view long)]
+ * @long:text presses the view long, @wait lets app.wait pass, @open:<link> opens a link from outside, @restart starts the app
+ * again, @state:<user|common|app>.<field>=<json> changes the server's state)] [-Dapp.build.<FIELD>=<value> (android.os.Build)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
  * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.smartpush=true (its config loaded first)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
@@ -183,7 +184,8 @@ public class AppLauncher {
         String taps = System.getProperty("app.taps", "");
         try {
             for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
-                if (mStack.isEmpty() && !text.trim().startsWith("@")) {
+                // with every activity finished, only the steps from outside the app go on
+                if (mStack.isEmpty() && !text.trim().matches("@(restart|wait|open:.*|state:.*)")) {
                     break;
                 }
                 tap(text.trim());

@@ -296,8 +296,11 @@ public abstract class RefreshLoadWrapper<D extends IOffset, T> {
             notifyDataSetChanged();
         }
         if (checkLogin && !LoginManager.getInstance().isLogin()) {
-            addData(new ArrayList<>());
-            loadFinish(true);
+            // nothing to ask for without a login: an empty first page, coming back as an answer does
+            disposables.add(AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                addData(new ArrayList<>());
+                loadFinish(true);
+            }));
             return;
         }
         if (useIviewLoading && data.isEmpty() && iView != null) {

@@ -247,6 +247,17 @@ public class ShoppingCarFragmentTest {
     }
 
     @Test
+    public void loggedOutTheCartTabOpensWithNoLines() {
+        com.brimevex.mall.model.LoginAndRefreshTokenModel.getInstance().logout();
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pageIndex", 1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
+        cart = (ShoppingCarFragment) activity.getSupportFragmentManager().findFragmentByTag("cart");
+        waitFor(() -> !cart.wrapper.isLoading());
+        assertTrue(cart.wrapper.getData().isEmpty());
+        assertEquals("购物车", cart.carTitle.getText().toString());
+    }
+
+    @Test
     public void findSimilarOpensFromASoldOutLine() {
         openCart();
         click(line("g3", 104), R.id.goods_find_same);
