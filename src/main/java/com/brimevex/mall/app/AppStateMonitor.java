@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.brimevex.mall.utils.ActivityStackUtils;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.solrato.entity.AppEvents;
 
@@ -19,7 +20,6 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
     private static final AppStateMonitor sInstance = new AppStateMonitor();
 
     private Application mApplication;
-    private int mCreatedCount;
 
     public static AppStateMonitor getInstance() {
         return sInstance;
@@ -38,20 +38,18 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
             mApplication.unregisterActivityLifecycleCallbacks(this);
         }
         mApplication = application;
-        mCreatedCount = 0;
         application.registerActivityLifecycleCallbacks(this);
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        mCreatedCount++;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        mCreatedCount = Math.max(0, mCreatedCount - 1);
-        // A page destroyed for a configuration change comes back at once: the app is not left.
-        if (mCreatedCount == 0 && activity.isFinishing()) {
+        // The app's page stack (ActivityStackUtils, told first) is empty. A page destroyed for a
+        // configuration change comes back at once: the app is not left.
+        if (ActivityStackUtils.getTopActivity() == null && activity.isFinishing()) {
             ReportDataUtils.onAppBack();
             EventBus.getDefault().post(new AppEvents.AppDiedEvent());
         }
