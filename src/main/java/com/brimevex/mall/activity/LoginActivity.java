@@ -26,6 +26,7 @@ import com.brimevex.mall.utils.JsonUtils;
 import com.brimevex.mall.utils.LoadingUtils;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.brimevex.mall.utils.ToastUtils;
+import com.brinotia.im.BrinotiaIMManager;
 import com.report.LinkReportUtils;
 import com.report.Report;
 import com.solrato.base.router.ArouterHelper;
@@ -35,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The login screen (/app_support/login): phone number and sms code, or the one-tap login of the
  * device's number (LoginQuicklyPhoneActivity). A login tells the pages as the one-tap login does
- * (the 10007 broadcasts, LoginRefreshEvent) and with LoginSuccessEvent, answers RESULT_OK and then
+ * (the 10007 broadcasts, LoginRefreshEvent, the IM login) and with LoginSuccessEvent, answers RESULT_OK and then
  * opens the page given to start after it or the bind screen the server asks for. A login made on
  * the one-tap page closes this one with RESULT_OK. Opened by the start (login at launch), it goes
  * on to the main screen.
@@ -212,6 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         EventBus.getDefault().post(new GoodsEvents.LoginRefreshEvent());
         EventBus.getDefault().post(new LoginEvents.LoginSuccessEvent());
+        BrinotiaIMManager.getInstance().login(null, LinkReportUtils.getPageParams(this));
         ReportDataUtils.reportLogin(data.isN() ? "1" : "0");
         ReportDataUtils.builder().with(this).event("login.success").report();
         setResult(RESULT_OK);

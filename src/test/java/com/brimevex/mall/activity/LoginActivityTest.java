@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
+import com.brinotia.im.BrinotiaIMManager;
+import com.brinotia.im.BrinotiaIMModel;
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,6 +49,7 @@ public class LoginActivityTest {
     @After
     public void loggedOut() {
         LoginAndRefreshTokenModel.getInstance().logout();
+        BrinotiaIMModel.getInstance().logOut();
     }
 
     /** Logs the server's user in, as the login screen does. */
@@ -99,6 +102,8 @@ public class LoginActivityTest {
         assertEquals(sServer.state().token, LoginAndRefreshTokenModel.getInstance().getToken());
         assertTrue(mLoginEvent);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        // and to the IM, as the one-tap login does (the unread badge comes with it)
+        waitFor(() -> BrinotiaIMManager.getInstance().isLogin());
     }
 
     @Test
