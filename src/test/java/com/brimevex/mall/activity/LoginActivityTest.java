@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +112,12 @@ public class LoginActivityTest {
         LoginQuicklyPhoneActivity quickly = Robolectric.buildActivity(LoginQuicklyPhoneActivity.class).setup().get();
         Intent authPage = shadowOf(quickly).getNextStartedActivity();
         LoginAuthActivity auth = Robolectric.buildActivity(LoginAuthActivity.class, authPage).setup().get();
+        // the agreement box starts unticked: no login before the user's tick
+        TestHost.shownText(auth.getWindow().getDecorView(), "本机号码一键登录").performClick();
+        TestHost.idle();
+        assertEquals("请先阅读并同意协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginAndRefreshTokenModel.getInstance().getIsLogin());
+        TestHost.findView(auth.getWindow().getDecorView(), v -> v instanceof CheckBox).performClick();
         TestHost.shownText(auth.getWindow().getDecorView(), "本机号码一键登录").performClick();
         waitFor(quickly::isFinishing);
         assertTrue(LoginAndRefreshTokenModel.getInstance().getIsLogin());

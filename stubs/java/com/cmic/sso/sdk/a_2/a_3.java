@@ -17,7 +17,6 @@ public class a_3 {
     public String loginBackground;
     public String checkedImage;
     public String uncheckedImage;
-    public boolean checkedByDefault;
     public String privacyText = "";
     public int backgroundColor = 0xFFFFFFFF;
     public String enterAnim, exitAnim, finishEnterAnim, finishExitAnim;
@@ -111,9 +110,8 @@ public class a_3 {
         return this;
     }
 
-    // agreement text size and colours; checked: the box starts checked
-    public a_3 a(int size, int color, int linkColor, boolean checked) {
-        checkedByDefault = checked;
+    // agreement text size and colours; the flag is not the box's state (the box starts unticked)
+    public a_3 a(int size, int color, int linkColor, boolean flag) {
         return this;
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * The caller's view, the device's number, the login button and the agreement check box, as the
- * helper's look (a_3) gives them.
+ * helper's look (a_3) gives them. The box starts unticked: the login button waits for the user's tick.
  */
 public class LoginAuthActivity extends Activity {
     private a_2 mHelper;
@@ -67,8 +67,7 @@ public class LoginAuthActivity extends Activity {
 
         mAgree = new CheckBox(this);
         mAgree.setText(config.privacyText);
-        mAgree.setChecked(config.checkedByDefault);
-        mAgree.setButtonDrawable(drawable(config.checkedByDefault ? config.checkedImage : config.uncheckedImage));
+        mAgree.setButtonDrawable(drawable(config.uncheckedImage));
         mAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
