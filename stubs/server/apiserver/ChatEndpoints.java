@@ -106,7 +106,10 @@ class ChatEndpoints {
         });
         server.add("POST", "/v1/im/evaluate", (request, s) -> {
             JsonObject body = ApiServer.body(request);
-            if (!sent(s, body) || !sEvaluated.add(key(body))) {
+            if (!sent(s, body)) {
+                return ApiServer.error(40002, "没有可评价的服务消息");
+            }
+            if (!sEvaluated.add(key(body))) {
                 return ApiServer.error(40001, "本次服务已经评价过了");
             }
             return ApiServer.ok(new JsonObject());

@@ -426,10 +426,14 @@ public class BrinotiaIMManager {
                 && (TextUtils.equals(csId, msg.getTo_csid()) || TextUtils.equals(csId, msg.getFrom_csid()));
     }
 
-    /** Said by a robot of the service, or a card the app made itself (types from 1001). */
+    /**
+     * Said by a robot of the service, a card the app made itself (types from 1001), or a message the app
+     * shows without sending (sellerSay: the server never numbered it, and the user did not write it).
+     */
     public boolean isMsgFromSystem(Msg msg) {
         return msg != null && (msg.getType() > 1000
-                || (msg.getFrom_uid() != null && msg.getFrom_uid().startsWith(IMUtil.ROBOT_PREFIX)));
+                || (msg.getFrom_uid() != null && msg.getFrom_uid().startsWith(IMUtil.ROBOT_PREFIX))
+                || (msg.getMsg_id() == 0 && !TextUtils.equals(mMyUid, msg.getFrom_uid())));
     }
 
     /**

@@ -269,6 +269,12 @@ public class NewChatActivityTest {
         waitShown(shop, "亲，在的，请问有什么可以帮您？");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(541));
         waitShown(shop, "您已较长时间未回复，会话即将结束");
+        // the hint is the app's own: the service rated is the shop's answer
+        shop.findViewById(com.brinotia.imui.R.id.judgeServiceLayout).performClick();
+        View rate = dialog(shop, "EvaluateDialog");
+        tap(shown(rate, "满意"));
+        tap(shown(rate, "提交评价"));
+        waitShown(shop, "评价成功，感谢您的反馈");
 
         // the official service's robot and its common questions
         NewChatActivity official = open("2000");
