@@ -16,7 +16,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The IM chat screen's side of the servers: the IM server's message pages, online state, read
  * offsets and the shop's answer to a message (a shop that is online and has a reply in
- * stubs/server/data/chat.json answers each text at once; the others stay silent), and the app
+ * stubs/server/data/chat.json answers each text at once; the others stay silent; an IM id not
+ * there is no account), and the app
  * API's chat calls (bubble row, can-send, the shop's orders, browsed goods, service evaluation,
  * close-session hint, the official auto-reply card, suggestions, goods detail).
  */
@@ -49,8 +50,12 @@ class ChatEndpoints {
             return im(0, "", result);
         });
         server.add("GET", "/im/online", (request, s) -> {
+            JsonObject shop = shop(query(request, "csid"));
+            if (shop == null) {
+                return im(404, "账号不存在", null);
+            }
             JsonObject result = new JsonObject();
-            result.addProperty("online", shop(query(request, "csid")).get("online").getAsBoolean());
+            result.addProperty("online", shop.get("online").getAsBoolean());
             return im(0, "", result);
         });
         server.add("POST", "/im/offsets/update", (request, s) -> {
@@ -66,12 +71,22 @@ class ChatEndpoints {
         });
 
         server.add("GET", "/v1/im/bubbles", (request, s) -> {
+            JsonArray items = chat().getAsJsonArray("bubbles").deepCopy();
+            for (JsonElement item : items) {
+                // the H5 bubble's page, on the server's base
+                if (item.getAsJsonObject().get("type").getAsInt() == 2) {
+                    item.getAsJsonObject().addProperty("value", s.baseUrl() + item.getAsJsonObject().get("value").getAsString());
+                }
+            }
             JsonObject data = new JsonObject();
-            data.add("items", chat().get("bubbles"));
+            data.add("items", items);
             return ApiServer.ok(data);
         });
         server.add("GET", "/v1/im/can_send", (request, s) -> {
             JsonObject shop = shop(query(request, "mall_im_id"));
+            if (shop == null) {
+                return ApiServer.error(404, "店铺不存在");
+            }
             if (!shop.get("can_send").getAsBoolean()) {
                 return ApiServer.error(40301, "当前店铺暂不支持发消息");
             }
@@ -155,6 +170,7 @@ class ChatEndpoints {
         }
         List<String> wanted = Arrays.asList(states.split(","));
         List<String> codes = Arrays.asList("", "unpaid", "paid", "shipped", "received", "finished");
+        List<String> texts = Arrays.asList("", "待付款", "待发货", "已发货", "已收货", "已完成");
         JsonArray items = new JsonArray();
         for (JsonElement element : s.state().orders) {
             JsonObject order = element.getAsJsonObject();
@@ -170,7 +186,7 @@ class ChatEndpoints {
             item.addProperty("goods_icon", "");
             item.addProperty("payment_total", Math.round(goods.get("price").getAsDouble() * 100) * order.get("num").getAsInt());
             item.addProperty("payment_money_type", 0);
-            item.addProperty("status_text", status.equals("finished") ? "已完成" : status);
+            item.addProperty("status_text", texts.get(codes.indexOf(status)));
             items.add(item);
         }
         JsonObject data = new JsonObject();
@@ -226,9 +242,9 @@ class ChatEndpoints {
         return sChat;
     }
 
-    private static JsonObject shop(String csId) throws IOException {
-        JsonObject shop = chat().getAsJsonObject("shops").getAsJsonObject(csId);
-        return shop != null ? shop : chat().getAsJsonObject("shops").getAsJsonObject("2002");
+    /** The shop (IM account) with the IM id, or null: no such account. */
+    static JsonObject shop(String csId) throws IOException {
+        return chat().getAsJsonObject("shops").getAsJsonObject(csId);
     }
 
     private static String query(RecordedRequest request, String name) {

@@ -81,6 +81,9 @@ class ImEndpoints {
             if (csid.isEmpty()) {
                 return reply(400, "没有收信人", null);
             }
+            if (ChatEndpoints.shop(csid) == null) {
+                return reply(404, "账号不存在", null);
+            }
             msg.addProperty("from_uid", s.state().im.uid);
             JsonObject result = new JsonObject();
             synchronized (s.state().im) {

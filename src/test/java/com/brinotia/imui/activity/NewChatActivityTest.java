@@ -19,6 +19,8 @@ import com.brinotia.im.BrinotiaIMManager;
 import com.brinotia.im.BrinotiaIMModel;
 import com.brinotia.imui.viewholder.BaseViewHolder;
 import com.brinotia.innotechchat.data.Msg;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solrato.entity.EntityEvents;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,6 +46,7 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -185,7 +188,12 @@ public class NewChatActivityTest {
     @Test
     public void bubbleRowSendsCardsAndOpensPages() {
         NewChatActivity activity = open("2001");
+        // a paid order: its state as the rows show it
+        JsonObject paid = JsonParser.parseString("{\"id\":\"o9\",\"goods_id\":\"g3\",\"sku_id\":105,\"num\":1,\"status\":\"paid\"}").getAsJsonObject();
+        ApiServer.start().state().orders.add(paid);
         tap(shown(activity, "我的订单"));
+        waitFor(() -> shown(dialog(activity, "imDialogFragment"), "¥89  待发货") != null);
+        ApiServer.start().state().orders.remove(paid);
         tapIn(activity, "imDialogFragment", "纯棉短袖T恤");
         waitFor(() -> sent(activity, 6));
 
@@ -198,7 +206,9 @@ public class NewChatActivityTest {
 
         sleep(1100);
         tap(shown(activity, "常见问题"));
-        assertNotNull(dialog(activity, "webViewDialogFragment"));
+        dialog(activity, "webViewDialogFragment");
+        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("webViewDialogFragment");
+        assertEquals(ApiServer.start().baseUrl() + "h5/index.html?from=im_help", help.getArguments().getString("url"));
         sleep(1100);
         tap(shown(activity, "退换货"));
         dialog(activity, "tuiHuanHuoDialogFrgt");
@@ -280,6 +290,17 @@ public class NewChatActivityTest {
         NewChatActivity official = open("2000");
         waitShown(official, "你好，我是智能客服小萌，有什么我可以帮助你的吗？");
         waitShown(official, "如何申请退款？");
+    }
+
+    @Test
+    public void anUnknownAccountTakesNoMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChatActivity.class).putExtra("target_im_id", "2999");
+        opened.add(Robolectric.buildActivity(NewChatActivity.class, intent).setup());
+        NewChatActivity activity = opened.get(0).get();
+        activity.etContent.setText("在吗");
+        activity.findViewById(com.brinotia.imui.R.id.btnSend).performClick();
+        waitFor(() -> activity.messageAdapter.getItemCount() > 0 && last(activity).getStatus() == 4);
+        assertFalse(ApiServer.start().state().im.threads.containsKey("2999"));
     }
 
     @Test
