@@ -53,9 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app in its host (Robolectric), as the README's start command:
  * mvn -q test -Dtest=AppLauncher [-Dapp.link=<deep link>] [-Dapp.activity=<class> -Dapp.extra.<name>=<value>]
  * [-Dapp.broadcast=<action> -Dapp.extra.<name>=<value> (sent to the app's receivers, as a tapped notification is)]
- * [-Dapp.taps=text1,text2 (@back presses back, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat,
+ * [-Dapp.taps=text1,text2 (@back sends the Back key, @scroll scrolls the lists down, hint=value types into a field, @wechat:<errCode> answers as WeChat,
  * @long:text presses the view long, @wait lets app.wait pass, @open:<link> opens a link from outside, @restart starts the app
- * again, @state:<user|common|app>.<field>=<json> changes the server's state)] [-Dapp.build.<FIELD>=<value> (android.os.Build)]
+ * again in a new process, @state:<user|common|app>.<field>=<json> changes the server's state)] [-Dapp.build.<FIELD>=<value> (android.os.Build)]
  * [-Dapp.state.<user|common|app>.<field>=<json value> (the server's state)] [-Dapp.login=<mobile> (logged in first)] [-Dapp.wait=<ms to let pass after each step>]
  * [-Dapp.pick=file1,file2 (the system picker's answer to a pick)] [-Dapp.smartpush=true (its config loaded first)] [-Dapp.log=true]
  * ({server} in a link or extra value stands for the server stand-in's base URL)
@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * given texts in order, follows every activity started, prints each screen and saves it to target/screens/.
  * Not a test: its name keeps it out of a plain mvn test run.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppLauncher.Processes.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = AppLauncher.PhoneWebView.class)
 public class AppLauncher {
@@ -81,6 +81,38 @@ public class AppLauncher {
         }
     }
 
+    /**
+     * Each launch after @restart is a new process of the app: the test runs again in a new sandbox (new classes, so
+     * no singleton, timer or thread of the last launch lives on), with the app's stored files of the last one.
+     * The server stand-in (and the JSON of its state) lives on outside the app's processes.
+     */
+    public static class Processes extends RobolectricTestRunner {
+        private static int sProcess;
+
+        public Processes(Class<?> test) throws org.junit.runners.model.InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("apiserver").doNotAcquirePackage("com.google.gson")
+                    .doNotAcquireClass("app.process" + sProcess).build();
+        }
+
+        @Override
+        public void run(org.junit.runner.notification.RunNotifier notifier) {
+            do {
+                sProcess++;
+                super.run(notifier);
+            } while (System.getProperty(RESTART) != null);
+        }
+    }
+
+    /** Set by @restart: the taps left for the next process, which finds the stored files in STORED. */
+    private static final String RESTART = "app.restart.taps";
+    private static final File STORED = new File("target/app-stored").getAbsoluteFile();
+
     private static String sServer;
 
     private final Deque<Started> mStack = new ArrayDeque<>();
@@ -92,6 +124,7 @@ public class AppLauncher {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        boolean stopped;
 
         Started(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -106,7 +139,8 @@ public class AppLauncher {
         apiserver.ApiServer server = apiserver.ApiServer.start();
         sServer = server.baseUrl();
         System.out.println("API server stand-in at " + sServer);
-        for (Map.Entry<Object, Object> e : System.getProperties().entrySet()) {
+        // the server's state is set once: a restarted app finds it as the last process left it
+        for (Map.Entry<Object, Object> e : System.getProperty(RESTART) != null ? Map.of().entrySet() : System.getProperties().entrySet()) {
             String[] key = e.getKey().toString().split("\\.", 4);
             if (key.length == 4 && key[1].equals("state")) {
                 // a member of one of the server state's JSON objects (user, common, app)
@@ -121,9 +155,12 @@ public class AppLauncher {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        String restart = System.getProperty(RESTART);
+        System.clearProperty(RESTART);
         mScreens.mkdirs();
         File[] old = mScreens.listFiles();
-        for (int i = 0; old != null && i < old.length; i++) {
+        mScreenCount = restart != null && old != null ? old.length : 0;
+        for (int i = 0; restart == null && old != null && i < old.length; i++) {
             old[i].delete();
         }
 
@@ -144,8 +181,49 @@ public class AppLauncher {
                 throw new AppExit(status);
             }
         });
+        // the app's Rx timers keep the device's clock (SystemClock), which passes only as the run lets time pass, as
+        // its Handler timers do: the host's slow first start of a screen is no time on a phone
+        android.os.HandlerThread timers = new android.os.HandlerThread("rx-timers");
+        timers.start();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(scheduler -> new DeviceClockScheduler(timers.getLooper()));
         // the user has let the app draw over other apps (the live room's floating video window)
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        if (restart != null) {
+            // started again from its icon, in a new process
+            System.out.println("\n>>> the app starts again (a new process, the stored files kept)");
+            Application app = RuntimeEnvironment.getApplication();
+            launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        } else if (!startFirst()) {
+            return;
+        }
+        settle();
+        String[] steps = (restart != null ? restart : System.getProperty("app.taps", "")).split(",");
+        try {
+            for (int i = 0; i < steps.length && !steps[i].trim().isEmpty(); i++) {
+                String text = steps[i].trim();
+                // with every activity finished, only the steps from outside the app go on
+                if (mStack.isEmpty() && !text.matches("@(restart|wait|open:.*|state:.*)")) {
+                    break;
+                }
+                if ("@restart".equals(text)) {
+                    // the user leaves the app and its process ends: the next process goes on with the rest
+                    endProcess();
+                    System.setProperty(RESTART, String.join(",", java.util.Arrays.copyOfRange(steps, i + 1, steps.length)));
+                    return;
+                }
+                tap(text);
+                settle();
+            }
+        } catch (AppExit exit) {
+            System.out.println("\n>>> the app ended its process (exit " + exit.status + ", killed: "
+                    + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) + ")");
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** The first launch: its options, then the activity it starts; false when none is started. */
+    private boolean startFirst() throws Exception {
         if (Boolean.getBoolean("app.smartpush")) {
             // the smart-push config, loaded first as the start loads it (StartupManager)
             com.brimevex.mall.smart.SmartPushConfig.getInstance().reloadConfig();
@@ -174,28 +252,96 @@ public class AppLauncher {
             ShadowActivity.IntentForResult started = shadowOf(Robolectric.buildActivity(Activity.class).get()).getNextStartedActivityForResult();
             if (started == null) {
                 System.out.println("\n>>> no activity started");
-                return;
+                System.setSecurityManager(null);
+                return false;
             }
             launch(started.intent, -1);
         } else {
             launch(firstIntent(), -1);
         }
-        settle();
-        String taps = System.getProperty("app.taps", "");
-        try {
-            for (String text : taps.isEmpty() ? new String[0] : taps.split(",")) {
-                // with every activity finished, only the steps from outside the app go on
-                if (mStack.isEmpty() && !text.trim().matches("@(restart|wait|open:.*|state:.*)")) {
-                    break;
-                }
-                tap(text.trim());
-                settle();
+        return true;
+    }
+
+    /** The app's process ends (its pages stopped, its stored files written out and kept in STORED for the next one). */
+    private void endProcess() throws Exception {
+        System.out.println("\n>>> restart the app: it leaves the screen, its process ends");
+        if (!mStack.isEmpty() && !mStack.peek().stopped) {
+            mStack.peek().controller.pause().stop();
+        }
+        mStack.clear();
+        ReflectionHelpers.callStaticMethod(android.app.QueuedWork.class, "waitToFinish");
+        io.reactivex.schedulers.Schedulers.shutdown();
+        Application app = RuntimeEnvironment.getApplication();
+        copyFiles(app.getDataDir(), new File(STORED, "data"), true);
+        copyFiles(android.os.Environment.getExternalStorageDirectory(), new File(STORED, "external"), true);
+    }
+
+    /** Called by the host's Application before the app's onCreate: a new process finds what the last one stored. */
+    public static void restoreStoredFiles(Context context) throws java.io.IOException {
+        if (System.getProperty(RESTART) != null) {
+            copyFiles(new File(STORED, "data"), context.getDataDir(), false);
+            copyFiles(new File(STORED, "external"), android.os.Environment.getExternalStorageDirectory(), false);
+        }
+    }
+
+    private static void copyFiles(File from, File to, boolean fresh) throws java.io.IOException {
+        if (fresh && to.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(to.toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
             }
-        } catch (AppExit exit) {
-            System.out.println("\n>>> the app ended its process (exit " + exit.status + ", killed: "
-                    + org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) + ")");
-        } finally {
-            System.setSecurityManager(null);
+        }
+        if (!from.exists()) {
+            return;
+        }
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from.toPath())) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = to.toPath().resolve(from.toPath().relativize(path).toString());
+                if (java.nio.file.Files.isDirectory(path)) {
+                    java.nio.file.Files.createDirectories(target);
+                } else {
+                    java.nio.file.Files.copy(path, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Runs Rx's timed work on a looper of the device's clock, and tells its time. */
+    private static class DeviceClockScheduler extends io.reactivex.Scheduler {
+        private final io.reactivex.Scheduler mLooper;
+
+        DeviceClockScheduler(Looper looper) {
+            mLooper = io.reactivex.android.schedulers.AndroidSchedulers.from(looper);
+        }
+
+        @Override
+        public long now(java.util.concurrent.TimeUnit unit) {
+            return unit.convert(SystemClock.uptimeMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Worker createWorker() {
+            Worker worker = mLooper.createWorker();
+            return new Worker() {
+                @Override
+                public io.reactivex.disposables.Disposable schedule(Runnable run, long delay, java.util.concurrent.TimeUnit unit) {
+                    return worker.schedule(run, delay, unit);
+                }
+
+                @Override
+                public long now(java.util.concurrent.TimeUnit unit) {
+                    return DeviceClockScheduler.this.now(unit);
+                }
+
+                @Override
+                public void dispose() {
+                    worker.dispose();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return worker.isDisposed();
+                }
+            };
         }
     }
 
@@ -259,8 +405,12 @@ public class AppLauncher {
             }
             name = info.activityInfo.name;
         }
+        if (toRunning(name, intent)) {
+            return;
+        }
         if (!mStack.isEmpty()) {
             mStack.peek().controller.pause().stop();
+            mStack.peek().stopped = true;
         }
         System.out.println("\n>>> start " + name + " " + describe(intent) + (requestCode >= 0 ? " for result " + requestCode : ""));
         @SuppressWarnings("unchecked")
@@ -280,6 +430,47 @@ public class AppLauncher {
         } finally {
             apiserver.ApiServer.hold(false);
         }
+    }
+
+    /**
+     * A start that goes to a running activity, as Android does: a singleTask one in the task, a singleTop one (or
+     * FLAG_ACTIVITY_SINGLE_TOP) on top, or with FLAG_ACTIVITY_CLEAR_TOP any one, the activities above it finished;
+     * it gets the intent in onNewIntent. A standard one that CLEAR_TOP finds is finished too and started anew.
+     */
+    private boolean toRunning(String name, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int mode = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, name), 0).launchMode;
+        boolean singleTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        Started running = null;
+        for (Started s : mStack) {
+            if (s.controller.get().getClass().getName().equals(name) && !s.controller.get().isFinishing()
+                    && (clearTop || (singleTop && s == mStack.peek()))) {
+                running = s;
+                break;
+            }
+        }
+        if (running == null) {
+            return false;
+        }
+        boolean wasTop = !running.stopped;
+        while (mStack.peek() != running) {
+            mStack.peek().controller.get().finish();
+            finish(mStack.peek(), false);
+        }
+        if (mode == android.content.pm.ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+            running.controller.get().finish();
+            finish(running, false);
+            return false;
+        }
+        System.out.println("\n>>> new intent to " + name + " " + describe(intent));
+        if (wasTop) {
+            running.controller.pause().newIntent(intent).resume();
+        } else {
+            running.controller.restart().newIntent(intent).resume();
+            running.stopped = false;
+        }
+        return true;
     }
 
     private void launchQuietly(Intent intent) {
@@ -402,13 +593,17 @@ public class AppLauncher {
     }
 
     private void finish(Started s) {
+        finish(s, true);
+    }
+
+    private void finish(Started s, boolean resumeBelow) {
         boolean wasTop = mStack.peek() == s;
         mStack.remove(s);
         Activity activity = s.controller.get();
         Intent result = shadowOf(activity).getResultIntent();
         System.out.println("\n>>> finished " + activity.getClass().getName() + (s.requestCode >= 0 || result != null ? " with result "
                 + shadowOf(activity).getResultCode() + (result == null ? "" : " " + describe(result)) : ""));
-        if (wasTop) {
+        if (!s.stopped) {
             s.controller.pause().stop();
         }
         s.controller.destroy();
@@ -417,7 +612,10 @@ public class AppLauncher {
             if (s.requestCode >= 0) {
                 shadowOf(below.controller.get()).receiveResult(s.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            below.controller.restart().resume();
+            if (resumeBelow) {
+                below.controller.restart().resume();
+                below.stopped = false;
+            }
         }
     }
 
@@ -431,8 +629,18 @@ public class AppLauncher {
 
     private void tap(String text) {
         if ("@back".equals(text)) {
+            // the Back key, down and up, to the window that has the focus: the top one that takes keys
             System.out.println("\n>>> back");
-            mStack.peek().controller.get().onBackPressed();
+            List<View> roots = windows(mStack.peek().controller.get());
+            View focused = roots.get(0);
+            for (View root : roots.subList(1, roots.size())) {
+                if (!(root.getLayoutParams() instanceof WindowManager.LayoutParams)
+                        || (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    focused = root;
+                }
+            }
+            focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            focused.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             return;
         }
         if (text.startsWith("@open:")) {
@@ -453,19 +661,6 @@ public class AppLauncher {
             com.google.gson.JsonObject object = ReflectionHelpers.getField(apiserver.ApiServer.start().state(), key[0]);
             object.add(key[1], com.google.gson.JsonParser.parseString(keyValue[1]));
             System.out.println("\n>>> server state " + keyValue[0] + " = " + keyValue[1]);
-            return;
-        }
-        if ("@restart".equals(text)) {
-            // the app's process ends and the user starts it again: its stored state stays, the process's goes
-            System.out.println("\n>>> restart the app");
-            while (!mStack.isEmpty()) {
-                Started s = mStack.pop();
-                s.controller.pause().stop().destroy();
-            }
-            ReflectionHelpers.setField(com.brimevex.mall.agreement.AgreementManager.getInstance(), "agreed",
-                    com.solrato.base.utils.AgreementUtils.isAgreed());
-            Application app = RuntimeEnvironment.getApplication();
-            launchQuietly(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             return;
         }
         if ("@wait".equals(text)) {
@@ -728,3 +923,4 @@ public class AppLauncher {
         return out.toString().trim();
     }
 }
+

@@ -17,11 +17,17 @@ import java.util.Map;
  * server when a WebView with finished pages is detached, the core-update query with its getprop run after
  * onPageFinished, the event log report). Nothing changes on a phone. ARouter keeps the Application of its first
  * init, while each test has a new one: it is pointed at this one, as a phone's one process would have it.
+ * A new process of the launcher's app (after its @restart) first finds the files the last one stored.
  */
 public class TestMainApp extends MainApp {
 
     @Override
     public void onCreate() {
+        try {
+            com.brimevex.mall.AppLauncher.restoreStoredFiles(this);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         Map<String, Object> settings = new HashMap<>();
         settings.put(QbSdk.KEY_SET_SENDREQUEST_AND_UPLOAD, "false");
         QbSdk.initTbsSettings(settings);
