@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.app.R;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
+import com.brinotia.im.BrinotiaIMManager;
+import com.brinotia.im.BrinotiaIMModel;
 import com.cmic.sso.sdk.activity.LoginAuthActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,6 +50,7 @@ public class LoginActivityTest {
     @After
     public void loggedOut() {
         LoginAndRefreshTokenModel.getInstance().logout();
+        BrinotiaIMModel.getInstance().logOut();
     }
 
     /** Logs the server's user in, as the login screen does. */
@@ -99,6 +103,8 @@ public class LoginActivityTest {
         assertEquals(sServer.state().token, LoginAndRefreshTokenModel.getInstance().getToken());
         assertTrue(mLoginEvent);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        // and to the IM, as the one-tap login does (the unread badge comes with it)
+        waitFor(() -> BrinotiaIMManager.getInstance().isLogin());
     }
 
     @Test
@@ -106,6 +112,12 @@ public class LoginActivityTest {
         LoginQuicklyPhoneActivity quickly = Robolectric.buildActivity(LoginQuicklyPhoneActivity.class).setup().get();
         Intent authPage = shadowOf(quickly).getNextStartedActivity();
         LoginAuthActivity auth = Robolectric.buildActivity(LoginAuthActivity.class, authPage).setup().get();
+        // the agreement box starts unticked: no login before the user's tick
+        TestHost.shownText(auth.getWindow().getDecorView(), "本机号码一键登录").performClick();
+        TestHost.idle();
+        assertEquals("请先阅读并同意协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(LoginAndRefreshTokenModel.getInstance().getIsLogin());
+        TestHost.findView(auth.getWindow().getDecorView(), v -> v instanceof CheckBox).performClick();
         TestHost.shownText(auth.getWindow().getDecorView(), "本机号码一键登录").performClick();
         waitFor(quickly::isFinishing);
         assertTrue(LoginAndRefreshTokenModel.getInstance().getIsLogin());
