@@ -174,7 +174,8 @@ class CartEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("offset", to < keys.size() ? String.valueOf(to) : "");
-        data.addProperty("length", keys.size());
+        // The lines the page counts: those off the shelf are not.
+        data.addProperty("length", keys.stream().filter(key -> line(s, key).get("status").getAsInt() != UNABLE).count());
         JsonArray mallList = new JsonArray();
         malls.values().forEach(mallList::add);
         data.add("malls", mallList);

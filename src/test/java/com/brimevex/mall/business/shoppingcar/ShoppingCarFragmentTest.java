@@ -126,8 +126,9 @@ public class ShoppingCarFragmentTest {
             types.append(item.type).append(item.type == 4001 ? "" : " ");
         }
         assertTrue(types.toString(), types.toString().startsWith("1001 2001 2001 2002 2003 1001 2001 1002 2004 1003 4001"));
-        assertEquals("购物车（6）", cart.carTitle.getText().toString());
-        assertEquals(6, CartBadgeManager.getInstance().getCartCount());
+        // the line off the shelf is not counted
+        assertEquals("购物车（5）", cart.carTitle.getText().toString());
+        assertEquals(5, CartBadgeManager.getInstance().getCartCount());
 
         click(line("g1", 101), R.id.goods_check);
         waitForTotal("总计: ¥ 39.9");
@@ -178,6 +179,7 @@ public class ShoppingCarFragmentTest {
         click(item -> item.type == 1002, R.id.clear_all_unable_goods);
         waitFor(() -> !server.state().cart.containsKey("g4/106")
                 && cart.wrapper.getData().stream().noneMatch(item -> item.type == 2004 || item.type == 1002));
+        assertEquals("购物车（3）", cart.carTitle.getText().toString());
     }
 
     @Test
