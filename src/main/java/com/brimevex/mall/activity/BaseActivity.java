@@ -26,13 +26,15 @@ import com.tujin.base.LoadStateListener;
  * Base of the app's activities: a report page (com.report) with the status bar set up on create,
  * an optional classic title bar (view id title_bar) and a retry hook for the loading/error views.
  * Each page runs the smart push flow under its key param: the link chain on create, the stay-time
- * wait while it is in front (it stops when the page pauses), the leave strategy on back.
+ * wait while it is in front (it stops when the page pauses), and the leave strategy, bound on its
+ * first resume, when it is left (destroyed: Back key, title back).
  */
 public class BaseActivity extends ReportActivity implements LoadStateListener, SmartLifecycleOwner {
 
     protected e mImmersionBar;
     protected TitleBarView mTitleBarView;
     private final SmartPushWorkFlow mSmartPushWorkFlow = new SmartPushWorkFlow();
+    private boolean mLeaveStrategyBound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,14 +50,8 @@ public class BaseActivity extends ReportActivity implements LoadStateListener, S
     @Override
     protected void onResume() {
         super.onResume();
-        mSmartPushWorkFlow.startWorkFlowWithEvent(this, MTActivityEvent.PAUSE, false);
-    }
-
-    @Override
-    public void onBackPressed() {
-        PageInfo pageInfo = getPageInfo();
-        mSmartPushWorkFlow.handlePageLeave(this, pageInfo == null ? null : pageInfo.pageName);
-        super.onBackPressed();
+        mSmartPushWorkFlow.startWorkFlowWithEvent(this, MTActivityEvent.PAUSE, !mLeaveStrategyBound);
+        mLeaveStrategyBound = true;
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.solrato.base.lifecycle;
 
+import com.brimevex.mall.smart.lifecycle.LifecycleTransformer;
 import com.report.MTActivityEvent;
 
 import io.reactivex.Observable;
 
 /**
- * Ties a stream to a page's lifecycle: it ends at the given event, or when the page is destroyed.
- * Without a lifecycle there is nothing to bind to, and null is returned.
+ * Ties a stream to a page's lifecycle: it ends at the given event, or when the page is destroyed;
+ * bound without an event, it starts when the page is left (destroyed). Without a lifecycle there is
+ * nothing to bind to, and null is returned.
  */
 public class LifecycleBinder {
 
@@ -18,6 +20,9 @@ public class LifecycleBinder {
     }
 
     public static <T> Observable<T> bind(Observable<MTActivityEvent> lifecycle, Observable<T> source) {
-        return bind(lifecycle, MTActivityEvent.DESTROY, source);
+        if (lifecycle == null || source == null) {
+            return null;
+        }
+        return Observable.wrap(new LifecycleTransformer<T>(lifecycle.filter(e -> e == MTActivityEvent.DESTROY)).delaySubscription(source));
     }
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.activity.BrowserActivity;
+import com.brimevex.mall.activity.SettingActivity;
 import com.brimevex.mall.smart.push.SmartPushNotifier;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
@@ -58,7 +61,7 @@ public class SmartPushWorkFlowTest {
         SmartPushConfig.getInstance().clearTimeout();
     }
 
-    private static View banner(BrowserActivity activity) {
+    private static View banner(android.app.Activity activity) {
         return TestHost.findView(activity.getWindow().getDecorView(), v -> v instanceof SmartPushNotifier);
     }
 
@@ -92,29 +95,38 @@ public class SmartPushWorkFlowTest {
         assertTrue(SmartPushConfig.getInstance().isTimedOut());
     }
 
+    /**
+     * Opens a page over below and leaves it with the Back key (down, up), as a phone then ends it;
+     * the leave banner shows on below.
+     */
+    private static View leaveWithBackKey(ActivityController<SettingActivity> below) {
+        below.pause().stop();
+        ActivityController<BrowserActivity> page = TestHost.open().controller;
+        page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.get().isFinishing());
+        page.pause();
+        below.restart().resume();
+        page.stop().destroy();
+        TestHost.waitFor(() -> banner(below.get()) != null);
+        return banner(below.get());
+    }
+
     @Test
-    public void leavingAPageShowsABannerThatASwipeUpOrFiveSecondsClose() throws InterruptedException {
-        // a cool-down keeps the stay strategy away when the page opens
-        SmartPushConfig.getInstance().setTimeout(System.currentTimeMillis() / 1000 + 600);
-        ActivityController<BrowserActivity> controller = TestHost.open().controller;
-        BrowserActivity activity = controller.get();
-        SmartPushConfig.getInstance().clearTimeout();
-        activity.onBackPressed();
-        controller.pause();
-        TestHost.waitFor(() -> banner(activity) != null);
-        View banner = banner(activity);
+    public void leavingAPageByTheBackKeyShowsABannerOnThePageBelowThatASwipeUpOrFiveSecondsClose() throws InterruptedException {
+        ActivityController<SettingActivity> below = Robolectric.buildActivity(SettingActivity.class).setup();
+        View banner = leaveWithBackKey(below);
         assertNotNull(TestHost.shownText(banner, "别走呀"));
         touch(banner, MotionEvent.ACTION_DOWN, 100);
         touch(banner, MotionEvent.ACTION_MOVE, 40);
         animate();
-        assertNull(banner(activity));
+        assertNull(banner(below.get()));
 
         SmartPushConfig.getInstance().clearTimeout();
-        activity.onBackPressed();
-        TestHost.waitFor(() -> banner(activity) != null);
+        leaveWithBackKey(below);
         Thread.sleep(5100);
         TestHost.idle();
         animate();
-        assertNull(banner(activity));
+        assertNull(banner(below.get()));
     }
 }
