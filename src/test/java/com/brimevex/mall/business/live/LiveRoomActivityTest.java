@@ -337,10 +337,16 @@ public class LiveRoomActivityTest {
         waitFor(() -> strip.isShown() && strip.getAdapter().getItemCount() >= 5);
         waitFor(() -> room.livePlayer.getPlayerState() == IPlayer.started);
 
-        click(rowAt(strip, 1, R.id.goods_name_tv));
+        // a card shows its price once and no buy button; the tapped one 讲解中 in the price's place, the price on its right
+        View card = rowAt(strip, 1, R.id.goods_name_tv);
+        assertTrue(card.findViewById(R.id.live_price_tv).isShown() && !card.findViewById(R.id.goods_price_tv).isShown());
+        assertEquals(null, TestHost.shownText(card, "去抢购"));
+        click(card);
         // goods 2 is introduced a minute after the live started
         assertTrue(String.valueOf(room.livePlayer.getCurrentPosition()), Math.abs(room.livePlayer.getCurrentPosition() - 60000) < 1000);
-        assertEquals(View.VISIBLE, rowAt(strip, 1, R.id.goods_right_fl).findViewById(R.id.goods_right_fl).getVisibility());
+        card = rowAt(strip, 1, R.id.goods_name_tv);
+        assertTrue(TestHost.shownText(card, "讲解中") != null && card.findViewById(R.id.goods_price_tv).isShown());
+        assertTrue(!card.findViewById(R.id.live_price_tv).isShown());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() == null);
 
         click(rowAt(strip, 1, R.id.goods_name_tv));
