@@ -148,8 +148,9 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static void tapTab(View root, String title) {
-        ((View) TestHost.shownText(root, title).getParent()).performClick();
+    /** A tap on the bottom tab with this title (the cart page's own title reads 购物车 until its lines come). */
+    private static void tapTab(MainActivity activity, String title) {
+        ((View) TestHost.shownText(activity.bottomNav, title).getParent()).performClick();
     }
 
     @Test
@@ -160,16 +161,16 @@ public class MainActivityTest {
         MainActivity activity = open(new Intent().putExtra(MainActivity.KEY_PAGE_INDEX, 1));
         View root = activity.getWindow().getDecorView();
         assertTrue(activity.getCurrentFragment() instanceof ShoppingCarFragment);
-        tapTab(root, "首页");
+        tapTab(activity, "首页");
         assertTrue(activity.getCurrentFragment() instanceof HomeH5Frgt);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_CART).isHidden());
 
-        tapTab(root, "购物车");
+        tapTab(activity, "购物车");
         Fragment cart = activity.getCurrentFragment();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) TestHost.findView(cart.getView(), v -> v instanceof SwipeRefreshLayout);
         TestHost.waitFor(() -> !refresh.isRefreshing());
         // the second tap on the current tab goes to the cart: at the top of its list it refreshes
-        tapTab(root, "购物车");
+        tapTab(activity, "购物车");
         assertTrue(refresh.isRefreshing());
         assertTrue(activity.getCurrentFragment() == cart);
         TestHost.waitFor(() -> !refresh.isRefreshing());
