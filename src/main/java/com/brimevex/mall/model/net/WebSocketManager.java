@@ -77,7 +77,10 @@ public class WebSocketManager {
 
     private class Listener extends WebSocketListener {
         private boolean isCurrent(WebSocket socket) {
-            return socket == webSocket && callBack != null;
+            // a socket may open before connect() has kept it: wait for connect() to end
+            synchronized (WebSocketManager.this) {
+                return socket == webSocket && callBack != null;
+            }
         }
 
         @Override
