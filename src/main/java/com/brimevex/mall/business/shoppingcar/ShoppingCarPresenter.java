@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -83,7 +84,8 @@ public class ShoppingCarPresenter implements ShoppingCarContract.Presenter {
         body.put("goods_id", goods.goods_id);
         body.put("sku_id", goods.sku_id);
         body.put("num", goods.quantity);
-        request(CartApi.service().changeCount(body), data -> view.changeSkuCountSuccess(), null);
+        // one after another, in the order tapped: the server keeps the last count
+        request(CartApi.service().changeCount(body), Schedulers.single(), data -> view.changeSkuCountSuccess(), null);
     }
 
     @Override
@@ -147,10 +149,14 @@ public class ShoppingCarPresenter implements ShoppingCarContract.Presenter {
         return body;
     }
 
+    private <T> void request(Observable<Response<T>> observable, Consumer<T> success, Runnable failed) {
+        request(observable, Schedulers.io(), success, failed);
+    }
+
     /** Runs the request; a refusal or failure shows its message and runs failed (when given). */
     @SuppressWarnings("unchecked")
-    private <T> void request(Observable<Response<T>> observable, Consumer<T> success, Runnable failed) {
-        observable.subscribeOn(Schedulers.io())
+    private <T> void request(Observable<Response<T>> observable, Scheduler scheduler, Consumer<T> success, Runnable failed) {
+        observable.subscribeOn(scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(view.<Response<T>>bindToLifecycle())
                 .subscribe(response -> {
