@@ -44,11 +44,15 @@ public class MyFragmentTest {
         LoginAndRefreshTokenModel.getInstance().logout();
     }
 
-    private static int modulesAsked() throws InterruptedException {
+    private static int modulesAsked() {
         int count = 0;
         okhttp3.mockwebserver.RecordedRequest request;
-        while ((request = ApiServer.start().server().takeRequest(0, java.util.concurrent.TimeUnit.SECONDS)) != null) {
-            count += request.getPath().startsWith("/v1/mine/modules") ? 1 : 0;
+        try {
+            while ((request = ApiServer.start().server().takeRequest(0, java.util.concurrent.TimeUnit.SECONDS)) != null) {
+                count += request.getPath().startsWith("/v1/mine/modules") ? 1 : 0;
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         return count;
     }
@@ -81,8 +85,10 @@ public class MyFragmentTest {
         assertEquals(1, modulesAsked());
 
         EventBus.getDefault().post(new PageNeedRefreshActionProcess.PageNeedRefreshEvent("personal"));
-        waitWithClock(() -> true);
-        assertEquals(1, modulesAsked());
+        // the refresh's request reaches the server a moment later
+        int[] asked = {0};
+        waitWithClock(() -> (asked[0] += modulesAsked()) > 0);
+        assertEquals(1, asked[0]);
 
         // The "open notifications" card follows the permission each time the tab shows again (not
         // within a second of a refresh).
