@@ -73,9 +73,9 @@ public class ScrollIndicator extends CornerFrameLayout {
                         int current = ((LoopViewPager) view).getCurrentItem();
                         // Integer division runs before the multiply, so the step per page is
                         // truncated: totalOffset 100 with 4 pages gives 100/3=33, and the last
-                        // page lands at 99, not 100. A count of 1 divides by zero here, since
-                        // count-1 is not clamped as in the plain ViewPager branch.
-                        setCurrentOffsetSmooth(Math.max(0,totalOffset/(count-1)*current));
+                        // page lands at 99, not 100. count-1 is clamped to at least 1, as in the
+                        // plain ViewPager branch, so a single page gives position 0.
+                        setCurrentOffsetSmooth(Math.max(0,totalOffset/Math.max(1,count-1)*current));
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class ScrollIndicator extends CornerFrameLayout {
                         int horOffset = recyclerView.computeHorizontalScrollOffset();
                         // Clamped to at least 1 so content no wider than the list does not divide
                         // by zero; the bar then maps any offset against a range of 1.
-                        int horMax = Math.max(1, recyclerView.computeHorizontalScrollRange() - recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                        int horMax = Math.max(1, recyclerView.computeHorizontalScrollRange() - recyclerView.getWidth() + recyclerView.getPaddingLeft() + recyclerView.getPaddingRight());
                         int parentW = totalOffset;
                         // Scales list scroll to bar travel: totalOffset 200, offset 150, range 600
                         // gives 200*150/600=50 px. The multiply runs first in int, so very large
@@ -164,7 +164,7 @@ public class ScrollIndicator extends CornerFrameLayout {
                         super.onScrolled(recyclerView, dx, dy);
                         //recyclerView 我们默认没有进行缩放等变换
                         int horOffset = recyclerView.computeHorizontalScrollOffset();
-                        int horMax = Math.max(1, recyclerView.computeHorizontalScrollRange() - recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                        int horMax = Math.max(1, recyclerView.computeHorizontalScrollRange() - recyclerView.getWidth() + recyclerView.getPaddingLeft() + recyclerView.getPaddingRight());
                         int parentW = totalOffset;
                         int offset = parentW * horOffset / horMax;
                         setCurrentOffset(offset);
