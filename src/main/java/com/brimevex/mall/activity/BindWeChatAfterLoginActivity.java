@@ -91,14 +91,14 @@ public class BindWeChatAfterLoginActivity extends BaseActivity {
     Handler handler = new Handler();
 
     /**
-     * Setting the field to null does not remove pending callbacks. A countdown runnable that is
-     * already running keeps its own reference, because run() reads the field again when it
-     * reposts.
+     * Pending callbacks are removed before the field is set to null, so a queued countdown
+     * runnable does not run again after destroy.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
