@@ -84,7 +84,8 @@ public class LoginQuicklyPhoneActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(msgReceiver, msgFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(msgReceiver, msgFilter);
+            // Below Android 13 only a sender holding this signature permission (this app) reaches the receiver.
+            registerReceiver(msgReceiver, msgFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         initAuthSdk();
     }
