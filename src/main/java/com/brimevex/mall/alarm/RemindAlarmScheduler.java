@@ -283,7 +283,7 @@ public class RemindAlarmScheduler {
         // When no reminder is left for this second, both the stored list and the alarm go. The
         // intent matches the scheduled one by action and request code ts; extras do not take part
         // in PendingIntent matching.
-        if (list.size() == 0) {
+        if (list == null || list.size() == 0) {
             Intent intent = new Intent();
             intent.setAction(ALARM_ACTION);
             PendingIntent pendIntent = PendingIntent.getBroadcast(MainApp.getContext(), ts, intent, 0);
