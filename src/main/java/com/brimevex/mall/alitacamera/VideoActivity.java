@@ -266,6 +266,7 @@ public class VideoActivity extends BaseActivity implements IInnoAVSessionListene
         lastFrameBitmap = null;
         video_button.setImageResource(com.shoppingcat.awsl.R.mipmap.ic_record_start);
         // The new session gets no filter, so retakes are recorded without the smoothing effect.
+        session.destroy();
         session = InnoAVKitCore.createAVSession(this, InnoMediaTypeDef.SessionType.CAMERA_RECORD);
         session.setDataSource(camera.getCamera());
         session.setDataPreview(innoMediaVideoView);
@@ -386,6 +387,7 @@ public class VideoActivity extends BaseActivity implements IInnoAVSessionListene
         if (null != lastFrameBitmap) {
             // After recording, a fresh session previews the still bitmap so the last frame stays
             // on screen.
+            session.destroy();
             session = InnoAVKitCore.createAVSession(this, InnoMediaTypeDef.SessionType.CAMERA_RECORD);
             InnoAVImage image = new InnoAVImage(lastFrameBitmap);
             innoMediaVideoView.setViewType(1);
