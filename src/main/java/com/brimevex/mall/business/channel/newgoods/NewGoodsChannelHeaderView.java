@@ -228,6 +228,8 @@ public class NewGoodsChannelHeaderView extends LinearLayout {
             catchTime.setVisibility(VISIBLE);
             countdownView.setVisibility(GONE);
             saleStatus = SALE_PRE;
+            // Counts down to the start time so interval ticks and onEnd re-run refreshTime.
+            countdownView.a(millisUntilStart);
         } else if (millisUntilDeadline > 0) {
             overTime.setText(ResourceUtils.getString(com.brinotia.imui.R.string.text_series_over_time));
             countdownView.setVisibility(VISIBLE);
