@@ -97,9 +97,8 @@ public class NewGoodsChannleFragment extends AppFragment<NewGoodsContract.Presen
     @Override
     public void showAllData(NewGoodsEntitys data) {
         rWrapper.useIviewLoading(false);
-        // The in-flight flag is keyed by the series selected before this response, and it is
-        // cleared before mSeriesId may be replaced below.
-        requestLoadStatus.put(mSeriesId, false);
+        // The in-flight flag is cleared for the series this response answers.
+        requestLoadStatus.put(data.goods_serie_id, false);
         String newSerieId = data.goods_serie_id;
         // If the response has no series, the count is treated as unchanged, so a page without tabs
         // does not by itself reset the cache.
@@ -297,7 +296,7 @@ public class NewGoodsChannleFragment extends AppFragment<NewGoodsContract.Presen
         if (newSeriesId.equals(mSeriesId)) {
             return;
         }
-        // Before switching, the visible rows and offset of the old tab are saved so returning to
+        // Before switching, the loaded rows and offset of the old tab are saved so returning to
         // it restores them without a request.
         List<NewGradientPriceGoodsEntity> curList = cacheList.get(mSeriesId);
         if (curList == null) {
@@ -306,7 +305,9 @@ public class NewGoodsChannleFragment extends AppFragment<NewGoodsContract.Presen
         }
         curList.clear();
         if (!CollectionUtils.isEmpty(rWrapper.getData())) {
-            curList.addAll(rWrapper.getData());
+            for (NewGradientPriceGoodsEntity item : rWrapper.getData()) {
+                if (item.viewType != 1) curList.add(item);
+            }
         }
         cacheOffset.put(mSeriesId, rWrapper.getPageOffset());
         List<NewGradientPriceGoodsEntity> newList = cacheList.get(newSeriesId);
