@@ -163,10 +163,10 @@ public class NewGoodsDelegate extends BaseItemDelegate<NewGradientPriceGoodsEnti
         holder.getView(R.id.mark_text).setVisibility(View.GONE);
         imgMark.setVisibility(View.GONE);
 
+        isHaveMark = false;
         if (item.mark_style == 103) {
-            // isHaveMark is a field that is never reset to false, so once any item has a mark
-            // every later bind takes the mark branch. Styles 101–103 always count as marked; other
-            // styles count only when the mark text is non-empty.
+            // isHaveMark is reset to false on every bind before these checks. Styles 101–103
+            // always count as marked; other styles count only when the mark text is non-empty.
             isHaveMark = true;
         } else if (item.mark_style == 102) {
             isHaveMark = true;
@@ -182,15 +182,21 @@ public class NewGoodsDelegate extends BaseItemDelegate<NewGradientPriceGoodsEnti
             }
         }
 
+        if (goodsTitle.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) goodsTitle.getLayoutParams();
+            titleParams.leftMargin = 0;
+            titleParams.addRule(RelativeLayout.RIGHT_OF, 0);
+            goodsTitle.setLayoutParams(titleParams);
+        }
+
         if (isHaveMark) {
             //单行显示时展示角标, tv_title也要往后挪
             if (lines == 1) {
 
                 if (holder.getView(com.brinotia.im.R.id.tv_title).getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.getView(com.brinotia.im.R.id.tv_title).getLayoutParams();
-                    // These layout params are changed in place and never reverted. A recycled row
-                    // keeps the margin and the RIGHT_OF rule even after it shows an item without a
-                    // mark.
+                    // These layout params are changed in place; the margin and the RIGHT_OF rule
+                    // are set back to the layout's (none) before every bind.
                     layoutParams.leftMargin = DensityUtils.dpToPx(5.0F);
                     if (item.mark_style == 103) {
                         imgMark.setVisibility(View.VISIBLE);
