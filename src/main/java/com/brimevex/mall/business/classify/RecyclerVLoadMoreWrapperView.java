@@ -113,11 +113,11 @@ public class RecyclerVLoadMoreWrapperView extends LinearLayout {
                 float dy = ev.getY() - lastY;
                 // Pull-up starts once the list cannot scroll further down, with a 3 px threshold,
                 // and continues while already scrolled up; it takes priority over refresh.
-                if ((getScrollY() > 0 || (dy < -3 && !recyclerView.canScrollVertically(1))) && canLoadMore) {
+                if ((getScrollY() > 0 || (getScrollY() == 0 && dy < -3 && !recyclerView.canScrollVertically(1))) && canLoadMore) {
                     moveUp(dy);
                     intercept = true;
                     interceptEvents = true;
-                } else if (dy > 0 && !recyclerView.canScrollVertically(-1) && canRefresh) {
+                } else if ((getScrollY() < 0 || (dy > 0 && !recyclerView.canScrollVertically(-1))) && canRefresh) {
                     moveDown(dy);
                     intercept = true;
                     interceptEvents = true;
