@@ -326,8 +326,16 @@ public class MTWebView extends WebView {
 
     private H5PreRequestHelper preRequestHelper = new H5PreRequestHelper();
 
+    private static boolean isJsUrl(String url) {
+        return url != null && url.regionMatches(true, 0, JS_SCHEME + ":", 0, JS_SCHEME.length() + 1);
+    }
+
     @Override
     public void loadUrl(String url) {
+        if (isJsUrl(url)) {
+            super.loadUrl(url);
+            return;
+        }
         String safeUrl = url;
         if (safeHost(safeUrl)) {
             enableBridge();
@@ -349,6 +357,10 @@ public class MTWebView extends WebView {
 
     @Override
     public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        if (isJsUrl(url)) {
+            super.loadUrl(url, additionalHttpHeaders);
+            return;
+        }
         String safeUrl = url;
         if (safeHost(safeUrl)) {
             enableBridge();
