@@ -105,13 +105,14 @@ public class FloatVideoWindow {
             release();
         });
         coverView.setOnTouchListener(new FloatingListener());
-        // The position is read after release() has run, then passed to the live page so playback
+        // The position is read before release() runs, then passed to the live page so playback
         // resumes there.
         coverView.setOnClickListener(v -> {
             mFloatLayout.setVisibility(View.GONE);
+            String position = playerView.getCurrentPosition() + "";
             release();
             PageRouter.build("live")
-                    .withParam("video_current_position", playerView.getCurrentPosition() + "")
+                    .withParam("video_current_position", position)
                     .withId(liveId)
                     .navigate();
             mService.stopSelf();
