@@ -1402,6 +1402,7 @@ public class LiveRoomActivity extends AppActivity<LiveRoomContract.Presenter> im
      * mDisposable so closeTimer can stop it from outside.
      */
     private void startTime() {
+        closeTimer();
         Observable.interval(3, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
