@@ -257,8 +257,8 @@ public class MyFragment extends AppFragment<MyFragmentPresenter> implements Bott
         }
         //拼凑每一项的goodsSection
         List<MineItem> dataSource = mineAdapter.getData();
-        // Counted on the wrapper adapter, so any footer is included in the insert position.
-        int addStart = recyclerView.getAdapter().getItemCount();
+        // Counted on the data list, so new items are inserted before any footer.
+        int addStart = dataSource.size();
         int addCount = goodsList.size();
         if (!TextUtils.isEmpty(sectionTitle)) {
             boolean isSectionAdded = false;
