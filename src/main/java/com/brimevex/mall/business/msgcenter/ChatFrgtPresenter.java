@@ -713,7 +713,7 @@ public class ChatFrgtPresenter {
                             }
                         }
                     }
-                    BrinotiaIMManager.getInstance().unRegisterGetThreadOffsetCallback(callback);
+                    BrinotiaIMManager.getInstance().unRegisterGetThreadOffsetCallback(this);
 
                     // 重新排序并刷新列表
                     sortChatList();
@@ -788,6 +788,7 @@ public class ChatFrgtPresenter {
                         //遍历到最后，无未读消息的会话追加到末尾
                         newChatItemList.addAll(chatItemNoMsg);
                         dividerList.addAll(chatItemNoMsg);
+                        chatItemNoMsg.clear();
                     }
                 }
                 isAfterGoodProduct = false;
@@ -808,6 +809,11 @@ public class ChatFrgtPresenter {
                 }
             }
             newChatItemList.add(chatItem);
+        }
+
+        if (!CollectionUtils.isEmpty(chatItemNoMsg)) {
+            newChatItemList.addAll(chatItemNoMsg);
+            dividerList.addAll(chatItemNoMsg);
         }
 
         insertThreadGroupTo(newChatItemList, orderItem);
