@@ -235,9 +235,10 @@ public class PromotionLayoutHelper {
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Unchecking only clears local state and reports null; the row's selected
-                        // flag stays set until another row is chosen.
+                        // Unchecking only clears local state, including the row's selected flag,
+                        // and reports null.
                         checkBox.setChecked(false);
+                        promotion.selected = false;
                         selectPromotion(null);
                         currentSelectedPromotion = null;
                     }
@@ -279,6 +280,7 @@ public class PromotionLayoutHelper {
                         }
 
                         currentSelectedPromotion = promotion;
+                        system_promotion_id = promotion.promotion_id;
 
                         // The list is rebound so that every row repaints with its new checked
                         // state.
