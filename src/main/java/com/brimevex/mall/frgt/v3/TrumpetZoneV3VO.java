@@ -48,6 +48,7 @@ public class TrumpetZoneV3VO extends ADispatcherVO {
     private List<MainTrumpetDTO> keyWords = DEFAULT_LIST;
     private int wheelTimes;
     private Disposable timer;
+    private Disposable request;
     private TrumpetItem currentRes;
     private final ScrollChangeView<String> scrollChangeView;
     private long startTime;
@@ -126,6 +127,12 @@ public class TrumpetZoneV3VO extends ADispatcherVO {
                     protected void handleData(Object data) {
                         List<MainTrumpetDTO> unwrapData = ((List<MainTrumpetDTO>) data);
                         handleWords(unwrapData);
+                    }
+
+                    @Override
+                    protected void onStart(Disposable d) {
+                        super.onStart(d);
+                        request = d;
                     }
 
                     @Override
@@ -238,6 +245,9 @@ public class TrumpetZoneV3VO extends ADispatcherVO {
     @Override
     public void destroy() {
         stopWheel();
+        if (request != null && !request.isDisposed()) {
+            request.dispose();
+        }
     }
 
     /**
