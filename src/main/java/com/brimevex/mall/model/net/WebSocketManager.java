@@ -99,6 +99,11 @@ public class WebSocketManager {
         }
 
         @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+
+        @Override
         public void onClosed(WebSocket socket, int code, String reason) {
             if (isCurrent(socket)) {
                 status = ConnectStatus.Closed;
@@ -108,9 +113,10 @@ public class WebSocketManager {
 
         @Override
         public void onFailure(WebSocket socket, Throwable t, Response response) {
-            if (isCurrent(socket)) {
+            WebSocketCallBack cb = callBack;
+            if (cb != null && isCurrent(socket)) {
                 status = ConnectStatus.Closed;
-                callBack.onConnectError(t);
+                cb.onConnectError(t);
             }
         }
     }
