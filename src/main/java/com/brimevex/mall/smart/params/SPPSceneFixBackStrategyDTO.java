@@ -23,7 +23,7 @@ public class SPPSceneFixBackStrategyDTO implements IBaseDTO {
             return normalAction;
         }
 
-        ASPPStrategyDTO result = linkAction.getCurrentStrategy().second;
+        ASPPStrategyDTO result = linkAction.getCurrentStrategy() == null ? null : linkAction.getCurrentStrategy().second;
         // A link item carrying a wait or back strategy also falls back to the normal item.
         if (result instanceof SPPPageLinkStrategyDTO) {
             SPPPageLinkStrategyDTO productRoute = (SPPPageLinkStrategyDTO) result;
