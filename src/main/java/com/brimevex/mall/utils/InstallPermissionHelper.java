@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * 应用安装权限能力
@@ -26,15 +25,9 @@ public class InstallPermissionHelper {
             return;
         }
 
+        // Without the permission, the reason below is shown as a toast before the settings page
+        // opens; with it, the APK is installed.
         PermissionUtils.request().with(context).file(targetFile).install()
-            .onGranted(new PermissionUtils.PermissionGrantListener() {
-                @Override
-                public void onResult(List<String> deniedPermissions) {
-                    // The denied list is not used here. The same text is shown as the toast and as
-                    // the rationale below.
-                    ToastUtils.show("请授予\"优选商城\"安装应用程序的权限，以便用于应用更新");
-                }
-            })
             .rationale(new PermissionUtils.PermissionRationaleProvider() {
                 @Override
                 public String reasonForPermission() {
