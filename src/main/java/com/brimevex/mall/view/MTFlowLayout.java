@@ -182,7 +182,7 @@ public class MTFlowLayout extends ViewGroup {
                     }
                     // Re-measuring narrows an item that would otherwise push past the reserved
                     // space. Heights and tops are left as measured earlier.
-                    measureChild(lastItem, MeasureSpec.makeMeasureSpec(maxWidth - expandedViewWidth, mode), heightMeasureSpec);
+                    measureChild(lastItem, MeasureSpec.makeMeasureSpec(Math.max(0, maxWidth - expandedViewWidth - (fixedLineWidthUsed - getPaddingLeft())), mode), heightMeasureSpec);
                     int lastChildWidth = lastItem.getMeasuredWidth();
                     int lastChildHeight = lastItem.getMeasuredHeight();
                     MarginLayoutParams lastLp = (MarginLayoutParams) lastItem.getLayoutParams();
@@ -260,6 +260,9 @@ public class MTFlowLayout extends ViewGroup {
     }
 
     public synchronized SparseArray<LineDescriptor> getLineDesArray() {
+        if (lineDescriptors == null) {
+            lineDescriptors = new SparseArray<>();
+        }
         return lineDescriptors;
     }
 
@@ -322,8 +325,7 @@ public class MTFlowLayout extends ViewGroup {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Nulled here and recreated on attach. Only attach recreates it, so methods that reach it
-        // while detached see null.
+        // Nulled here and recreated on attach, or on the next access through getLineDesArray.
         lineDescriptors.clear();
         lineDescriptors = null;
         super.onDetachedFromWindow();
