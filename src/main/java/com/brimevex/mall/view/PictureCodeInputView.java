@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,7 +120,7 @@ public class PictureCodeInputView extends RelativeLayout {
             // Each box is an EditText made non-focusable, so every key goes to the hidden field
             // and the boxes only display.
             TextView textView = new EditText(context);
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             textView.setTextColor(textColor);
             textView.setWidth(width);
             textView.setHeight(width);
@@ -187,6 +188,12 @@ public class PictureCodeInputView extends RelativeLayout {
      * 更新输入框显示，并切换焦点到下一个输入框
      */
     public void setText(String s) {
+        if (s.length() > 1) {
+            for (int j = 0; j < s.length(); j++) {
+                setText(String.valueOf(s.charAt(j)));
+            }
+            return;
+        }
         for (int i = 0; i < textViews.length; i++) {
             TextView textView = textViews[i];
             String text = textView.getText().toString().trim();
