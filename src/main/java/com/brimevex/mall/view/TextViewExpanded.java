@@ -112,16 +112,19 @@ public class TextViewExpanded extends LinearLayout {
             textView.setText(pendingText);
             pendingUpdate = false;
             textView.measure(widthMeasureSpec, 0);
-            // Text of five lines or fewer leaves the button and line limit as they were, so the
+            // Text of five lines or fewer hides the button and keeps the line limit cleared, so the
             // button only appears for longer text.
             if (textView.getMeasuredHeight() > collapsedHeight) {
                 if(!pendingExpandable){
                     expandedView.setVisibility(VISIBLE);
                     textView.setMaxLines(originLines);
+                    expandedState = 0;
                 }else{
                     expandedView.setVisibility(GONE);
                     textView.setMaxLines(999);
                 }
+            } else {
+                expandedView.setVisibility(GONE);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
