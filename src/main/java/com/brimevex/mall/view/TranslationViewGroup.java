@@ -32,7 +32,7 @@ public class TranslationViewGroup extends ViewGroup {
             setMeasuredDimension(0,0);
             return;
         }
-        if (needMeasure) {
+        if (needMeasure || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             int maxWidth = 0;
             int maxHeight = 0;
             // Children are never measured shorter than the last recorded maximum, so maxHeight
@@ -46,8 +46,8 @@ public class TranslationViewGroup extends ViewGroup {
                     maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
                 }
             }
-            // With UNSPECIFIED mode, no measured dimension is set here.
-            if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+            // With AT_MOST or UNSPECIFIED mode, the largest child size is used as the measured dimension.
+            if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
                 setMeasuredDimension(maxWidth, maxHeight);
             }
             this.maxHeight = maxHeight;
@@ -55,8 +55,8 @@ public class TranslationViewGroup extends ViewGroup {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
-        // setNowHeight turns off child measuring for one pass only; the next pass measures the
-        // children again.
+        // setNowHeight turns off child measuring for one exact pass only; the next pass measures
+        // the children again.
         needMeasure = true;
     }
 
