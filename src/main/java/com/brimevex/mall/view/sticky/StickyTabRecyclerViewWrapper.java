@@ -157,7 +157,7 @@ public class StickyTabRecyclerViewWrapper extends FrameLayout {
             // When the indicator is nested, climb its parents to the ancestor that is a direct
             // child of the list.
             if (anchorInList != parent) {
-                ViewParent viewParent = anchorInList.getParent();
+                ViewParent viewParent = anchorInList == null ? null : anchorInList.getParent();
                 while (null != viewParent) {
                     if ((ViewParent) parent == viewParent) {
                         anchorView = (View) anchorInList;
