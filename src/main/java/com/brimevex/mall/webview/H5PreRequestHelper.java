@@ -86,8 +86,16 @@ public class H5PreRequestHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.isSuccessful() && response.body() != null ? response.body().string() : EMPTY;
-                response.close();
+                String body = EMPTY;
+                try {
+                    if (response.isSuccessful() && response.body() != null) {
+                        body = response.body().string();
+                    }
+                } catch (IOException e) {
+                    LogUtils.d(TAG, "pre-request read failed: " + e);
+                } finally {
+                    response.close();
+                }
                 preRequest.finish(body);
             }
         });
