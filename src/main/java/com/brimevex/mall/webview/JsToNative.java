@@ -795,9 +795,9 @@ public class JsToNative {
             }else if("openRollbackAD".equalsIgnoreCase(entity.getAction())) {
                 final Map<String, Object> map = entity.getData();
                 String mCacheSlot;
-                if(!map.isEmpty() && map.containsKey("slotid")){
+                if(map != null && !map.isEmpty() && map.containsKey("slotid")){
                     Object adId = map.get("slotid");
-                    mCacheSlot = (String) adId;
+                    mCacheSlot = adId instanceof Number ? String.valueOf(((Number) adId).longValue()) : (String) adId;
                 } else {
                     mCacheSlot = "9007293";
                 }
