@@ -7,6 +7,7 @@ import com.brimevex.mall.app.MainApp;
 import com.brimevex.mall.webview.bean.UrlResourceBean;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Maps an H5 url to its offline copy (files/h5_offline/&lt;host&gt;/&lt;path&gt;) when one is installed,
@@ -28,11 +29,20 @@ public class URLMapper {
         if (TextUtils.isEmpty(path) || path.endsWith("/")) {
             path = (path == null ? "/" : path) + "index.html";
         }
-        File local = new File(new File(MainApp.getContext().getFilesDir(), OFFLINE_DIR), uri.getHost() + path);
-        if (!local.isFile()) {
+        File root = new File(MainApp.getContext().getFilesDir(), OFFLINE_DIR);
+        File local = new File(root, uri.getHost() + path);
+        if (!local.isFile() || !isInside(root, local)) {
             return new UrlResourceBean(url, false);
         }
         Uri.Builder builder = Uri.fromFile(local).buildUpon().encodedQuery(uri.getEncodedQuery());
         return new UrlResourceBean(builder.build().toString(), true);
+    }
+
+    private static boolean isInside(File root, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
