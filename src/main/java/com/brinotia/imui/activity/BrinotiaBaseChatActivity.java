@@ -91,7 +91,7 @@ public class BrinotiaBaseChatActivity extends ReportActivity {
             if (!isMine(msg)) {
                 return;
             }
-            Msg sent = response.getResult().getMsg();
+            Msg sent = response.getResult() == null ? null : response.getResult().getMsg();
             if (response.getErr() == 0 && sent != null) {
                 messageAdapter.replace(msg, sent);
                 updateMsgHelper.read(sent);
