@@ -400,12 +400,13 @@ public class NewChatActivity extends BrinotiaBaseChatActivity {
             return;
         }
 
-        // The time stamp and flag are set before the client check, so a skipped request still
-        // counts toward the interval.
+        // The time stamp is set before the client check, so a skipped request still counts
+        // toward the interval.
         timeOfLastCheck = current;
         isRequestOnGoing = true;
 
         if (!BrinotiaIMManager.getInstance().isInitClientSuccess()) {
+            isRequestOnGoing = false;
             return;
         }
         BrinotiaIMManager.getInstance().isOnline(csId, new BaseCompletionListener<Boolean>(running) {
@@ -1193,7 +1194,8 @@ public class NewChatActivity extends BrinotiaBaseChatActivity {
                         // The server copy replaces the local placeholder in the adapter.
                         messageAdapter.replace(localMsg, msg1);
                     }, throwable -> {
-
+                        localMsg.setStatus(4);
+                        messageAdapter.refresh(localMsg);
                     });
         } catch (Exception e) {
 
