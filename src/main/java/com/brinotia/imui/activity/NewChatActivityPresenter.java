@@ -95,7 +95,7 @@ public class NewChatActivityPresenter {
                     return;
                 }
                 JsonObject data = response.getData();
-                greeting = data != null && data.has("greeting") ? data.get("greeting").getAsString() : "";
+                greeting = data != null && data.has("greeting") && !data.get("greeting").isJsonNull() ? data.get("greeting").getAsString() : "";
                 listener.onSuccess(true);
             }
         });
