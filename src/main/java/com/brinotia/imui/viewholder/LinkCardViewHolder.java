@@ -48,6 +48,8 @@ public abstract class LinkCardViewHolder extends BaseViewHolder {
         String link = card.optString("link");
         if (!TextUtils.isEmpty(link)) {
             contentView.setOnClickListener(v -> EventBus.getDefault().post(new ClickUrlEvent(link)));
+        } else {
+            contentView.setOnClickListener(null);
         }
     }
 }
