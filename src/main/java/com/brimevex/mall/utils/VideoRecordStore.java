@@ -82,8 +82,8 @@ public class VideoRecordStore {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String text = response.body() == null ? "" : response.body().string();
                 try {
+                    String text = response.body() == null ? "" : response.body().string();
                     JsonObject json = JsonParser.parseString(text).getAsJsonObject();
                     if (json.get("code").getAsInt() != 0) {
                         throw new IOException(json.get("message").getAsString());
