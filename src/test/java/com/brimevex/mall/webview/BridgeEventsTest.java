@@ -54,6 +54,13 @@ public class BridgeEventsTest {
     }
 
     @Test
+    public void rollbackAdWithoutDataTriesTheDefaultSlotAndAnswers() {
+        mHost.bridge.adAction("{\"action\":\"openRollbackAD\"}", "rollbackCb");
+        idle();
+        assertEquals("javascript:JSBridge.OnCallBack({\"code\":-1,\"msg\":\"no_ad\"},'rollbackCb')", last());
+    }
+
+    @Test
     public void logAndDataTrackerReachTheDebugLogAndTheTrackerStore() throws Exception {
         mHost.bridge.log("{\"level\":\"warn\",\"tag\":\"cart\",\"message\":\"empty list\"}", "");
         idle();
