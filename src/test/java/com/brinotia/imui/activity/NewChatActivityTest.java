@@ -306,12 +306,8 @@ public class NewChatActivityTest {
     @Test
     public void sendsAVideoAndRetriesAFailedUpload() throws Exception {
         NewChatActivity activity = open("2001");
-        tap(shown(activity, "视频"));
         // the recording screen hands back its clip while the upload service is down
-        File clip = new File(activity.getCacheDir(), "clip.mp4");
-        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
-        VideoEntity entity = new VideoEntity();
-        entity.filePath = clip.getPath();
+        VideoEntity entity = recordedClip(activity);
         ApiServer.start().state().app.addProperty("upload_refused", true);
         VideoRecordStore.save(entity);
         waitFor(() -> last(activity).getType() == 4 && last(activity).getStatus() == 4);
@@ -321,6 +317,31 @@ public class NewChatActivityTest {
         BaseViewHolder row = (BaseViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(activity.messageAdapter.getItemCount() - 1);
         tap(row.txtFailed);
         waitFor(() -> sent(activity, 4));
+    }
+
+    @Test
+    public void anUploadedVideoThatTheImRefusesIsMarkedFailed() throws Exception {
+        NewChatActivity activity = open("2001");
+        VideoEntity entity = recordedClip(activity);
+        // the upload goes through; the IM server is down when the video message is sent
+        ApiServer.start().state().im.online = false;
+        try {
+            VideoRecordStore.save(entity);
+            waitFor(() -> last(activity).getType() == 4 && last(activity).getStatus() == 4);
+            waitShown(activity, "上传失败 0:00");
+        } finally {
+            ApiServer.start().state().im.online = true;
+        }
+    }
+
+    /** The clip that the recording screen, opened from 视频, hands back. */
+    private VideoEntity recordedClip(NewChatActivity activity) throws Exception {
+        tap(shown(activity, "视频"));
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        VideoEntity entity = new VideoEntity();
+        entity.filePath = clip.getPath();
+        return entity;
     }
 
     @Test
