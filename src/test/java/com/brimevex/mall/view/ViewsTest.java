@@ -92,6 +92,21 @@ public class ViewsTest {
     }
 
     @Test
+    public void stackInAScrollingParentTakesItsTallestChild() {
+        TranslationViewGroup stack = new TranslationViewGroup(context, null);
+        stack.setLayoutParams(new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT));
+        View child = new View(context);
+        child.setMinimumHeight(30);
+        stack.addView(child);
+        // measure() gives an unbounded height, as a scrolling parent does
+        measure(stack, 100);
+        assertEquals(30, stack.getMeasuredHeight());
+        stack.setNowHeight(10);
+        measure(stack, 100);
+        assertEquals(30, stack.getMeasuredHeight());
+    }
+
+    @Test
     public void longTextCollapsesAndExpandsOnTap() {
         TextViewExpanded text = new TextViewExpanded(context, null);
         int[] state = {-1};
