@@ -11,6 +11,7 @@ import com.brimevex.mall.smart.params.SPPSceneFixBackStrategyDTO;
 import com.brimevex.mall.TestHost;
 import com.brimevex.mall.smart.params.SPPSceneStrategyItemDTO;
 import com.brimevex.mall.utils.ReportDataUtils;
+import com.google.gson.Gson;
 import com.solrato.base.utils.SpUtils;
 
 import org.junit.After;
@@ -95,6 +96,13 @@ public class SmartPushConfigTest {
             config.onPageRouted("goods_detail", "home");
         }
         assertFalse(config.hasReachedRouterCount(3));
+    }
+
+    @Test
+    public void aLinkItemWithoutACountLeavesTheLeaveStrategyInForce() {
+        SPPSceneStrategyItemDTO leave = SmartPushConfig.getInstance().getSceneStrategy("home", "view_back");
+        SPPSceneStrategyItemDTO link = new Gson().fromJson("{\"scene\":\"goods_detail\",\"action\":\"view_count\"}", SPPSceneStrategyItemDTO.class);
+        assertSame(leave, new SPPSceneFixBackStrategyDTO(leave, link).getEffectiveItem());
     }
 
     @Test
