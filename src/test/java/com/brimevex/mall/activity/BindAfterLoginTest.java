@@ -115,4 +115,18 @@ public class BindAfterLoginTest {
         tap(refused, R.id.wechet_layout);
         assertTrue(refused.isFinishing());
     }
+
+    @Test
+    public void turningThePhoneDuringTheSuccessCountdownKeepsTheAppRunning() {
+        logIn();
+        sServer.state().user.addProperty("wechat_bound", false);
+        ActivityController<BindWeChatAfterLoginActivity> controller = Robolectric.buildActivity(BindWeChatAfterLoginActivity.class).setup();
+        tap(controller.get(), R.id.wechet_layout);
+        TestHost.answerAsWeChat(controller.get(), 0);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup();
+        waitFor(() -> dialogShows("开启购物猫猫购物之旅2"));
+        controller.recreate();
+        passSeconds(4);
+        assertFalse(controller.get().isFinishing());
+    }
 }
