@@ -430,6 +430,18 @@ public class ActionProcessTest {
         assertEquals(0, (int) sServer.state().reminders.get("sk-9"));
     }
 
+    @Test
+    public void aSeckillReminderKeptOnlyInTheCalendarIsCancelled() {
+        org.robolectric.Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        assertEquals(1, result(actAndWait("seckillRemind", "{\"key\":\"sk-8\",\"ts\":" + start + ",\"title\":\"保温杯\",\"type\":0}")));
+        JsonObject cancel = actAndWait("seckillRemind", "{\"key\":\"sk-8\",\"ts\":" + start + ",\"type\":1}");
+        assertEquals(0, cancel.get("status").getAsInt());
+        assertEquals(0, (int) sServer.state().reminders.get("sk-8"));
+    }
+
     /** The phone's calendar, which the host has not got: keeps the inserted rows by table. */
     public static class Calendar extends ContentProvider {
         static final Map<String, List<ContentValues>> sRows = new java.util.HashMap<>();
