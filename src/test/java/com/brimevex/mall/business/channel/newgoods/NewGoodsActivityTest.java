@@ -72,4 +72,20 @@ public class NewGoodsActivityTest {
         assertEquals("HomeFrgt", sent.get(sent.size() - 1).getAction());
         assertEquals(10025, sent.get(sent.size() - 1).getIntExtra("what", 0));
     }
+
+    @Test
+    public void aTabLeftWhileItsFirstPageLoadsShowsItsGoodsWhenChosenAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewGoodsActivity.class).putExtra("id", "s1");
+        NewGoodsActivity activity = Robolectric.buildActivity(NewGoodsActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitWithClock(() -> shownText(root, "1520人已抢") != null);
+        NewGoodsChannleFragment fragment = (NewGoodsChannleFragment) activity.getSupportFragmentManager().getFragments().get(0);
+
+        shownText(root, "明日场").performClick();
+        shownText(root, "今日场").performClick();
+        int[] ticks = {0};
+        waitWithClock(() -> ++ticks[0] > 25); // 明日场's answer comes while 今日场 shows
+        shownText(root, "明日场").performClick();
+        waitWithClock(() -> fragment.getAdapterSize() == 3);
+    }
 }
