@@ -80,6 +80,15 @@ public class BrowserActivityTest {
         assertEquals(WebViewState.SUCCESS, activity.mWebView.getState());
     }
 
+    @Test
+    public void anOutsidePageGetsNoBridgeWhenTheAppAnswersItsScript() {
+        TestHost host = TestHost.open("https://outside.example/page.html");
+        assertNull("no bridge for a page off the shop's domains", host.bridge);
+
+        host.webView.doCallback("cb", 1);
+        assertNull(host.shadow.getJavascriptInterface("AndroidJS"));
+    }
+
     private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
