@@ -39,10 +39,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import apiserver.ApiServer;
 import apiserver.LiveEndpoints;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -83,6 +86,7 @@ public class LiveRoomActivityTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+        RxJavaPlugins.reset();
     }
 
     private LiveRoomActivity open(String liveId) {
@@ -316,6 +320,29 @@ public class LiveRoomActivityTest {
         click(room.liveBackTv);
         assertTrue(room.livePlayer.getUrl().contains("live/stream/1.flv"));
         assertEquals(View.VISIBLE, room.liveTalkTv.getVisibility());
+    }
+
+    @Test
+    public void aSecondExplainClipLeavesNoTimerThatBringsTheLeftRoomBackToLive() throws InterruptedException {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        LiveRoomActivity room = open("1");
+        int toasts = ShadowToast.shownToastCount();
+        for (int look = 1; look <= 2; look++) {
+            click(room.liveShoppingBagTv);
+            RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.goods_box_root_fl);
+            waitFor(() -> list.getAdapter() != null && "1".equals(rankAt(list, 0)));
+            click(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.live_status_look_ll));
+            int shown = toasts + look;
+            waitFor(() -> ShadowToast.shownToastCount() == shown);
+        }
+        mController.pause().stop().destroy();
+        mController = null;
+        // the clip's player has been silent for over 5 s when the explain timer ticks
+        Thread.sleep(5100);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        idle();
+        assertEquals("正在观看商品讲解画面", ShadowToast.getTextOfLatestToast());
     }
 
     /** The rank the bag's row at position shows (the row is laid out first). */
