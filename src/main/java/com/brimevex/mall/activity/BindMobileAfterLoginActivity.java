@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.solrato.base.utils.CollectionUtils;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.entity.CommonEntity;
 import com.brimevex.mall.entity.request.PhoneParamEntity;
 import com.brimevex.mall.entity.response.RewardCoinsResponse;
@@ -137,7 +137,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_bind_mobile_afterlogin);
+        setContentView(R.layout.activity_bind_mobile_afterlogin);
         ButterKnife.bind(this);
         msgReceiver = new MsgReceiver();
         // Listens for a "what" extra of 10000, which starts the resend countdown without a request
@@ -194,7 +194,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
                 case COUNTDOWN_TIME_TICK:
                     countdownSeconds--;
                     if (countdownSeconds <= 0) {
-                        mGetVerificationCode.setText(ResourceUtils.getString(AppResources.Strings.get_validation_code));
+                        mGetVerificationCode.setText(ResourceUtils.getString(R.string.get_validation_code));
                         countdownTimer.cancel();
                     } else {
                         mGetVerificationCode.setText(String.format("重新发送(%s)", countdownSeconds));
@@ -222,7 +222,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
             }
             mGetVerificationCode.setTextColor(activeTextColor);
             mGetVerificationCode.setEnabled(true);
-            mGetVerificationCode.setText(AppResources.Strings.get_validation_code);
+            mGetVerificationCode.setText(R.string.get_validation_code);
         } else {
             mGetVerificationCode.setTextColor(grayTextColor);
             mGetVerificationCode.setEnabled(false);
@@ -250,7 +250,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
                     mGetVerificationCode.setEnabled(false);
                     mBtn.setEnabled(false);
                     mBtn.setTextColor(disabledColor);
-                    mGetVerificationCode.setText(AppResources.Strings.get_validation_code);
+                    mGetVerificationCode.setText(R.string.get_validation_code);
                 }
             } else {
                 if (!countingDown) {
@@ -263,7 +263,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
                         mBtn.setEnabled(false);
                         mBtn.setTextColor(disabledColor);
                     }
-                    mGetVerificationCode.setText(AppResources.Strings.get_validation_code);
+                    mGetVerificationCode.setText(R.string.get_validation_code);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
         final Runnable resetRunnable = new Runnable() {
             @Override
             public void run() {
-                mGetVerificationCode.setText(AppResources.Strings.get_validation_code);
+                mGetVerificationCode.setText(R.string.get_validation_code);
                 mGetVerificationCode.setEnabled(true);
             }
         };
@@ -464,14 +464,14 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
             return;
         }
         dialogCountdown = 3; //重置倒计时
-        final ReportDialog dialog = new ReportDialog(this, AppResources.Style.MTDialog);
-        dialog.setContentView(AppResources.Layout.dialog_bind_success);
+        final ReportDialog dialog = new ReportDialog(this, R.style.MTDialog);
+        dialog.setContentView(R.layout.dialog_bind_success);
         dialog.setPageName("dialog.bind_success");
         dialog.setKeyParam("phone");
         dialog.show();
         dialog.setCancelable(false);
 
-        final TextView timerText = (TextView) dialog.findViewById(AppResources.DialogButtonType.tv_timer);
+        final TextView timerText = (TextView) dialog.findViewById(R.id.tv_timer);
         timerText.setText("开启购物猫猫购物之旅" + dialogCountdown);
 
 
@@ -519,18 +519,18 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        final ReportDialog dialog = new ReportDialog(this, AppResources.Style.MTDialog);
-        dialog.setContentView(AppResources.Layout.dialog_bind_fail);
+        final ReportDialog dialog = new ReportDialog(this, R.style.MTDialog);
+        dialog.setContentView(R.layout.dialog_bind_fail);
         dialog.setPageName("dialog.bind_phone.fail");
         dialog.show();
         dialog.setCancelable(false);
 
-        TextView tv_content = (TextView) dialog.findViewById(AppResources.DialogButtonType.tv_content);
+        TextView tv_content = (TextView) dialog.findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(errorMsg)) {
             tv_content.setText(errorMsg);
         }
 
-        dialog.findViewById(AppResources.DialogButtonType.bt_close).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReportDataUtils.reportClick("dialog.bind_phone.fail.close", "1", null, dialog, null, null);

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.github.sola.libs.basic.net.error.b_2;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.entity.response.RewardCoinsResponse;
 import com.brimevex.mall.model.LoginAndRefreshTokenModel;
 import com.brimevex.mall.utils.ReportDataUtils;
@@ -76,7 +76,7 @@ public class BindWeChatAfterLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_bind_wechat_afterlogin);
+        setContentView(R.layout.activity_bind_wechat_afterlogin);
         ButterKnife.bind(this);
         StatusBarUtils.setHeight(this.status_bar_view, StatusBarUtils.getStatusBarHeight((Context) this));
         StatusBarUtils.setup(this.status_bar_view);
@@ -164,14 +164,14 @@ public class BindWeChatAfterLoginActivity extends BaseActivity {
             return;
         }
         countdownSeconds = 3; //重置倒计时
-        final ReportDialog dialog = new ReportDialog(this, AppResources.Style.MTDialog);
-        dialog.setContentView(AppResources.Layout.dialog_bind_success);
+        final ReportDialog dialog = new ReportDialog(this, R.style.MTDialog);
+        dialog.setContentView(R.layout.dialog_bind_success);
         dialog.setPageName("dialog.bind_success");
         dialog.setKeyParam("phone");
         dialog.show();
         dialog.setCancelable(false);
 
-        final TextView timerText = (TextView) dialog.findViewById(AppResources.DialogButtonType.tv_timer);
+        final TextView timerText = (TextView) dialog.findViewById(R.id.tv_timer);
         timerText.setText("开启购物猫猫购物之旅" + countdownSeconds);
 
         // Recreates the handler if onDestroy already cleared it, so the countdown can still be

@@ -17,7 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solrato.base.utils.CollectionUtils;
 import com.solrato.base.utils.SpUtils;
 import com.brimevex.mall.alarm.api.RemindApi;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.app.MainApp;
 import com.brimevex.mall.business.goods.entity.remind.RemindArgsEntity;
 import com.brimevex.mall.business.goods.entity.remind.RemindEntity;
@@ -147,14 +147,14 @@ public class RemindAlarmScheduler {
             }
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             final Dialog dialog = DialogUtils.createDialog(context, "前往好物小铺app打开权限即可在开抢前3分钟收到秒杀提醒", "立即前往", "取消");
-            DialogUtils.setButtonClickListener(dialog, AppResources.DialogButtonType.Negative, new View.OnClickListener() {
+            DialogUtils.setButtonClickListener(dialog, R.id.Negative, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     notifyFailure(listener, 1);
                     dialog.dismiss();
                 }
             });
-            DialogUtils.setButtonClickListener(dialog, AppResources.DialogButtonType.Positive, new View.OnClickListener() {
+            DialogUtils.setButtonClickListener(dialog, R.id.Positive, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

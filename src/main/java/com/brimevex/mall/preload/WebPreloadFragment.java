@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.gyf.barlibrary.ImmersionBar;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.business.home.view.MTWebView;
 import com.brimevex.mall.business.home.view.WebViewWrapper;
 import com.brimevex.mall.tracker.TrackerManager;
@@ -239,8 +239,8 @@ public class WebPreloadFragment extends Fragment implements DownloadListener, We
             mtWebView.loadUrl(url);
             // The loading helper is built after loadUrl is called; page load callbacks check
             // loadingLayout for null, so any callback that arrives first is ignored.
-            loadingLayout = LoadingHelper.Builder.with(getContext()).loadingLayout(AppResources.Layout.loadpage_loading).errorLayout(AppResources.Layout.view_common_error).callback(this) // 设置loading/error布局
-                    .retryViewId(AppResources.DialogButtonType.error_retry) // 重试按钮
+            loadingLayout = LoadingHelper.Builder.with(getContext()).loadingLayout(R.layout.loadpage_loading).errorLayout(R.layout.view_common_error).callback(this) // 设置loading/error布局
+                    .retryViewId(R.id.error_retry) // 重试按钮
                     .wrap(mtWebView.wrapWithRefresh()); // 包装下拉刷新
         }
     }

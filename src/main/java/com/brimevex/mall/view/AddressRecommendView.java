@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.entity.AddressListEntity;
 import com.brimevex.mall.utils.DensityUtils;
 
@@ -45,9 +45,9 @@ public class AddressRecommendView extends FrameLayout {
 		// Shows at least 260dp square even with an empty list.
 		setMinimumHeight(DensityUtils.dp2px(260));
 		setMinimumWidth(DensityUtils.dp2px(260));
-		LayoutInflater.from(getContext()).inflate(AppResources.Layout.layout_address_recommend, this);
-		closeButton = (ImageView) findViewById(AppResources.DialogButtonType.imgClose);
-		recyclerView = (RecyclerView) findViewById(AppResources.DialogButtonType.recyclerView);
+		LayoutInflater.from(getContext()).inflate(R.layout.layout_address_recommend, this);
+		closeButton = (ImageView) findViewById(R.id.imgClose);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -58,7 +58,7 @@ public class AddressRecommendView extends FrameLayout {
 			}
 		});
 
-		adapter = new AddressAdapter(AppResources.Layout.item_address_recommend);
+		adapter = new AddressAdapter(R.layout.item_address_recommend);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 	}
@@ -97,10 +97,10 @@ public class AddressRecommendView extends FrameLayout {
 			// of the first match.
 			int position = getData().indexOf(address);
 
-			final ImageView bg = (ImageView) helper.getView(AppResources.DialogButtonType.imgIcon);
-			TextView txtTitle = (TextView) helper.getView(AppResources.DialogButtonType.txtAddressTitle);
-			TextView txtDetail = (TextView) helper.getView(AppResources.DialogButtonType.txtAddressDetail);
-			View container = helper.getView(AppResources.DialogButtonType.container);
+			final ImageView bg = (ImageView) helper.getView(R.id.imgIcon);
+			TextView txtTitle = (TextView) helper.getView(R.id.txtAddressTitle);
+			TextView txtDetail = (TextView) helper.getView(R.id.txtAddressDetail);
+			View container = helper.getView(R.id.container);
 			container.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -120,12 +120,12 @@ public class AddressRecommendView extends FrameLayout {
 			// a 7dp dot.
 			if(position == 0){
 				txtTitle.setTextColor(0xFFFF0E48);
-				bg.setImageResource(AppResources.Drawables.location_red);
+				bg.setImageResource(R.drawable.location_red);
 				params.width = DensityUtils.dp2px(12);
 				params.height = DensityUtils.dp2px(16);
 			}else{
 				txtTitle.setTextColor(0xFF333333);
-				bg.setImageResource(AppResources.Drawables.location_dot);
+				bg.setImageResource(R.drawable.location_dot);
 				params.width = DensityUtils.dp2px(7);
 				params.height = DensityUtils.dp2px(7);
 			}

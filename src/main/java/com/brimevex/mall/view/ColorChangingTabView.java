@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.request.target.ViewTarget;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.utils.DensityUtils;
 import com.brimevex.mall.utils.LogUtils;
 
@@ -89,7 +89,7 @@ public class ColorChangingTabView extends BaseTabTitleView {
         if (showLeftIcon) {
             Resources res = getResources();
             // Uses the bear icon unless a skin is active and leftDrawable was set.
-            Drawable drawable = !haveSkin ? res.getDrawable(AppResources.Drawables.ic_bear) : leftDrawable == null ? res.getDrawable(AppResources.Drawables.ic_bear) : leftDrawable;
+            Drawable drawable = !haveSkin ? res.getDrawable(R.drawable.ic_bear) : leftDrawable == null ? res.getDrawable(R.drawable.ic_bear) : leftDrawable;
             // Compound drawables need bounds set first or they are not drawn.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             setCompoundDrawables(drawable, null, null, null);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.tujin.base.LoadStateListener;
 
 /**
@@ -24,9 +24,9 @@ public class LoadingPager extends FrameLayout {
     public LoadingPager(Context context, View successView, LoadStateListener listener) {
         super(context);
         mSuccessView = successView;
-        mLoadingView = LayoutInflater.from(context).inflate(AppResources.Layout.loadpage_loading, this, false);
-        mErrorView = LayoutInflater.from(context).inflate(AppResources.Layout.view_common_error, this, false);
-        mErrorView.findViewById(AppResources.DialogButtonType.error_retry).setOnClickListener(v -> listener.loadRetry());
+        mLoadingView = LayoutInflater.from(context).inflate(R.layout.loadpage_loading, this, false);
+        mErrorView = LayoutInflater.from(context).inflate(R.layout.view_common_error, this, false);
+        mErrorView.findViewById(R.id.error_retry).setOnClickListener(v -> listener.loadRetry());
         addView(successView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(mLoadingView);
         addView(mErrorView);

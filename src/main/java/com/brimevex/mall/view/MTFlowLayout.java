@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,10 +55,10 @@ public class MTFlowLayout extends ViewGroup {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.MTFlowLayout);
-        maxShowRow = typedArray.getInt(AppResources.styleable.MTFlowLayout_maxShowRow, 0);
-        itemSpace = typedArray.getDimension(AppResources.styleable.MTFlowLayout_itemSpace, 15.0F);
-        lineSpace = typedArray.getDimension(AppResources.styleable.MTFlowLayout_lineSpace, 15.0F);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MTFlowLayout);
+        maxShowRow = typedArray.getInt(R.styleable.MTFlowLayout_maxShowRow, 0);
+        itemSpace = typedArray.getDimension(R.styleable.MTFlowLayout_itemSpace, 15.0F);
+        lineSpace = typedArray.getDimension(R.styleable.MTFlowLayout_lineSpace, 15.0F);
 
         typedArray.recycle();
     }

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.business.common.model.GradientRangeModel;
 import com.brimevex.mall.utils.ResourceUtils;
 
@@ -55,7 +55,7 @@ public class MultiItemProgress extends View {
     private float   labelTop;
     private float   priceTop;
 
-    private int coinResId = AppResources.drawable.coin14;
+    private int coinResId = R.drawable.coin14;
 
     private List<GradientRangeModel> items = new ArrayList<>();//显示数据
     private int itemCount;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 
 /**
  * Shows a row of display-only boxes fed by one hidden EditText; typed text is copied into the
@@ -69,20 +69,20 @@ public class PictureCodeInputView extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        LayoutInflater.from(context).inflate(AppResources.Layout.picture_code_view, this);
+        LayoutInflater.from(context).inflate(R.layout.picture_code_view, this);
 
-        containerLayout = findViewById(AppResources.DialogButtonType.container_et);
-        editText = findViewById(AppResources.DialogButtonType.et);
+        containerLayout = findViewById(R.id.container_et);
+        editText = findViewById(R.id.et);
 
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, AppResources.Styleable.PictureCodeInputView, defStyleAttr, 0);
-        textCount = typedArray.getInteger(AppResources.Styleable.PictureCodeInputView_icv_et_number, 1);
-        itemWidth = typedArray.getDimensionPixelSize(AppResources.Styleable.PictureCodeInputView_icv_et_width, 60);
-        dividerDrawable = typedArray.getDrawable(AppResources.Styleable.PictureCodeInputView_icv_et_divider_drawable);
-        textSize = typedArray.getDimensionPixelSize(AppResources.Styleable.PictureCodeInputView_icv_et_text_size, 16);
-        textColor = typedArray.getColor(AppResources.Styleable.PictureCodeInputView_icv_et_text_color, Color.WHITE);
-        focusBackground = typedArray.getDrawable(AppResources.Styleable.PictureCodeInputView_icv_et_bg_focus);
-        normalBackground = typedArray.getDrawable(AppResources.Styleable.PictureCodeInputView_icv_et_bg_normal);
+                attrs, R.styleable.PictureCodeInputView, defStyleAttr, 0);
+        textCount = typedArray.getInteger(R.styleable.PictureCodeInputView_icv_et_number, 1);
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.PictureCodeInputView_icv_et_width, 60);
+        dividerDrawable = typedArray.getDrawable(R.styleable.PictureCodeInputView_icv_et_divider_drawable);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.PictureCodeInputView_icv_et_text_size, 16);
+        textColor = typedArray.getColor(R.styleable.PictureCodeInputView_icv_et_text_color, Color.WHITE);
+        focusBackground = typedArray.getDrawable(R.styleable.PictureCodeInputView_icv_et_bg_focus);
+        normalBackground = typedArray.getDrawable(R.styleable.PictureCodeInputView_icv_et_bg_normal);
         typedArray.recycle();
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.utils.DensityUtils;
 
 /**
@@ -44,13 +44,13 @@ public class PrimePriceView extends RoundAngleLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_prime_price, this, true);
-        leftIcon = findViewById(AppResources.DialogButtonType.prime_text_left_ig);
-        leftText = findViewById(AppResources.DialogButtonType.prime_discount_text);
-        rightText = findViewById(AppResources.DialogButtonType.prime_discount_mark);
+        LayoutInflater.from(context).inflate(R.layout.layout_prime_price, this, true);
+        leftIcon = findViewById(R.id.prime_text_left_ig);
+        leftText = findViewById(R.id.prime_discount_text);
+        rightText = findViewById(R.id.prime_discount_mark);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.PrimePriceView);
-        float textSize = typedArray.getDimension(AppResources.Styleable.PrimePriceView_allTextSize, DensityUtils.dip2px(context, 11.0F));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PrimePriceView);
+        float textSize = typedArray.getDimension(R.styleable.PrimePriceView_allTextSize, DensityUtils.dip2px(context, 11.0F));
         leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         typedArray.recycle();

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 
 /**
  * ImageView whose height comes from width / ratio, capped at maxHeight; a ratio of 0 or less uses
@@ -16,8 +16,8 @@ public class RatioImageView extends AppCompatImageView {
 
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RatioImageView);
-        ratio = typedArray.getFloat(AppResources.Styleable.RatioImageView_ratio, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
+        ratio = typedArray.getFloat(R.styleable.RatioImageView_ratio, 0);
         typedArray.recycle();
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 
 /**
  * 带箭头的气泡提示
@@ -35,9 +35,9 @@ public class TextBubbleView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.Layout.common_text_bubble_layout, this);
-        contentView = findViewById(AppResources.DialogButtonType.process_tip_tv);
-        triangleView = findViewById(AppResources.DialogButtonType.bubble_bottom_view);
+        inflate(context, R.layout.common_text_bubble_layout, this);
+        contentView = findViewById(R.id.process_tip_tv);
+        triangleView = findViewById(R.id.bubble_bottom_view);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.utils.DensityUtils;
 
 /**
@@ -54,9 +54,9 @@ public class TextViewExpanded extends LinearLayout {
 
     private void initView(final Context context, AttributeSet attrs, int defStyleAttr) {
         setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(AppResources.Layout.layout_textview_expanded, this, true);
-        textView = (TextView) findViewById(AppResources.DialogButtonType.textview);
-        expandedView = (TextView) findViewById(AppResources.DialogButtonType.expanded);
+        LayoutInflater.from(context).inflate(R.layout.layout_textview_expanded, this, true);
+        textView = (TextView) findViewById(R.id.textview);
+        expandedView = (TextView) findViewById(R.id.expanded);
         loadAttributes(context, attrs, defStyleAttr);
         setTextSize(textSize);
         setTextColor(textColor);
@@ -87,12 +87,12 @@ public class TextViewExpanded extends LinearLayout {
      * Get Attribute values
      */
     private void loadAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.TextViewExpanded);
-        textColor = typedArray.getColor(AppResources.Styleables.TextViewExpanded_e_textColor, 0xFF202020);
-        textSize = typedArray.getDimension(AppResources.Styleables.TextViewExpanded_e_textSize, DensityUtils.dip2px(context, 11));
-        lineSpacingExtra = typedArray.getDimension(AppResources.Styleables.TextViewExpanded_e_lineSpacingExtra, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewExpanded);
+        textColor = typedArray.getColor(R.styleable.TextViewExpanded_e_textColor, 0xFF202020);
+        textSize = typedArray.getDimension(R.styleable.TextViewExpanded_e_textSize, DensityUtils.dip2px(context, 11));
+        lineSpacingExtra = typedArray.getDimension(R.styleable.TextViewExpanded_e_lineSpacingExtra, 0);
         // Default of 2 collapsed lines when the attribute is absent.
-        originLines = typedArray.getInt(AppResources.Styleables.TextViewExpanded_originLines, 2);
+        originLines = typedArray.getInt(R.styleable.TextViewExpanded_originLines, 2);
         typedArray.recycle();
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.listener.TitleBarClickListener;
 
 /**
@@ -60,18 +60,18 @@ public class TitleBarView extends TopBgLayout {
         setOrientation(LinearLayout.VERTICAL);
         // Opaque white is painted under the optional background bitmap.
         setBackgroundColor(0xFFFFFFFF);
-        rootView = inflate(context, AppResources.Layout.titlebar_view, this);
+        rootView = inflate(context, R.layout.titlebar_view, this);
 
-        statusBarView = rootView.findViewById(AppResources.DialogButtonType.status_bar_view);
-        leftButton = (ImageButton) rootView.findViewById(AppResources.DialogButtonType.title_btn_left);
-        rightButton = (Button) rootView.findViewById(AppResources.DialogButtonType.title_btn_right);
-        rightIconButton = (ImageView) rootView.findViewById(AppResources.DialogButtonType.title_ibtn_right);
-        rightIconButton2 = (ImageView) rootView.findViewById(AppResources.DialogButtonType.title_ibtn_right2);
-        titleTextView = (TextView) rootView.findViewById(AppResources.DialogButtonType.title_center);
-        lineView = rootView.findViewById(AppResources.DialogButtonType.tob_line_view);
+        statusBarView = rootView.findViewById(R.id.status_bar_view);
+        leftButton = (ImageButton) rootView.findViewById(R.id.title_btn_left);
+        rightButton = (Button) rootView.findViewById(R.id.title_btn_right);
+        rightIconButton = (ImageView) rootView.findViewById(R.id.title_ibtn_right);
+        rightIconButton2 = (ImageView) rootView.findViewById(R.id.title_ibtn_right2);
+        titleTextView = (TextView) rootView.findViewById(R.id.title_center);
+        lineView = rootView.findViewById(R.id.tob_line_view);
         // Looked up on this view instead of rootView; inflate returns this view when it is the
         // root, so both give the same result.
-        titleContainer = findViewById(AppResources.DialogButtonType.title_container);
+        titleContainer = findViewById(R.id.title_container);
         initPaint();
     }
 

@@ -69,7 +69,6 @@ import com.solrato.base.utils.CollectionUtils;
 import com.solrato.base.utils.NetWorkStateObserver;
 import com.solrato.clipboard.ClipboardUtils;
 import com.solrato.entity.EntityEvents;
-import com.brimevex.mall.app.AppResources;
 import com.brimevex.mall.entity.VideoEntity;
 import com.brimevex.mall.entity.dbEntity.ItemsBean;
 import com.brimevex.mall.entity.goodsentity.BaseGoodsEntity;
@@ -1648,14 +1647,14 @@ public class NewChatActivity extends BrinotiaBaseChatActivity {
         Dialog dialog = DialogUtils.createConfirmDialog(this,
                 "此账号在其他地方登录，当前设备已下线",
                 "好的", "知道了");
-        DialogUtils.setButtonClickListener(dialog, AppResources.DialogButton.Negative, new View.OnClickListener() {
+        DialogUtils.setButtonClickListener(dialog, R.id.Negative, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 finish();
             }
         });
-        DialogUtils.setButtonClickListener(dialog, AppResources.DialogButton.Positive, new View.OnClickListener() {
+        DialogUtils.setButtonClickListener(dialog, R.id.Positive, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -8,7 +8,7 @@ import com.github.sola.libs.basic.net.HttpRequest;
 import com.github.sola.libs.basic.net.dto.BaseResponseDTO;
 import com.github.sola.libs.basic.net.observer.ARequestObserver;
 import com.google.gson.reflect.TypeToken;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.frgt.v3.data.MainTrumpetDTO;
 import com.brimevex.mall.frgt.vm.ADispatcherVO;
 import com.brimevex.mall.scheme.PageRouter;
@@ -74,10 +74,10 @@ public class TrumpetZoneV3VO extends ADispatcherVO {
     public TrumpetZoneV3VO(Consumer<PageRouter.RouteRequest> routerAdapter, BiConsumer<ResImp, Integer> imp, Consumer<ReportDataUtils.ClickArgs> click, ScrollChangeView<String> view) {
         super(routerAdapter, imp, click);
         scrollChangeView = view;
-        scrollChangeView.setItemLayout(AppResources.Layout.item_home_v3_info_scroll_text);
+        scrollChangeView.setItemLayout(R.layout.item_home_v3_info_scroll_text);
         // Only sets text when the bound view is a TextView; any other view is left as it is.
         scrollChangeView.setViewBinder((view1, data) -> {
-            View resId = view1.findViewById(AppResources.DialogButtonType.id_tv_scroll_title);
+            View resId = view1.findViewById(R.id.id_tv_scroll_title);
             if (resId instanceof TextView) {
                 ((TextView) resId).setText(data);
             }

@@ -15,7 +15,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import com.brimevex.mall.app.databinding.FakeNotificationBinding;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.smart.params.SPPRespondPushStrategyDTO;
 import com.brimevex.mall.utils.ImageLoader;
@@ -56,7 +56,7 @@ public class SmartPushNotifier extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View rootView = View.inflate(context, AppResources.Layout.smart_push_fake_notification, null);
+        View rootView = View.inflate(context, R.layout.smart_push_fake_notification, null);
         binding = DataBindingUtil.bind(rootView);
         // Without a binding the view stays empty and setData does nothing.
         if (binding != null) {

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brimevex.mall.title.TitleController;
-import com.brimevex.mall.app.AppResources;
+import com.brimevex.mall.app.R;
 import com.brimevex.mall.frgt.v3.TrumpetZoneV3VO;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.tujin.base.view.ScrollChangeView;
@@ -204,7 +204,7 @@ public class HomeH5Frgt extends BaseHomeFragment implements TitleController, Web
 
     @Override
     protected View createSuccessView() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.Layout.home_h5_frgt, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.home_h5_frgt, null);
         ButterKnife.bind(this, view);
         // The wrapper is set up with the url before the web view is taken from it, so webView is
         // non-null from here on.
@@ -265,7 +265,7 @@ public class HomeH5Frgt extends BaseHomeFragment implements TitleController, Web
 
         // The V3 home shows the server's rotating lines under its title bar.
         if (isV3Home) {
-            ScrollChangeView<String> trumpetView = view.findViewById(AppResources.DialogButtonType.home_v3_trumpet);
+            ScrollChangeView<String> trumpetView = view.findViewById(R.id.home_v3_trumpet);
             trumpetView.setVisibility(View.VISIBLE);
             trumpetZone = new TrumpetZoneV3VO(request -> request.open(getActivity()),
                     (resImp, position) -> reportResImp(resImp),
