@@ -61,10 +61,10 @@ public class SmartPushConfig {
     }
 
     /**
-     * Timestamps are in seconds. Despite the name, this returns true while the cool-down is still
-     * active, that is while now is before timeoutTimestamp. A value of 0 is never active.
+     * Timestamps are in seconds. True while the cool-down is still active, that is while now is
+     * before timeoutTimestamp. A value of 0 is never active.
      */
-    public boolean isTimedOut(){
+    public boolean isCoolingDown(){
         long currentTimestamp = System.currentTimeMillis()/1000;
         return currentTimestamp < this.timeoutTimestamp;
     }

@@ -51,7 +51,7 @@ public class SmartPushWorkFlow {
 
     public void startWorkFlow(SmartLifecycleOwner owner) {
         // Does nothing while the reach cool-down from the last shown push is still active.
-        if (owner == null || SmartPushConfig.getInstance().isTimedOut()) {
+        if (owner == null || SmartPushConfig.getInstance().isCoolingDown()) {
             return;
         }
         LogUtils.debug( "SMART_PUSH_LOG", "==> start work flow:[" + owner.toString() + "]");
@@ -81,7 +81,7 @@ public class SmartPushWorkFlow {
      * milliseconds already spent on the page and is subtracted from the wait.
      */
     public void startWorkFlow(SmartLifecycleOwner ownerOrGetter,String pageName, MTActivityEvent anchorEvent, FeedbackCallback callback, boolean shouldHandleLeaveStrategy, long anchorTimestamp) {
-        if (ownerOrGetter == null || SmartPushConfig.getInstance().isTimedOut()) {
+        if (ownerOrGetter == null || SmartPushConfig.getInstance().isCoolingDown()) {
             return;
         }
         if(TextUtils.isEmpty(pageName)){

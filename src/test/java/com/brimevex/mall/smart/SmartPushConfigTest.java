@@ -110,17 +110,17 @@ public class SmartPushConfigTest {
         SmartPushConfig config = SmartPushConfig.getInstance();
         long until = System.currentTimeMillis() / 1000 + 600;
         config.setTimeout(until);
-        assertTrue(config.isTimedOut());
+        assertTrue(config.isCoolingDown());
         assertEquals(until, SpUtils.getLong("sp_key_sys_timeout", 0));
         // an answer without a time keeps the cool-down
         config.setTimeout(null);
-        assertTrue(config.isTimedOut());
+        assertTrue(config.isCoolingDown());
 
         config.setTimeout(System.currentTimeMillis() / 1000 - 1);
-        assertFalse(config.isTimedOut());
+        assertFalse(config.isCoolingDown());
 
         config.setTimeout(until);
         ReportDataUtils.reportLogin("0");
-        assertFalse(config.isTimedOut());
+        assertFalse(config.isCoolingDown());
     }
 }

@@ -92,7 +92,7 @@ public class SmartPushWorkFlowTest {
         animate();
         assertNull(banner(activity));
         // the cool-down the server set keeps the next one away
-        assertTrue(SmartPushConfig.getInstance().isTimedOut());
+        assertTrue(SmartPushConfig.getInstance().isCoolingDown());
     }
 
     /**

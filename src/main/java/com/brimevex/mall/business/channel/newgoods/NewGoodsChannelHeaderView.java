@@ -47,11 +47,8 @@ public class NewGoodsChannelHeaderView extends LinearLayout {
 
     public long originStart;
     public long orginDeadline;
-    /**
-     * Despite the name this is 20 seconds, the interval at which the countdown re-evaluates the
-     * sale state.
-     */
-    private static final long ONE_MINUTE = 20 * 1000;
+    /** The interval at which the countdown re-evaluates the sale state. */
+    private static final long SALE_STATE_CHECK_INTERVAL = 20 * 1000;
 
     private long linuxStart;
     private long linuxDeadline;
@@ -121,7 +118,7 @@ public class NewGoodsChannelHeaderView extends LinearLayout {
                 refreshTime(originStart, orginDeadline);
             }
         });
-        countdownView.setOnCountdownIntervalListener(ONE_MINUTE, new CountdownView.OnCountdownIntervalListener() {
+        countdownView.setOnCountdownIntervalListener(SALE_STATE_CHECK_INTERVAL, new CountdownView.OnCountdownIntervalListener() {
             @Override
             public void onInterval(CountdownView cv, long remainTime) {
                 refreshTime(originStart, orginDeadline);
