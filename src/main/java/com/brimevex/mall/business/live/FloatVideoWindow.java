@@ -177,12 +177,10 @@ public class FloatVideoWindow {
                     int[] location = new int[2];
                     mFloatLayout.getLocationOnScreen(location);
                     int left = location[0];
-                    // Despite its name this is the horizontal centre of the window, compared
-                    // against half the screen width.
-                    int right = left + mFloatLayout.getWidth() / 2;
-                    float middle = (float) right;
+                    // The window's horizontal centre, compared against half the screen width.
+                    int centerX = left + mFloatLayout.getWidth() / 2;
                     int x;
-                    if (middle >= halfWidth) {
+                    if (centerX >= halfWidth) {
                         //靠为屏幕右边
                         x = screenWidth - mFloatLayout.getWidth() - DensityUtils.dip2px(10);
                     } else {

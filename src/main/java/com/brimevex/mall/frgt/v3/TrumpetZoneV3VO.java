@@ -76,10 +76,10 @@ public class TrumpetZoneV3VO extends ADispatcherVO {
         scrollChangeView = view;
         scrollChangeView.setItemLayout(R.layout.item_home_v3_info_scroll_text);
         // Only sets text when the bound view is a TextView; any other view is left as it is.
-        scrollChangeView.setViewBinder((view1, data) -> {
-            View resId = view1.findViewById(R.id.id_tv_scroll_title);
-            if (resId instanceof TextView) {
-                ((TextView) resId).setText(data);
+        scrollChangeView.setViewBinder((itemView, data) -> {
+            View titleView = itemView.findViewById(R.id.id_tv_scroll_title);
+            if (titleView instanceof TextView) {
+                ((TextView) titleView).setText(data);
             }
         });
         scrollChangeView.setOnClickListener((v) -> {
