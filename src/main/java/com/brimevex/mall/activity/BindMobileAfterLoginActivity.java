@@ -144,7 +144,7 @@ public class BindMobileAfterLoginActivity extends BaseActivity {
         // from this screen. The receiver is unregistered in onDestroy.
         registerReceiver(msgReceiver, new IntentFilter("BindPhoneActivity"));
         loginBackIntent = getIntent().getParcelableExtra("login_back");
-        StatusBarUtils.setHeight(this.status_bar_view, StatusBarUtils.getStatusBarHeight((Context) this));
+        StatusBarUtils.setHeight(this.status_bar_view, StatusBarUtils.getStatusBarHeight(this));
         StatusBarUtils.setup(this.status_bar_view);
         initViews();
     }

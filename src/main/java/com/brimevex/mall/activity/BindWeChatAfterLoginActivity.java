@@ -78,7 +78,7 @@ public class BindWeChatAfterLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_wechat_afterlogin);
         ButterKnife.bind(this);
-        StatusBarUtils.setHeight(this.status_bar_view, StatusBarUtils.getStatusBarHeight((Context) this));
+        StatusBarUtils.setHeight(this.status_bar_view, StatusBarUtils.getStatusBarHeight(this));
         StatusBarUtils.setup(this.status_bar_view);
     }
 

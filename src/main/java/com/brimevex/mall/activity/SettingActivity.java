@@ -1,7 +1,6 @@
 package com.brimevex.mall.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +40,6 @@ import com.brimevex.mall.utils.IntentUtils;
 import com.brimevex.mall.utils.DialogUtils;
 import com.brimevex.mall.utils.LogUtils;
 import com.report.Report;
-import com.report.ReportPage;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -328,15 +326,15 @@ public class SettingActivity extends BaseActivity implements
     public void onClick(View v) {
         final int vId = v.getId();
         if (vId == R.id.item3) {
-            PageRouter.page("feedback").report((ReportPage) this).navigate((Context) this);
+            PageRouter.page("feedback").report(this).navigate(this);
         } else if (vId == R.id.item1) {
-            PageRouter.url(UrlConfig.getH5BaseUrl() + "page/issue").report((ReportPage) this).navigate((Context) this);
+            PageRouter.url(UrlConfig.getH5BaseUrl() + "page/issue").report(this).navigate(this);
         } else if (vId == R.id.item2) {
-            PageRouter.url(UrlConfig.getH5BaseUrl() + "page/terms_list_com_shoppingcat_awsl").report((ReportPage) this).navigate((Context) this);
+            PageRouter.url(UrlConfig.getH5BaseUrl() + "page/terms_list_com_shoppingcat_awsl").report(this).navigate(this);
         } else if (vId == R.id.item4) {
             PromptDialogHelper.getInstance().show(this, null, this);
         } else if (vId == R.id.item5) {
-            PageRouter.url("/x/unregister.html").report(this.getPageInfo()).navigate((Context) this);
+            PageRouter.url("/x/unregister.html").report(this.getPageInfo()).navigate(this);
         } else if (vId == R.id.logout) {
             // logoutDialog is reused for both the logout and clear-cache confirmations, so the
             // Positive/Negative branches act on whichever was opened last.

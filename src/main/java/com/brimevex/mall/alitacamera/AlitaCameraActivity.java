@@ -26,7 +26,6 @@ import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.ReportDataUtils;
 import com.brimevex.mall.view.RoundImageView;
 import com.report.Report;
-import com.report.ReportPage;
 import com.shoppingcat.awsl.R;
 
 import io.reactivex.Observable;
@@ -205,7 +204,7 @@ public class AlitaCameraActivity extends BaseActivity {
                 // Navigation happens before the stream is flushed and closed, so the next screen
                 // may start reading the file while it is still being written.
                 PageRouter.build("alitapreviewcamera")
-                        .from((ReportPage) this).withParam(FILEPATH, filePath).withParam("requestCode", String.valueOf(DISPLAY_PHOTO))
+                        .from(this).withParam(FILEPATH, filePath).withParam("requestCode", String.valueOf(DISPLAY_PHOTO))
                         .navigate(AlitaCameraActivity.this);
                 fos.flush();
                 fos.close();

@@ -1,7 +1,6 @@
 package com.brimevex.mall.alitacamera;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -41,7 +40,6 @@ import com.brimevex.mall.utils.ToastUtils;
 import com.brimevex.mall.utils.VideoRecordStore;
 import com.brimevex.mall.utils.DialogUtils;
 import com.report.Report;
-import com.report.ReportPage;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -233,9 +231,9 @@ public class VideoActivity extends BaseActivity implements IInnoAVSessionListene
     public void preview(View view) {
         ReportDataUtils.reportClick("alita.video.preview", "1", null, this, null, null);
         PageRouter.open("playvideo")
-                .setReport((ReportPage) this)
+                .setReport(this)
                 .putExtra("video_path", mRecordPath)
-                .putExtra("requestCode", String.valueOf(222)).start((Context) this);
+                .putExtra("requestCode", String.valueOf(222)).start(this);
     }
 
 

@@ -1380,8 +1380,8 @@ public class ChatFrgt extends BaseHomeFragment implements BottomDoubleClickCallB
 
             List list = refreshLoadWrapper.getData();
 
-            if (getGoodsCache().contains(item) && ((List) list).contains(item)) {
-                final int from = ((List) list).indexOf(item);
+            if (getGoodsCache().contains(item) && list.contains(item)) {
+                final int from = list.indexOf(item);
                 final int to = getGoodsCache().indexOf(item) + pagerPosition - from;
                 if (to > getGoodsCache().size()) {
                     return;
