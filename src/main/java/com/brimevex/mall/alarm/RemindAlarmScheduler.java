@@ -226,7 +226,7 @@ public class RemindAlarmScheduler {
         AlarmManager am = (AlarmManager) MainApp.getContext().getSystemService(Context.ALARM_SERVICE);
         // From API 23 the exact alarm must be allowed while idle, or Doze would delay it past the
         // three-minute lead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ex, pendIntent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, ex, pendIntent);

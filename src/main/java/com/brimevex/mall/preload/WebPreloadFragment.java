@@ -364,14 +364,14 @@ public class WebPreloadFragment extends Fragment implements DownloadListener, We
         public void requestPermissions(int requestCode, String[] permissions) {
             // Runtime permissions only exist from API 23 on. Below that, no request is made and no
             // result callback is delivered.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 WebPreloadFragment.this.requestPermissions(permissions, requestCode);
             }
         }
 
         @Override
         public boolean shouldShowRequestPermissionRationale(String permission) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return WebPreloadFragment.this.shouldShowRequestPermissionRationale(permission);
             }
             return false;

@@ -263,15 +263,14 @@ public class MyFragment extends AppFragment<MyFragmentPresenter> implements Bott
         if (!TextUtils.isEmpty(sectionTitle)) {
             boolean isSectionAdded = false;
             for (MineItem sectionData : dataSource) {
-                // Type 6 is the section header; it is added only once, before the first goods
-                // page.
-                if (sectionData.getType() == 6) {
+                // The section header is added only once, before the first goods page.
+                if (sectionData.getType() == MineItem.TYPE_GOODS_SECTION) {
                     isSectionAdded = true;
                     break;
                 }
             }
             if (!isSectionAdded) {
-                dataSource.add(new MineItem(6, sectionTitle));
+                dataSource.add(new MineItem(MineItem.TYPE_GOODS_SECTION, sectionTitle));
                 addCount += 1;
             }
         }
@@ -344,7 +343,7 @@ public class MyFragment extends AppFragment<MyFragmentPresenter> implements Bott
         }
         MineItem notificationItem = null;
         for (MineItem groupItem : mineAdapter.getData()) {
-            if (groupItem.getType() == 8) {
+            if (groupItem.getType() == MineItem.TYPE_OPEN_NOTIFY) {
                 notificationItem = groupItem;
                 break;
             }
@@ -367,11 +366,11 @@ public class MyFragment extends AppFragment<MyFragmentPresenter> implements Bott
             int indexAfterAccount = 0;
             for (MineItem groupItem : mineAdapter.getData()) {
                 ++indexAfterAccount;
-                if (groupItem.getType() == 1) {
+                if (groupItem.getType() == MineItem.TYPE_ACCOUNT) {
                     break;
                 }
             }
-            mineAdapter.getData().add(indexAfterAccount, new MineItem(8));
+            mineAdapter.getData().add(indexAfterAccount, new MineItem(MineItem.TYPE_OPEN_NOTIFY));
             loadMoreExpandWrapper.notifyItemInserted(indexAfterAccount);
         }
     }

@@ -15,6 +15,7 @@ import com.brinotia.imui.R;
 import com.solrato.base.router.ArouterHelper;
 import com.solrato.base.utils.CollectionUtils;
 import com.solrato.base.utils.FastClickHelper;
+import com.brimevex.mall.business.channel.newgoods.NewGoodsChannelHeaderView;
 import com.brimevex.mall.entity.goodsentity.NewGradientPriceGoodsEntity;
 import com.brimevex.mall.scheme.PageRouter;
 import com.brimevex.mall.utils.DensityUtils;
@@ -342,7 +343,7 @@ public class NewGoodsDelegate extends BaseItemDelegate<NewGradientPriceGoodsEnti
             tvSaleBtn.setText(ResourceUtils.getString(R.string.text_gone_sale));
             return;
         }
-        if (saleStatus == 1) {
+        if (saleStatus == NewGoodsChannelHeaderView.SALE_PRE) {
             if (item.overlap_button != null && item.overlap_button.text != null) {
                 tvSaleBtn.setBackgroundResource(R.drawable.over_sale_bg);
                 tvSaleBtn.setText(item.overlap_button.text);
@@ -354,7 +355,7 @@ public class NewGoodsDelegate extends BaseItemDelegate<NewGradientPriceGoodsEnti
             // data exists.
             holder.getView(R.id.tv_sale_num).setVisibility(View.GONE);
             holder.getView(R.id.stacking_layout).setVisibility(View.GONE);
-        } else if (saleStatus == 2) {
+        } else if (saleStatus == NewGoodsChannelHeaderView.SALE_GOING) {
             if (item.overlap_button != null && item.overlap_button.text != null) {
                 tvSaleBtn.setBackgroundResource(R.drawable.go_buy_bg);
                 tvSaleBtn.setText(item.overlap_button.text);
@@ -362,7 +363,7 @@ public class NewGoodsDelegate extends BaseItemDelegate<NewGradientPriceGoodsEnti
                 tvSaleBtn.setBackgroundResource(R.drawable.go_buy_bg);
                 tvSaleBtn.setText(ResourceUtils.getString(R.string.text_go_sale));
             }
-        } else if (saleStatus == 3) {
+        } else if (saleStatus == NewGoodsChannelHeaderView.SALE_FINISH) {
             tvSaleBtn.setBackgroundResource(R.drawable.over_sale_bg);
             tvSaleBtn.setText(ResourceUtils.getString(R.string.text_over));
         }
