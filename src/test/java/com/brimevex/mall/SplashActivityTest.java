@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import apiserver.ApiServer;
 
 /**
- * The start (issue 15): the agreement, the root check, the splash ad, the login-at-launch setting and deep links,
+ * The start: the agreement, the root check, the splash ad, the login-at-launch setting and deep links,
  * from SplashActivity as the launcher opens it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4 of the account: binding a phone number and WeChat after a login. */
+/** Binding a phone number and WeChat after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class BindAfterLoginTest {
     private static ApiServer sServer;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the in-app browser on the server stand-in's page. */
+/** The in-app browser on the server stand-in's page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
     private static String sPage;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2 of the account: the phone-code login and the one-tap login. */
+/** The phone-code login and the one-tap login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static ApiServer sServer;

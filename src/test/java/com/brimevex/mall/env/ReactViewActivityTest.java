@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 and 5: the template viewer on the server stand-in's templates, and the React Native host. */
+/** The template viewer on the server stand-in's templates, and the React Native host. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactViewActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
 
-/** Job 5 of the main screen issue: a web page loaded before it is shown, then shown where it is attached. */
+/** A web page loaded before it is shown, then shown where it is attached. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPreloadFragmentTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: what the IM parts get from the app through IMProvider (ARouter /a/b). */
+/** What the IM parts get from the app through IMProvider (ARouter /a/b). */
 @RunWith(RobolectricTestRunner.class)
 public class IMProviderTest {
     private static String sBase;

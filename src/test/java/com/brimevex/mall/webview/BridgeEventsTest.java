@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: adAction, log, dataTracker, backIntercept and the bound events, and the alive check. */
+/** adAction, log, dataTracker, backIntercept and the bound events, and the alive check. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeEventsTest {
     private TestHost mHost;

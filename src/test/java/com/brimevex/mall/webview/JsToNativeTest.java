@@ -45,7 +45,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 
 /**
- * Jobs 2 and 3 of the JS bridge: gotoNative, getData and putData called as the page calls them.
+ * The JS bridge: gotoNative, getData and putData called as the page calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsToNativeTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the goods evaluation, opened by the page's reviewOrder. */
+/** The goods evaluation, opened by the page's reviewOrder. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessGoodsActivityTest {
 

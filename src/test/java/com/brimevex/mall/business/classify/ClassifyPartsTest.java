@@ -32,7 +32,7 @@ import static com.brimevex.mall.TestHost.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 5: the category list parts (no host screen holds them): tabs, the right pane's rows, the pull wrapper. */
+/** The category list parts (no host screen holds them): tabs, the right pane's rows, the pull wrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyPartsTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);

@@ -19,7 +19,7 @@ import apiserver.ApiServer;
 import static com.brimevex.mall.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the goods like a cart line, two columns, page after page. */
+/** The goods like a cart line, two columns, page after page. */
 @RunWith(RobolectricTestRunner.class)
 public class FindSimilarActivityTest {
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live room (jobs 1-7) on the server stand-in's rooms. */
+/** The live room on the server stand-in's rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomActivityTest {
     private static ApiServer sServer;

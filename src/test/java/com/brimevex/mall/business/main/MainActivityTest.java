@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import apiserver.ApiServer;
 
 /**
- * The main screen (issue 6): the H5 home tab, its title bar driven by the page, back in the web history,
+ * The main screen: the H5 home tab, its title bar driven by the page, back in the web history,
  * the tab badges and the launch link.
  */
 @RunWith(RobolectricTestRunner.class)

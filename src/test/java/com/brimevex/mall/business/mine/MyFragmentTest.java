@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the mine tab's modules, account row, recommended goods and its refreshes. */
+/** The mine tab's modules, account row, recommended goods and its refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The messages tab of the main screen (jobs 1 to 4 of the message centre). */
+/** The messages tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFrgtTest {
     private ActivityController<MainActivity> controller;

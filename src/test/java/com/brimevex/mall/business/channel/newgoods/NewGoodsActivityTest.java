@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the new-goods channel with its series tabs, countdown, goods cards and paging. */
+/** The new-goods channel with its series tabs, countdown, goods cards and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class NewGoodsActivityTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: order search with its local history. */
+/** Order search with its local history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchOrderActivityTest {
 

@@ -65,7 +65,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 
 /**
- * Job 4 of the JS bridge: the actions of JsToNative's static block, sent by doAction as the page sends them,
+ * The JS bridge: the actions of JsToNative's static block, sent by doAction as the page sends them,
  * do their work and answer through MTWebView.
  */
 @RunWith(RobolectricTestRunner.class)
