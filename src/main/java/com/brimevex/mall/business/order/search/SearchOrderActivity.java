@@ -102,7 +102,6 @@ public class SearchOrderActivity extends AppActivity implements PageReportable {
         changeFragment(TAG_MIDDLE, "");
         searchText.requestFocus();
         KeyboardUtils2.getInstance().showKeyboard(this, searchText);
-        // This throws if the common config has not been loaded yet.
         searchText.setHint(CommonModel.getInstance().getCommonEntity().search_order_placeholder);
         initWatcher();
     }
