@@ -82,7 +82,8 @@ public class TrackerManager {
     }
 
     /**
-     * Starts the timer of a page; its params go with every later event of that page.
+     * Starts the timer of a page; its params go with every later event of that page under the
+     * same event name.
      */
     public synchronized void startTimer(String event, Activity page, Map<String, ?> params) {
         PageTimer timer = new PageTimer(event, SystemClock.elapsedRealtime());
@@ -97,8 +98,8 @@ public class TrackerManager {
     }
 
     /**
-     * An event of a page: with the page's class, and when its timer runs, the timer's params
-     * and "page_duration" since it started.
+     * An event of a page: with the page's class, and when the page's timer for this event runs,
+     * the timer's params and "page_duration" since it started.
      */
     public void track(String event, Object page, Map<String, ?> params) {
         write(event, page, params);
