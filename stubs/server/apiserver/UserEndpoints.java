@@ -35,7 +35,9 @@ class UserEndpoints {
             return ApiServer.ok(s.state().issueTokens());
         });
 
-        ApiServer.Endpoint profile = (request, s) -> ApiServer.ok(profile(s.state()));
+        // app.session_expired: the user's session has ended, the profile is refused
+        ApiServer.Endpoint profile = (request, s) -> s.state().app.has("session_expired")
+                ? ApiServer.error(401000, "登录已过期") : ApiServer.ok(profile(s.state()));
         server.add("GET", "/v1/users/info", profile);
         server.add("GET", "/v1/users/me", profile);
         server.add("GET", "/v1/users/profile", profile);
@@ -93,6 +95,10 @@ class UserEndpoints {
             return ApiServer.ok(new JsonObject());
         });
         server.add("POST", "/v1/users/remind", (request, s) -> {
+            // app.remind_refused: the reminder service is down
+            if (s.state().app.has("remind_refused")) {
+                return ApiServer.error(500000, "提醒服务繁忙");
+            }
             JsonObject body = ApiServer.body(request);
             int status = body.get("status").getAsInt();
             synchronized (s.state()) {

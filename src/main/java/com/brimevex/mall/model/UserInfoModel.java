@@ -76,10 +76,7 @@ public class UserInfoModel {
                         LogUtils.d("用户返回数据：" + response);
                         // An empty body calls neither onSuccess nor onFailure.
                         if (!TextUtils.isEmpty(response)) {
-                            // The parsed result is assigned to the shared static field before its
-                            // code is checked. A response with an error code therefore replaces
-                            // the cached profile in memory, though not in preferences.
-                            userProfile = JsonUtils.fromJson(response, UserProfile.class);
+                            UserProfile userProfile = JsonUtils.fromJson(response, UserProfile.class);
                             // Only code 0 updates the cache and reaches the listener. Any other
                             // code leaves the listener uncalled, so callers waiting on it get no
                             // answer. Code 401000 is the one non-zero code that is not toasted;
@@ -117,7 +114,7 @@ public class UserInfoModel {
                         // Calling this with null sends the request but never refreshes the stored
                         // profile.
                         if (iHttpResponse != null && !TextUtils.isEmpty(response)) {
-                            userProfile = JsonUtils.fromJson(response, UserProfile.class);
+                            UserProfile userProfile = JsonUtils.fromJson(response, UserProfile.class);
                             if (userProfile != null && userProfile.getCode() == 0) {
                                 setUserProfile(userProfile);
                                 iHttpResponse.onSuccess(statusCode, userProfile);
@@ -147,7 +144,7 @@ public class UserInfoModel {
             public void onSuccess(int statusCode, String response) {
                 // Like getME but silent: non-zero codes show no toast and reach no callback.
                 if (iHttpResponse != null && !TextUtils.isEmpty(response)) {
-                    userProfile = JsonUtils.fromJson(response, UserProfile.class);
+                    UserProfile userProfile = JsonUtils.fromJson(response, UserProfile.class);
                     if (userProfile != null && userProfile.getCode() == 0) {
                         setUserProfile(userProfile);
                         iHttpResponse.onSuccess(statusCode, userProfile);
@@ -370,9 +367,10 @@ public class UserInfoModel {
         b_2.a().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only printed. The listener is never told, so a caller
-                // waiting for a result gets no callback.
                 e.printStackTrace();
+                if (iHttpResponse != null) {
+                    iHttpResponse.onFailure(e);
+                }
             }
 
             @Override
@@ -560,14 +558,14 @@ public class UserInfoModel {
                                     }
 
                                     // Both tips are rewritten on every successful call. A missing
-                                    // notify stores null, so a tip from an earlier response is
-                                    // never shown again.
-                                    if (bindNumberResponse.data.my_notify != null) {
+                                    // notify (or data) stores null, so a tip from an earlier
+                                    // response is never shown again.
+                                    if (bindNumberResponse.data != null && bindNumberResponse.data.my_notify != null) {
                                         SpUtils.putString("key_coupon_expire_tips", JsonUtils.toJson(bindNumberResponse.data.my_notify));
                                     } else {
                                         SpUtils.putString("key_coupon_expire_tips", null);
                                     }
-                                    if (bindNumberResponse.data.mission_notify != null) {
+                                    if (bindNumberResponse.data != null && bindNumberResponse.data.mission_notify != null) {
                                         SpUtils.putString("key_mission_notify_tips", JsonUtils.toJson(bindNumberResponse.data.mission_notify));
                                     } else {
                                         SpUtils.putString("key_mission_notify_tips", null);
