@@ -37,7 +37,11 @@ public class H5BindEventHelper {
      */
     private boolean processBacking = false;
     /**
-     * Goes back anyway when the page does not answer a back request.
+     * How long a back request waits for the page's answer.
+     */
+    private static final long BACK_TIME_OUT = 1000;
+    /**
+     * Goes back anyway when the page does not answer a back request within BACK_TIME_OUT.
      */
     private Runnable backTimeOutRunnable = new Runnable() {
         @Override
@@ -189,6 +193,9 @@ public class H5BindEventHelper {
                 LogUtils.debug(TAG, " sendGoBackEvent  callback:" + callback);
                 mtWebView.loadUrl(callback);
             }
+        }
+        if (haveBackEvent) {
+            handler.postDelayed(backTimeOutRunnable, BACK_TIME_OUT);
         }
 
         return haveBackEvent;

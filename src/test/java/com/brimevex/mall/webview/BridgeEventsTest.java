@@ -91,6 +91,17 @@ public class BridgeEventsTest {
     }
 
     @Test
+    public void aBackPressThePageNeverAnswersGoesBackAfterAWhile() {
+        bind(H5BindEventHelper.BindEvent.TYPE_BACK, "onBack");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(mHost.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        idle();
+        assertFalse(mHost.activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(mHost.activity.isFinishing());
+    }
+
+    @Test
     public void orderAndCollectEventsReachTheBoundHandlersUntilTheNextPageLoad() {
         bind(H5BindEventHelper.BindEvent.TYPE_ORDER_UPDATE, "onOrder");
         bind(H5BindEventHelper.BindEvent.GOODS_COLLECT_UPDATE, "onCollect");
