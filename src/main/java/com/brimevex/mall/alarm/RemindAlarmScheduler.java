@@ -520,12 +520,12 @@ public class RemindAlarmScheduler {
     }
 
     /**
-     * Runs when the server call fails or returns no data. For a cancel, the local reminder is
-     * removed again and failure reported. For a set, success with status 0 is reported and local
-     * alarms and calendar events stay.
+     * Runs when the server call fails or returns no data. For a set, the local reminder is
+     * removed again and failure reported. For a cancel, whose local reminder is already removed,
+     * success with status 0 is reported.
      */
     private void handleRemindResult(RemindResultListener listener, RemindEntity remind) {
-        if (remind.type == TYPE_CANCEL) {
+        if (remind.type == TYPE_SET) {
             ToastUtils.show("设置提醒失败");
             removeRemind(remind);
             notifyFailure(listener, 1);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -440,6 +441,20 @@ public class ActionProcessTest {
         JsonObject cancel = actAndWait("seckillRemind", "{\"key\":\"sk-8\",\"ts\":" + start + ",\"type\":1}");
         assertEquals(0, cancel.get("status").getAsInt());
         assertEquals(0, (int) sServer.state().reminders.get("sk-8"));
+    }
+
+    @Test
+    public void aSeckillReminderTheServerRefusesFailsAndLeavesNoAlarm() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        sServer.state().app.addProperty("remind_refused", true);
+        try {
+            long start = System.currentTimeMillis() / 1000 + 3600;
+            assertEquals(0, result(actAndWait("seckillRemind", "{\"key\":\"sk-7\",\"ts\":" + start + ",\"title\":\"保温杯\",\"type\":0}")));
+            AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+            assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        } finally {
+            sServer.state().app.remove("remind_refused");
+        }
     }
 
     /** The phone's calendar, which the host has not got: keeps the inserted rows by table. */
