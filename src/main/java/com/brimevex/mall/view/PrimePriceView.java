@@ -160,8 +160,10 @@ public class PrimePriceView extends RoundAngleLayout {
         this.middlePrice = middlePrice;
         this.rightPrice = rightPrice;
         layoutDirty = true;
-        // Layout only happens in onMeasure, which runs after layoutDirty is set.
-        invalidate();
+        // Layout only happens in onMeasure, which runs after layoutDirty is set; a view that hid
+        // itself is shown again to be measured.
+        setVisibility(VISIBLE);
+        requestLayout();
     }
 
     public void setLeftBackgroundColor(int color) {

@@ -16,13 +16,15 @@ import android.widget.LinearLayout;
 
 public class TopBgLayout extends LinearLayout {
     /**
-     * Drawn after the children in onDraw, so it can cover them when the layout draws itself.
+     * Drawn in onDraw, under the children.
      */
     private Bitmap bgBitmap;
     private Paint paint;
     private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public TopBgLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        // A layout skips onDraw unless told it draws; the bitmap is drawn there.
+        setWillNotDraw(false);
         initPaint();
     }
 

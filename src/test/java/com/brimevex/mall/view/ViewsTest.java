@@ -3,10 +3,15 @@ package com.brimevex.mall.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.brimevex.mall.business.common.response.HomeSkin;
@@ -32,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -222,6 +230,35 @@ public class ViewsTest {
         assertEquals(0xFFFF4F4F, tab.getCurrentTextColor());
         tab.onPageLeave(1, 2, 0.6f, true);
         assertEquals(0xFF333333, tab.getCurrentTextColor());
+    }
+
+    @Test
+    public void priceStripThatHidItselfShowsTheNextPrices() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PrimePriceView price = new PrimePriceView(activity, null);
+        price.setPrices("", "", "");
+        activity.setContentView(price, new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, price.getVisibility());
+        price.setPrices("会员价¥10", "省¥2", "开通");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("会员价¥10省¥2", ((TextView) price.findViewById(R.id.prime_discount_text)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topBackgroundLayoutDrawsItsBitmap() {
+        FrameLayout parent = new FrameLayout(context);
+        TopBgLayout layout = new TopBgLayout(context, null);
+        parent.addView(layout, new FrameLayout.LayoutParams(10, 10));
+        Bitmap bg = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        bg.eraseColor(Color.RED);
+        layout.setBgBitmap(bg);
+        measure(parent, 10);
+        Bitmap shot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(5, 5));
     }
 
     @Test
