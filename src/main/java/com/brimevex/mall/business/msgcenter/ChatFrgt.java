@@ -1092,7 +1092,7 @@ public class ChatFrgt extends BaseHomeFragment implements BottomDoubleClickCallB
 
     private boolean isChatItemInTwoWeekAgo(Msg msg) {
         List<ChatItem> list = refreshLoadWrapper.getData();
-        if (CollectionUtils.isEmpty(list)) {
+        if (msg == null || CollectionUtils.isEmpty(list)) {
             return false;
         }
         boolean unfind = true;
